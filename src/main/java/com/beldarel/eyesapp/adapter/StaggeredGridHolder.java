@@ -1,0 +1,29 @@
+package com.beldarel.eyesapp.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beldarel.eyesapp.R;
+import com.beldarel.eyesapp.views.CircleImageView;
+
+/**
+ * Caches the four views of recycler_sg_item so they are looked up once per holder instead of on
+ * every bind.
+ */
+class StaggeredGridHolder extends RecyclerView.ViewHolder{
+	TextView  content, name;
+	ImageView  pic;
+
+	CircleImageView face;
+
+	public StaggeredGridHolder(View arg0) {
+		super(arg0);
+		content = (TextView) arg0.findViewById(R.id.sg_item);
+		name = (TextView)arg0.findViewById(R.id.photo_name);
+		pic = (ImageView) arg0.findViewById(R.id.photo_iv);
+		face = (CircleImageView)arg0.findViewById(R.id.photo_face);
+	}
+
+}
