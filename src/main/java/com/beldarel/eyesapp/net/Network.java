@@ -32,9 +32,10 @@ import org.apache.http.entity.StringEntity;
 public class Network {
 
     /**
-     * Method paths are appended straight after this host, so it has to end with '/'.
+     * Method paths are appended straight after this host, so it has to end with '/'. The system
+     * property "eyesapp.host" points it at another server, such as the stub server on this machine.
      */
-    public static final String DEFAULT_HOST = "https://app.example/";
+    public static final String DEFAULT_HOST = System.getProperty("eyesapp.host", "https://app.example/");
     /**
      * In milliseconds. In the shown code it is used only as the HTTP cache expiry in doPost.
      */

@@ -734,7 +734,7 @@ public class ImagFragment extends BaseFragment {
                     // when upload reports progress, success or failure.
                     tag = position;
                     InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
-                    inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(ImagFragment.this.getView().getWindowToken(), 0);
                     showPhotoPop(type);
                 }
             });

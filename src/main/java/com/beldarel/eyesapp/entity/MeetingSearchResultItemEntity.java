@@ -1,0 +1,4 @@
+package com.beldarel.eyesapp.entity;
+
+public class MeetingSearchResultItemEntity {
+}

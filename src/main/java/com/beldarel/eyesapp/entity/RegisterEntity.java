@@ -1,0 +1,9 @@
+package com.beldarel.eyesapp.entity;
+
+public class RegisterEntity extends DataEntity {
+    private String userid;
+
+    public String getUserid() {
+        return userid;
+    }
+}
