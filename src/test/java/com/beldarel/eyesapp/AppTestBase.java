@@ -1,0 +1,93 @@
+package com.beldarel.eyesapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldarel.eyesapp.utils.SharedPreUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stub server, which starts once per sandbox. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final StubServer SERVER = StubServer.start(0);
+
+    static {
+        System.setProperty("eyesapp.host", SERVER.baseUrl());
+    }
+
+    @Before
+    public void clearLogin() {
+        // SharedPreUtils keeps its preferences across the tests of a sandbox.
+        SharedPreUtils.clear();
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive from the server. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        // Counted in rounds: Robolectric may pause the clocks that the code sees.
+        for (int round = 0; round < 750; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    protected static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens a page as SubPageActivity.launch would, with the given class name and arguments. */
+    protected static SubPageActivity openPage(Class<?> fragment, Bundle args) {
+        Bundle bundle = args == null ? new Bundle() : args;
+        bundle.putString(SubPageActivity.CLASS_NAME, fragment.getName());
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubPageActivity.class);
+        intent.putExtras(bundle);
+        ActivityController<SubPageActivity> c = Robolectric.buildActivity(SubPageActivity.class, intent);
+        return c.setup().get();
+    }
+
+    /** The activity the given one started last, set up, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) return null;
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** All texts shown under the view, one a line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
