@@ -146,16 +146,6 @@ final class Accounts {
         s.codes.remove(mobile);
     }
 
-    /** "1" when the user has been invited to a case discussion. */
-    private static String atme(StubServer s, String uid) {
-        return "0";
-    }
-
-    /** The user's own published items as XWSDEntity rows (id, type, title, picurl, time, hits). */
-    private static JsonArray works(StubServer s, String uid) {
-        return new JsonArray();
-    }
-
     // ---- handlers ----
 
     private static Object getCode(StubServer s, Req r) throws ApiError {
@@ -236,7 +226,7 @@ final class Accounts {
         o.addProperty("fans", String.valueOf(related(s, "object_id", r.uid(), "uid").size()));
         o.addProperty("focus", String.valueOf(related(s, "uid", r.uid(), "object_id").size()));
         o.addProperty("score", str(u, "score").isEmpty() ? "0" : str(u, "score"));
-        o.addProperty("atme", atme(s, r.uid()));
+        o.addProperty("atme", Cases.invitedCount(s, r.uid()) > 0 ? "1" : "0");
         return o;
     }
 
@@ -277,21 +267,46 @@ final class Accounts {
         JsonObject o = pick(u, "realname", "userbio");
         String sex = str(u, "usersex");
         o.addProperty("usersex", sex.equals("1") ? "男" : sex.equals("2") ? "女" : "");
-        o.add("newsList", works(s, str(u, "userid")));
+        o.add("newsList", Cases.worksOf(s, str(u, "userid")));
         return o;
     }
 
+    /** The user's activity, newest first: released cases, comments and collections, each as its item's id and type. */
     private static Object myDynamic(StubServer s, Req r) {
+        String uid = r.p("object_id", "");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.table("dynamics")) {
-            if (str(e.getAsJsonObject(), "uid").equals(r.p("object_id", ""))) rows.add(e.getAsJsonObject());
+        for (JsonElement e : Cases.worksOf(s, uid)) {
+            rows.add(dynamic(e.getAsJsonObject(), "发布了病例", "", str(e.getAsJsonObject(), "time")));
+        }
+        for (JsonElement e : s.table("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject item = str(c, "uid").equals(uid) ? itemOf(s, str(c, "type"), str(c, "pastid")) : null;
+            if (item != null) rows.add(dynamic(item, "评论了", str(c, "content"), str(c, "datetime")));
+        }
+        for (JsonElement e : s.table("collections")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject item = str(c, "uid").equals(uid) ? itemOf(s, str(c, "type"), str(c, "pastid")) : null;
+            if (item != null) rows.add(dynamic(item, "收藏了", "", str(c, "create_time")));
         }
         rows.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
         JsonArray out = new JsonArray();
-        for (JsonObject d : rows) out.add(pick(d, "id", "type", "title", "content", "date", "operation", "picurl"));
+        rows.forEach(out::add);
         JsonObject o = new JsonObject();
         o.add("newsList", s.page(out, r.page()));
         return o;
+    }
+
+    private static JsonObject itemOf(StubServer s, String type, String id) {
+        JsonObject row = Content.row(s, type, id);
+        return row == null ? null : Content.item(s, Content.TABLES.get(type), row);
+    }
+
+    private static JsonObject dynamic(JsonObject item, String operation, String content, String date) {
+        JsonObject d = pick(item, "id", "type", "title", "picurl");
+        d.addProperty("operation", operation);
+        d.addProperty("content", content);
+        d.addProperty("date", date);
+        return d;
     }
 
     /** Provinces, cities of a province or hospitals of a city as {type, newsList:[{id, specialname}]}. */

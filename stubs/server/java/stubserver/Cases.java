@@ -19,12 +19,14 @@ import java.util.function.Predicate;
 
 final class Cases {
     /** What the two form steps of /Case/saveInfo may send; each one sent is stored in the draft. */
-    private static final String[] INFO = {"at_uid", "field", "title", "sex", "birthday", "main", "now_disease", "discuss",
-            "past_disease", "person_history", "family_history", "diagnosis", "treat_record", "operation_name", "operation_info"};
+    private static final String[] INFO = {"at_uid", "field", "title", "sex", "birthday", "main", "now_disease",
+            "discuss", "past_disease", "person_history", "family_history", "diagnosis", "treat_record", "operation_name",
+            "operation_info"};
     /** Labels of the text parts of a case page. */
-    private static final String[][] LABELS = {{"main", "主诉"}, {"now_disease", "现病史"}, {"past_disease", "既往史"},
-            {"person_history", "个人史"}, {"family_history", "家族史"}, {"diagnosis", "诊断"}, {"treat_record", "治疗经过"},
-            {"operation_name", "手术名称"}, {"operation_info", "手术信息"}, {"discuss", "讨论"}};
+    private static final String[][] LABELS = {{"main", "主诉"}, {"now_disease", "现病史"},
+            {"past_disease", "既往史"}, {"person_history", "个人史"}, {"family_history", "家族史"},
+            {"diagnosis", "诊断"}, {"treat_record", "治疗经过"}, {"operation_name", "手术名称"},
+            {"operation_info", "手术信息"}, {"discuss", "讨论"}};
     /** Picture sections of /Case/saveImg (1, 2, 3) and their titles on the page. */
     private static final String[] SECTIONS = {"before", "ing", "after"};
     private static final String[] SECTION_TITLES = {"术前", "术中", "术后"};
@@ -34,13 +36,15 @@ final class Cases {
 
     static void register(StubServer s) {
         // type: a case type id of Meeting/caseGroup; field: a field's name, "不限" = any.
-        s.route("Case/caseList", r -> newsOrNone(s.page(items(s, "cases", c -> released(c) && idFilter(r.p("type"), str(c, "category"))
-                && (r.p("field", "不限").equals("不限") || str(c, "field").equals(r.p("field")))), r.page()), r.page()));
+        s.route("Case/caseList", r -> newsOrNone(s.page(items(s, "cases", c -> released(c)
+                && idFilter(r.p("type"), str(c, "category"))
+                && (r.p("field", "不限").equals("不限") || str(c, "field").equals(r.p("field")))), r.page()),
+                r.page()));
         s.route("Case/detail", r -> Content.detail(s, r, "cases"));
         s.route("Case/newCase", r -> newCase(s, r));
         s.route("Case/saveInfo", r -> saveInfo(s, r));
-        s.route("Case/getAddInfo", r -> Accounts.pick(byId(s, r.p("id")), "past_disease", "person_history", "family_history",
-                "diagnosis", "treat_record", "operation_name", "operation_info"));
+        s.route("Case/getAddInfo", r -> Accounts.pick(byId(s, r.p("id")), "past_disease", "person_history",
+                "family_history", "diagnosis", "treat_record", "operation_name", "operation_info"));
         s.route("Case/getPicture", r -> {
             JsonObject c = byId(s, r.p("id"));
             JsonObject o = new JsonObject();
@@ -60,9 +64,10 @@ final class Cases {
             s.table("caseUploads").add(up);
             return Map.of("img", str(up, "img"));
         });
-        s.route("Case/myCase", r -> newsOrNone(s.page(releases(s, c -> str(c, "uid").equals(r.uid()), false), r.page()), r.page()));
-        s.route("Case/myInvite", r -> newsOrNone(s.page(releases(s, c -> released(c) && str(c, "at_uid").equals(r.uid()), true),
-                r.page()), r.page()));
+        s.route("Case/myCase", r -> newsOrNone(s.page(releases(s,
+                c -> str(c, "uid").equals(r.uid()), false), r.page()), r.page()));
+        s.route("Case/myInvite", r -> newsOrNone(s.page(releases(s,
+                c -> released(c) && str(c, "at_uid").equals(r.uid()), true), r.page()), r.page()));
         s.route("Case/delete", r -> {
             s.table("cases").remove(byId(s, r.p("case_id")));
             return null;
@@ -78,8 +83,9 @@ final class Cases {
             return o;
         });
         // type and field: ids of Operation/operationGroup's lists.
-        s.route("Operation/operationList", r -> newsOrNone(s.page(items(s, "operations", o -> idFilter(r.p("type"), str(o, "category"))
-                && idFilter(r.p("field"), str(o, "field"))), r.page()), r.page()));
+        s.route("Operation/operationList", r -> newsOrNone(s.page(items(s, "operations",
+                o -> idFilter(r.p("type"), str(o, "category")) && idFilter(r.p("field"), str(o, "field"))), r.page()),
+                r.page()));
         s.route("Operation/detail", r -> Content.detail(s, r, "operations"));
         s.route("Tools/drugTypeList", r -> news(names(s, "drugTypes")));
         s.route("Tools/drugList", r -> {
@@ -140,7 +146,8 @@ final class Cases {
     private static Object newCase(StubServer s, Req r) throws ApiError {
         JsonObject c = draft(s, r.uid());
         if (c == null) throw new ApiError(100, "无数据");
-        JsonObject info = Accounts.pick(c, "id", "at_uid", "title", "field", "sex", "birthday", "main", "now_disease", "discuss");
+        JsonObject info = Accounts.pick(c, "id", "at_uid", "title", "field", "sex", "birthday", "main", "now_disease",
+                "discuss");
         // An unset birthday reads back as a date column's zero date (the form parses its year).
         if (str(c, "birthday").isBlank()) info.addProperty("birthday", "0000-00-00");
         JsonObject invited = s.find("users", "userid", str(c, "at_uid"));
@@ -194,7 +201,8 @@ final class Cases {
     /** Case/recommend and Case/search: certified doctors other than the user, as InvitedDoctorEntity. */
     private static Object doctors(StubServer s, Req r, Predicate<JsonObject> keep) {
         JsonArray out = new JsonArray();
-        for (JsonObject u : where(s.table("users"), u -> str(u, "auth").equals("0") && !str(u, "userid").equals(r.uid()) && keep.test(u))) {
+        for (JsonObject u : where(s.table("users"),
+                u -> str(u, "auth").equals("0") && !str(u, "userid").equals(r.uid()) && keep.test(u))) {
             out.add(Accounts.pick(u, "userid", "realname", "unit", "duty", "userfaceurl"));
         }
         JsonObject o = new JsonObject();
@@ -222,7 +230,8 @@ final class Cases {
 
     /** The user's uploads made while no draft was open now belong to this case. */
     private static void claimUploads(StubServer s, JsonObject c) {
-        for (JsonObject up : where(s.table("caseUploads"), up -> str(up, "uid").equals(str(c, "uid")) && str(up, "case_id").isEmpty())) {
+        for (JsonObject up : where(s.table("caseUploads"),
+                up -> str(up, "uid").equals(str(c, "uid")) && str(up, "case_id").isEmpty())) {
             up.addProperty("case_id", str(c, "id"));
         }
     }
@@ -233,7 +242,9 @@ final class Cases {
         for (JsonObject up : where(s.table("caseUploads"), up -> str(up, "case_id").equals(str(c, "id")))) {
             boolean placed = false;
             for (String sec : SECTIONS) {
-                for (JsonElement e : c.getAsJsonArray(sec)) placed |= str(e.getAsJsonObject(), "imageUrl").equals(str(up, "img"));
+                for (JsonElement e : c.getAsJsonArray(sec)) {
+                    placed |= str(e.getAsJsonObject(), "imageUrl").equals(str(up, "img"));
+                }
             }
             if (!placed) out.add(src(str(up, "img"), ""));
         }
@@ -252,7 +263,7 @@ final class Cases {
         b.append("<h3>").append(title).append("</h3>");
         for (JsonElement e : pics) {
             JsonObject p = e.getAsJsonObject();
-            b.append("<img src=\"").append(Content.esc(str(p, "imageUrl"))).append("\" width=\"100%\">").append(Content.para(str(p, "description")));
+            b.append(Content.img(str(p, "imageUrl"))).append(Content.para(str(p, "description")));
         }
     }
 
@@ -278,7 +289,9 @@ final class Cases {
     /** A table's {id, name} rows as [{id, specialname}]. */
     private static JsonArray names(StubServer s, String table) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : s.table(table)) out.add(Accounts.item(str(e.getAsJsonObject(), "id"), str(e.getAsJsonObject(), "name")));
+        for (JsonElement e : s.table(table)) {
+            out.add(Accounts.item(str(e.getAsJsonObject(), "id"), str(e.getAsJsonObject(), "name")));
+        }
         return out;
     }
 

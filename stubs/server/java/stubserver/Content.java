@@ -30,7 +30,9 @@ final class Content {
 
     static void register(StubServer s) {
         s.route("Article/index", r -> index(s, r));
-        s.route("Article/shortList", r -> news(s.page(items(s, "articles", a -> str(a, "lm").equals(r.p("lm", ""))), r.page())));
+        s.route("Article/shortList", r -> news(s.page(items(s, "articles",
+                a -> str(a, "lm").equals(r.p("lm", ""))), r.page())));
+        // A meeting's articles: lm (its section), specialId (the meeting) and year, each "" = any.
         s.route("Article/articleList", r -> newsOrNone(s.page(items(s, "articles", a -> matches(a, "lm", r.p("lm"))
                 && matches(a, "specialId", r.p("specialId")) && matches(a, "year", r.p("year"))), r.page()), r.page()));
         s.route("Article/articleDetail", r -> detail(s, r, "articles"));
@@ -42,9 +44,11 @@ final class Content {
             o.add("banner", banners(s, "lecture"));
             return o;
         });
-        s.route("Lecture/innerList", r -> news(s.page(items(s, "lectures", l -> str(l, "typeid").equals(r.p("typeid", ""))), r.page())));
+        s.route("Lecture/innerList", r -> news(s.page(items(s, "lectures",
+                l -> str(l, "typeid").equals(r.p("typeid", ""))), r.page())));
         s.route("Lecture/detail", r -> detail(s, r, "lectures"));
-        s.route("Search/search", r -> news(s.page(items(s, "articles", a -> str(a, "title").contains(r.p("keyword", "").trim())), r.page())));
+        s.route("Search/search", r -> news(s.page(items(s, "articles",
+                a -> str(a, "title").contains(r.p("keyword", "").trim())), r.page())));
         s.route("Comment/addComment", r -> {
             JsonObject c = new JsonObject();
             c.addProperty("id", s.nextId("comments"));
@@ -86,7 +90,8 @@ final class Content {
         });
         s.route("Collection/collectionList", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject c : newest(where(s.table("collections"), c -> str(c, "uid").equals(r.uid())), "create_time")) {
+            List<JsonObject> mine = where(s.table("collections"), c -> str(c, "uid").equals(r.uid()));
+            for (JsonObject c : newest(mine, "create_time")) {
                 JsonObject row = row(s, str(c, "type"), str(c, "pastid"));
                 if (row == null) continue; // the item was deleted
                 JsonObject o = item(s, TABLES.get(str(c, "type")), row);
@@ -209,7 +214,8 @@ final class Content {
 
     /** The comments on an item, newest first. */
     static List<JsonObject> comments(StubServer s, String type, String id) {
-        return newest(where(s.table("comments"), c -> str(c, "type").equals(type) && str(c, "pastid").equals(id)), "datetime");
+        return newest(where(s.table("comments"), c -> str(c, "type").equals(type) && str(c, "pastid").equals(id)),
+                "datetime");
     }
 
     /** The user's collection row of an item, or null. */
@@ -232,7 +238,7 @@ final class Content {
         if (table.equals("cases")) {
             Cases.body(s, row, b);
         } else {
-            if (!str(row, "picurl").isEmpty()) b.append("<img src=\"").append(esc(str(row, "picurl"))).append("\" width=\"100%\">");
+            b.append(img(str(row, "picurl")));
             if (table.equals("drugs")) b.append(para(str(row, "short_name") + " · " + str(row, "company")));
             for (String line : str(row, "text").split("\n")) b.append(para(line));
         }
@@ -243,6 +249,10 @@ final class Content {
             b.append(para((u == null ? "" : str(u, "realname")) + "  " + str(c, "datetime") + "：" + str(c, "content")));
         }
         return b.append("</body></html>").toString();
+    }
+
+    static String img(String url) {
+        return url.isEmpty() ? "" : "<img src=\"" + esc(url) + "\" width=\"100%\">";
     }
 
     static String para(String text) {
@@ -262,7 +272,8 @@ final class Content {
         o.add("banner", banners(s, "index"));
         // Hot: the articles marked recommended; interest: the others in the user's fields (a page of each).
         o.add("recommend", s.page(items(s, "articles", a -> str(a, "recommend").equals("1")), 1));
-        o.add("interest", s.page(items(s, "articles", a -> !str(a, "recommend").equals("1") && fields.contains(str(a, "field"))), 1));
+        o.add("interest", s.page(items(s, "articles",
+                a -> !str(a, "recommend").equals("1") && fields.contains(str(a, "field"))), 1));
         // People one may know: up to 3 certified doctors the user does not follow yet.
         JsonArray people = new JsonArray();
         for (JsonObject u : where(s.table("users"), u -> str(u, "auth").equals("0") && !str(u, "userid").equals(r.uid())

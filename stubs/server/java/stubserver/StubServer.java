@@ -40,8 +40,8 @@ public final class StubServer {
     final Map<String, String> codes = new HashMap<>();
 
     private StubServer(int port) throws IOException {
-        loadData();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        loadData();
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newSingleThreadExecutor());
         Accounts.register(this);
@@ -95,7 +95,9 @@ public final class StubServer {
         if (files == null) return;
         Arrays.sort(files);
         for (File f : files) {
-            JsonObject o = JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject();
+            // Seeded picture and video addresses are written "{server}files/...": this server's own.
+            String text = Files.readString(f.toPath()).replace("{server}", baseUrl());
+            JsonObject o = JsonParser.parseString(text).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) state.add(e.getKey(), e.getValue());
         }
     }
@@ -152,6 +154,19 @@ public final class StubServer {
         path = URLDecoder.decode(path, StandardCharsets.UTF_8);
         if (path.startsWith("files/") && ex.getRequestMethod().equals("GET")) {
             serveFile(ex, path.substring(6));
+            return;
+        }
+        if (path.startsWith("page/") && ex.getRequestMethod().equals("GET")) {
+            String html;
+            synchronized (this) {
+                html = Content.page(this, path.substring(5));
+            }
+            if (html == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+            } else {
+                send(ex, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            }
             return;
         }
         byte[] body = ex.getRequestBody().readAllBytes();

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -71,6 +74,24 @@ public abstract class AppTestBase {
         if (intent == null) return null;
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Stores the login as LoginFragment does after User/login. */
+    protected static void loginAs(String userId, String mobile) {
+        SharedPreUtils.putString("userId", userId);
+        SharedPreUtils.putString("mobile", mobile);
+    }
+
+    /** The page SubPageActivity shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(FragmentActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a row of a list as a user would (header rows count in the position). */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
     }
 
     /** All texts shown under the view, one a line. */

@@ -2,6 +2,9 @@ package com.beldarel.eyesapp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -20,7 +23,11 @@ public class StartApp extends AppTestBase {
         final View screen = main.getWindow().getDecorView();
         final int[] rounds = {0};
         waitFor(() -> ++rounds[0] > 150);
-        System.out.println("--- first screen ---\n" + texts(screen) + "--------------------");
+        // The pager keeps the other tabs laid out beside the shown one: print the shown one's.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        System.out.println("--- first screen ---\n" + texts(shown.getView())
+                + texts(main.findViewById(R.id.main_tabs)) + "--------------------");
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {

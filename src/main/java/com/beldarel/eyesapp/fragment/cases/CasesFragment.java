@@ -301,7 +301,7 @@ public class CasesFragment extends BaseFragment {
 			mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.WRAP_CONTENT, true);
 			// 显示在指定控件的下方
-			mPopupWindow.showAsDropDown(mActivity.findViewById(R.id.case_screen));
+			mPopupWindow.showAsDropDown(mainLayout.findViewById(R.id.case_screen));
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

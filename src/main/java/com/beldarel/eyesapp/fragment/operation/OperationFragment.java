@@ -207,7 +207,7 @@ public class OperationFragment extends BaseFragment {
             }
             listView.setAdapter(adapter);
             mPopupWindow = new PopupWindow(view1, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            mPopupWindow.showAsDropDown(mActivity.findViewById(com.beldarel.eyesapp.R.id.case_screen));
+            mPopupWindow.showAsDropDown(mainLayout.findViewById(com.beldarel.eyesapp.R.id.case_screen));
             close_pop.setOnClickListener(new View.OnClickListener() {
 
                 @Override
