@@ -17,12 +17,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
 
@@ -97,12 +100,24 @@ public final class StubServer {
         for (File f : files) {
             // Seeded picture and video addresses are written "{server}files/...": this server's own.
             String text = Files.readString(f.toPath()).replace("{server}", baseUrl());
-            JsonObject o = JsonParser.parseString(text).getAsJsonObject();
+            // Seeded dates relative to today keep the calendar current: "{today+N}" is N days from
+            // today, "{month+N:D}" day D of the month N months from now.
+            Matcher date = Pattern.compile("\\{(today|month)([+-]\\d+)(?::(\\d+))?}").matcher(text);
+            StringBuilder seed = new StringBuilder();
+            while (date.find()) {
+                int n = Integer.parseInt(date.group(2));
+                LocalDate d = date.group(1).equals("today") ? LocalDate.now().plusDays(n)
+                        : LocalDate.now().plusMonths(n).withDayOfMonth(Integer.parseInt(date.group(3)));
+                date.appendReplacement(seed, d.toString());
+            }
+            date.appendTail(seed);
+            JsonObject o = JsonParser.parseString(seed.toString()).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : o.entrySet()) state.add(e.getKey(), e.getValue());
         }
     }
 
-    JsonArray table(String name) {
+    /** A table of the server's state (the tests read it too). */
+    public synchronized JsonArray table(String name) {
         if (!state.has(name)) state.add(name, new JsonArray());
         return state.getAsJsonArray(name);
     }

@@ -1,23 +1,23 @@
 package com.beldarel.eyesapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
 import com.beldarel.eyesapp.fragment.meeting.InternationalConferenceFragment;
+import com.beldarel.eyesapp.fragment.meeting.MeetingFragment;
 import com.beldarel.eyesapp.fragment.meeting.MeetingSearchResultFragment;
 import com.beldarel.eyesapp.fragment.mine.MyMeetingFragment;
 import com.beldarel.eyesapp.fragment.mine.SetRemindersFragment;
@@ -27,6 +27,7 @@ import com.beldarel.eyesapp.widgets.calendar.CalendarCard;
 import com.beldarel.eyesapp.widgets.calendar.CalendarViewAdapter;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +58,9 @@ public class MeetingTest extends AppTestBase {
 
     @Test
     public void searchFiltersMeetingsByYearAndField() throws Exception {
-        SubPageActivity search = openPage(com.beldarel.eyesapp.fragment.meeting.MeetingSearchFragment.class, null);
+        SubPageActivity meetings = openPage(MeetingFragment.class, null);
+        meetings.findViewById(R.id.action_bar_button).performClick(); // 筛选
+        SubPageActivity search = next(meetings, SubPageActivity.class);
         AdapterView<?> years = search.findViewById(R.id.meeting_search_time_gv);
         AdapterView<?> fields = search.findViewById(R.id.meeting_search_special_gv);
         waitFor(() -> row(years, "2017") >= 0 && row(fields, "眼底病") >= 0);
@@ -66,16 +69,22 @@ public class MeetingTest extends AppTestBase {
         search.findViewById(R.id.confirm).performClick();
         SubPageActivity result = next(search, SubPageActivity.class);
         AdapterView<?> lv = result.findViewById(R.id.metting_lv);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        waitFor(() -> row(lv, "亚太眼底病大会") > 0);
+        assertEquals(-1, row(lv, "国际青光眼论坛"));
         clickRow(lv, row(lv, "亚太眼底病大会"));
         Intent conference = shadowOf(result).getNextStartedActivity();
         assertEquals("3", conference.getStringExtra("id"));
         assertEquals("2017", conference.getStringExtra("year"));
+        // Without a filter: every meeting, ten a page.
+        AdapterView<?> all = openPage(MeetingSearchResultFragment.class, null).findViewById(R.id.metting_lv);
+        waitFor(() -> row(all, "全国白内障学术会议") > 0 && row(all, "小儿斜视弱视学术会议") < 0);
+        ((ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all)).getChildAt(0).performClick();
+        waitFor(() -> row(all, "小儿斜视弱视学术会议") == 11);
         // A year with no meeting of that field: the server's info is shown.
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putString("year", "2016");
         args.putString("specialId", "3");
-        SubPageActivity none = openPage(MeetingSearchResultFragment.class, args);
+        openPage(MeetingSearchResultFragment.class, args);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("无数据", toast());
     }
@@ -88,11 +97,12 @@ public class MeetingTest extends AppTestBase {
         SubPageActivity act = next(main, SubPageActivity.class);
         AdapterView<?> lv = act.findViewById(R.id.meeting_lv);
         waitFor(() -> row(lv, "全国眼科年会(National Ophthalmology Congress)") == 0);
-        assertEquals("2026年12月", ((TextView) act.findViewById(R.id.tvCurrentMonth)).getText().toString());
-        tapDay(act, 17);
+        LocalDate today = LocalDate.now();
+        assertEquals(label(today), ((TextView) act.findViewById(R.id.tvCurrentMonth)).getText().toString());
+        tapDay(act, today.getDayOfMonth() > 1 ? 1 : 5);
         waitFor(() -> lv.getAdapter().getCount() == 0);
         assertEquals("暂无会议日程", ((TextView) act.findViewById(R.id.noData)).getText().toString());
-        tapDay(act, 21);
+        tapDay(act, today.getDayOfMonth());
         waitFor(() -> lv.getAdapter().getCount() == 1);
         clickRow(lv, 0);
         SubPageActivity web = next(act, SubPageActivity.class);
@@ -103,7 +113,7 @@ public class MeetingTest extends AppTestBase {
         waitFor(() -> row(lv, "小儿眼科进展研讨会") == 0);
         for (int i = 0; i < 4; i++) month(act, R.id.btnPreMonth);
         waitFor(() -> row(lv, "全国青光眼学术年会") == 0);
-        assertEquals("2026年11月", ((TextView) act.findViewById(R.id.tvCurrentMonth)).getText().toString());
+        assertEquals(label(today.minusMonths(1)), ((TextView) act.findViewById(R.id.tvCurrentMonth)).getText().toString());
         clickRow(lv, 0); // ended: its conference page
         assertTrue(page(next(act, SubPageActivity.class)) instanceof InternationalConferenceFragment);
     }
@@ -135,19 +145,29 @@ public class MeetingTest extends AppTestBase {
         assertEquals("记得参会", ((EditText) edit.findViewById(R.id.set_remind_context)).getText().toString());
     }
 
-    private static void month(Activity act, int button) {
+    /** Pages the calendar a month and waits for its list; the pager's scroll ends on frames, run here by hand. */
+    private static void month(Activity act, int button) throws Exception {
+        AdapterView<?> lv = act.findViewById(R.id.meeting_lv);
+        Object before = lv.getAdapter();
         act.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) act.findViewById(R.id.vp_calendar).computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> lv.getAdapter() != before);
     }
 
     /** Taps a day of the month shown, where CalendarCard draws it. */
     private static void tapDay(Activity act, int day) {
         ViewPager vp = act.findViewById(R.id.vp_calendar);
         CalendarCard card = ((CalendarViewAdapter<CalendarCard>) vp.getAdapter()).getAllItems()[vp.getCurrentItem() % 3];
-        int cell = java.time.LocalDate.of(2026, 12, 1).getDayOfWeek().getValue() % 7 + day - 1;
+        int cell = LocalDate.now().withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day - 1;
         float x = (cell % 7 + 0.5f) * card.getWidth() / 7, y = (cell / 7 + 0.5f) * card.getHeight() / 6;
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String label(LocalDate month) {
+        return month.getYear() + "年" + month.getMonthValue() + "月";
     }
 
     static String toast() {

@@ -89,8 +89,8 @@ public class OperativeAdapter extends BaseAdapter implements OnClickListener {
 				// The bounds check covers a focus change that arrives after rows were removed and
 				// this position no longer exists.
 				if (list.size() > 0 && position < list.size()) {
-					OperativeEntity entity = new OperativeEntity();
-					entity.setDescription(des);
+					OperativeEntity entity = list.get(position);
+					entity.setDescription(((EditText) v).getText().toString());
 					list.set(position, entity);
 				}
 			}

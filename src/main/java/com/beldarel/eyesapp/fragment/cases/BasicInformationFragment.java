@@ -215,8 +215,8 @@ public class BasicInformationFragment extends BaseFragment {
         builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 categoryTv.setText(entity.getNewsList().getField());
-                // A draft sex of "0" shows as 男; any other value shows as 女.
-                sexTv.setText(entity.getNewsList().getSex().equals("0") ? "男" : "女");
+                // A draft sex of "1" shows as 男, as it was saved; any other value shows as 女.
+                sexTv.setText(entity.getNewsList().getSex().equals("1") ? "男" : "女");
                 birthTv.setText(returnYear(entity.getNewsList().getBirthday()) + "岁");
 
                 casestitleEt.setText(entity.getNewsList().getTitle());

@@ -76,8 +76,7 @@ public class InnerFragment extends BaseFragment {
 						adapter = new DialogueAdapter(
 								list, mActivity);
 
-						// Every item is copied into a new XWSDEntity in the same order, so a row
-						// position is also an index into getNewsList.
+						// Every item is copied into a new XWSDEntity in the same order.
 						for (int i = 0; i < entity.getNewsList()            .size(); i++) {
 							XWSDEntity FDEntity = new XWSDEntity();
 							// Hits is turned into a String by concatenation because XWSDEntity
@@ -98,9 +97,7 @@ public class InnerFragment extends BaseFragment {
 							public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 								Bundle mBundle = new Bundle();
 								mBundle.putString("className",DrugDetailsFragment.class.getName());
-								// The id is read from the response list by row position, which
-								// works because the copied rows keep the response order.
-								mBundle.putString("id",entity.getNewsList().get(position).getId());
+								mBundle.putString("id",((XWSDEntity) parent.getAdapter().getItem(position)).getId());
 								mBundle.putInt("type", 2);
 								SubPageActivity.launch(mActivity, mBundle);
 							}

@@ -245,6 +245,7 @@ public class AuthenticateFragment extends BaseFragment{
 	}
 	private void upload(String url) {
 		final Map<String, String> params = new TreeMap<String, String>();
+		if (userId==null||userId.equals("")) userId=SharedPreUtils.getString("userId");
 		params.put("userid", userId);
 		Map<String, String> urls = new TreeMap<String, String>();
 		urls.put("url", url);

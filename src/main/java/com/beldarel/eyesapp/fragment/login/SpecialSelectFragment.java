@@ -136,8 +136,9 @@ public class SpecialSelectFragment extends BaseFragment {
 
 					@Override
 					public void doSuccess(SpecialListentity entity) {
+						HashMap<String, Boolean> hashMap = new HashMap<>();
+						SpecialSelectAdapter.setIsSelected(hashMap);
 						for (int j = 0; j < entity.getList().size(); j++) {
-							HashMap<String, Boolean> hashMap = new HashMap<>();
 							SpecialEntity specialEntity = new SpecialEntity();
 							specialEntity.setId(entity.getList().get(j).getId());
 							specialEntity.setName(entity.getList().get(j)
@@ -149,7 +150,6 @@ public class SpecialSelectFragment extends BaseFragment {
 								checkList.add(entity.getList().get(j).getName());
 								hashMap.put(entity.getList().get(j).getId(),
 										true);
-								SpecialSelectAdapter.setIsSelected(hashMap);
 								Log.e("------", "true----"
 										+ entity.getList().get(j).getName());
 

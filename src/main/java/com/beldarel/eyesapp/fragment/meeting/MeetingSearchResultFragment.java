@@ -116,7 +116,7 @@ public class MeetingSearchResultFragment extends BaseFragment
 				if (entity.getError_code() == 100)
 				{
 					lv.setPullLoadEnable(false);
-					WinToast.makeText(mActivity, entity.getInfo());
+					WinToast.makeText(mActivity, entity.getInfo()).show();
 				}
 			}
 		});

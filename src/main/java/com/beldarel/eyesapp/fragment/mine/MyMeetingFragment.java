@@ -228,17 +228,9 @@ public class MyMeetingFragment extends BaseFragment implements
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 // 0 is the idle state, so the request runs once when the page has settled, not
-                // during the drag. Months outside 2016 to 2018 send no request and show an empty
-                // list instead.
+                // during the drag.
                 if (arg0 == 0) {
-                    if (date.getYear()>=2016&&date.getYear()<=2018) {
-                        doNetWork(uid, date.month + "", date.getYear() + "");
-                    } else {
-                        CalendarListEntity calendarEntity = new CalendarListEntity();
-                        myMeetingAdapter = new MyMeetingAdapter(MyMeetingFragment.this, calendarEntity.getNewsList(), mActivity);
-                        meetingLv.setAdapter(myMeetingAdapter);
-                        myEmpty.setText("暂无会议日程");
-                    }
+                    doNetWork(uid, date.month + "", date.getYear() + "");
                 }
             }
         });
@@ -399,7 +391,7 @@ public class MyMeetingFragment extends BaseFragment implements
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("className",
                                     DrugDetailsFragment.class.getName());
-                            bundle2.putString("name", calendarEntity
+                            bundle2.putString("title", calendarEntity
                                     .getNewsList().get(position).getFullname());
                             bundle2.putString("url", calendarEntity.getNewsList()
                                     .get(position).getDetail());

@@ -444,7 +444,7 @@ public class PersonalCenterFragment extends BaseFragment {
         if(Utils.isEmail(email.getText().toString())){
             rp.addBodyParameter("email",email.getText().toString());
         }else {
-            WinToast.makeText(mActivity,"请输入正确的邮箱号");
+            WinToast.makeText(mActivity,"请输入正确的邮箱号").show();
         }
         rp.addBodyParameter("unit",hospital.getText().toString());
         rp.addBodyParameter("duty",title.getText().toString());

@@ -159,9 +159,8 @@ public class OperationFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Sends the category and field values read in initData, together with the current
-                // page.
-                doNetWork("Operation/operationList",get_category+"",get_field+"",mPage);
+                // Sends the chosen category and field, together with the current page.
+                doNetWork("Operation/operationList",SelectEntity.getCategory_operation()+"",SelectEntity.getField_operation()+"",mPage);
             }
         });
     }

@@ -1,0 +1,196 @@
+package com.beldarel.eyesapp;
+
+import static com.beldarel.eyesapp.MeetingTest.row;
+import static com.beldarel.eyesapp.MeetingTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldarel.eyesapp.fragment.cases.BasicInformationFragment;
+import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
+import com.beldarel.eyesapp.fragment.lecture.LectureDetailsFragment;
+import com.beldarel.eyesapp.fragment.mine.DynamicFragment;
+import com.beldarel.eyesapp.fragment.mine.FollowFragment;
+import com.beldarel.eyesapp.fragment.mine.IntroductionFragment;
+import com.beldarel.eyesapp.fragment.mine.MyFansFragment;
+import com.beldarel.eyesapp.fragment.mine.PersonalDataFragment;
+import com.beldarel.eyesapp.fragment.mine.PersonalFragment;
+import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+
+public class MineListsTest extends AppTestBase {
+
+    @Test
+    public void collectionsOpenAndAreDeletedBySwipe() throws Exception {
+        loginAs("4", "13800000004");
+        post("Collection/doCollection", "userid", "4", "type", "1", "pastid", "12");
+        post("Collection/doCollection", "userid", "4", "type", "4", "pastid", "4");
+        SubPageActivity act = fromPersonal(R.id.my_collection);
+        ListView lv = act.findViewById(R.id.listView);
+        waitFor(() -> row(lv, "抗VEGF药物治疗湿性黄斑变性") >= 0);
+        clickRow(lv, row(lv, "青光眼视野检查解读"));
+        Intent lecture = shadowOf(act).getNextStartedActivity();
+        assertEquals(LectureDetailsFragment.class.getName(), lecture.getComponent().getClassName());
+        assertEquals("Lecture/detail", lecture.getStringExtra("networkUrl"));
+        swipeAndDelete(lv, row(lv, "抗VEGF药物治疗湿性黄斑变性"));
+        waitFor(() -> row(lv, "抗VEGF药物治疗湿性黄斑变性") < 0);
+        assertEquals("删除成功", toast());
+        assertFalse(post("Collection/collectionList", "userid", "4").contains("抗VEGF"));
+        post("Collection/doCollection", "userid", "4", "type", "4", "pastid", "4");
+    }
+
+    @Test
+    public void releasesShowTheirStatusOpenAndAreDeleted() throws Exception {
+        loginAs("4", "13800000004");
+        String released = id(post("Case/saveInfo", "uid", "4", "title", "已发布的测试病例"));
+        post("Case/saveImg", "case_id", released, "status", "3");
+        String draft = id(post("Case/saveInfo", "uid", "4", "title", "未完成的测试病例"));
+        SubPageActivity act = fromPersonal(R.id.my_release);
+        ListView lv = act.findViewById(R.id.listView);
+        waitFor(() -> row(lv, "已发布的测试病例") >= 0);
+        assertTrue(texts(lv.getAdapter().getView(row(lv, "已发布的测试病例"), null, lv)).contains("待审核"));
+        assertTrue(texts(lv.getAdapter().getView(row(lv, "未完成的测试病例"), null, lv)).contains("草稿"));
+        clickRow(lv, row(lv, "已发布的测试病例"));
+        Intent detail = shadowOf(act).getNextStartedActivity();
+        assertEquals(NewsDetailFragment.class.getName(), detail.getStringExtra("className"));
+        assertEquals(released, detail.getStringExtra("id"));
+        swipeAndDelete(lv, row(lv, "已发布的测试病例"));
+        waitFor(() -> row(lv, "已发布的测试病例") < 0);
+        assertFalse(post("Case/myCase", "uid", "4").contains("已发布的测试病例"));
+        clickRow(lv, row(lv, "未完成的测试病例")); // a draft goes on with its release
+        assertEquals(BasicInformationFragment.class.getName(),
+                shadowOf(act).getNextStartedActivity().getStringExtra("className"));
+        assertTrue(act.isFinishing());
+        post("Case/delete", "case_id", draft);
+    }
+
+    @Test
+    public void messagesOpenTheirPage() throws Exception {
+        loginAs("1", "13800000001");
+        SubPageActivity act = fromPersonal(R.id.my_message);
+        ListView lv = act.findViewById(R.id.message_lv);
+        waitFor(() -> row(lv, "全国眼科年会即将召开") == 0);
+        assertEquals(2, lv.getAdapter().getCount());
+        clickRow(lv, 0);
+        SubPageActivity web = next(act, SubPageActivity.class);
+        assertTrue(page(web) instanceof DrugDetailsFragment);
+        assertEquals(SERVER.baseUrl() + "message/2.html", page(web).getArguments().getString("url"));
+    }
+
+    @Test
+    public void fansOpenAProfileWhoseWorksAndDynamicsOpen() throws Exception {
+        loginAs("1", "13800000001");
+        SubPageActivity fans = fromPersonal(R.id.my_follow_ll);
+        assertTrue(page(fans) instanceof MyFansFragment);
+        ListView lv = fans.findViewById(R.id.follow_lv);
+        waitFor(() -> row(lv, "李华") > 0 && row(lv, "王芳") > 0);
+        clickRow(lv, row(lv, "王芳")); // under review: no profile yet
+        assertEquals("此用户暂未开通个人主页！", toast());
+        clickRow(lv, row(lv, "李华"));
+        SubPageActivity profile = next(fans, SubPageActivity.class);
+        assertTrue(page(profile) instanceof PersonalDataFragment);
+        ListView works = tab(profile, IntroductionFragment.class).findViewById(R.id.lv);
+        waitFor(() -> row(works, "视网膜中央静脉阻塞伴黄斑水肿") == 0);
+        assertTrue(texts(tab(profile, IntroductionFragment.class)).contains("眼底病"));
+        clickRow(works, 0);
+        assertEquals("3", shadowOf(profile).getNextStartedActivity().getStringExtra("id"));
+        ListView dynamics = tab(profile, DynamicFragment.class).findViewById(R.id.lv);
+        waitFor(() -> row(dynamics, "评论了") >= 0);
+        clickRow(dynamics, row(dynamics, "白内障手术新进展"));
+        Intent article = shadowOf(profile).getNextStartedActivity();
+        assertEquals("2", article.getStringExtra("id"));
+        assertEquals("1", article.getStringExtra("class"));
+    }
+
+    @Test
+    public void followsAndInvitationsOpenTheirRows() throws Exception {
+        loginAs("1", "13800000001");
+        SubPageActivity follows = fromPersonal(R.id.my_fans_ll);
+        assertTrue(page(follows) instanceof FollowFragment);
+        ListView lv = follows.findViewById(R.id.follow_lv);
+        waitFor(() -> row(lv, "王芳") > 0);
+        assertEquals(1, lv.getHeaderViewsCount()); // one's own follows: no recommendation header
+        SubPageActivity invites = fromPersonal(R.id.my_meeting_me);
+        ListView inv = invites.findViewById(R.id.information_lv);
+        waitFor(() -> row(inv, "视网膜中央静脉阻塞伴黄斑水肿") > 0);
+        assertTrue(texts(inv.getAdapter().getView(row(inv, "视网膜中央静脉阻塞"), null, inv)).contains("邀请人：李华"));
+        clickRow(inv, row(inv, "视网膜中央静脉阻塞"));
+        Intent detail = shadowOf(invites).getNextStartedActivity();
+        assertEquals("3", detail.getStringExtra("id"));
+        assertEquals("7", detail.getStringExtra("class"));
+    }
+
+    @Test
+    public void emptyListsSayThereIsNothing() throws Exception {
+        loginAs("2", "13800000002");
+        for (int id : new int[] {R.id.my_follow_ll, R.id.my_meeting_me, R.id.my_release, R.id.my_collection}) {
+            SubPageActivity act = fromPersonal(id);
+            waitFor(() -> ((TextView) act.findViewById(R.id.noData)).getText().toString().equals("暂无数据"));
+        }
+        // Following no one, one's own follows list shows recommended doctors under its header.
+        SubPageActivity follows = fromPersonal(R.id.my_fans_ll);
+        ListView lv = follows.findViewById(R.id.follow_lv);
+        waitFor(() -> row(lv, "张明") > 0);
+        assertEquals(2, lv.getHeaderViewsCount());
+    }
+
+    private static SubPageActivity fromPersonal(int row) {
+        SubPageActivity me = openPage(PersonalFragment.class, null);
+        me.findViewById(row).performClick();
+        return next(me, SubPageActivity.class);
+    }
+
+    private static View tab(SubPageActivity act, Class<?> type) {
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** Swipes the row left with touch events until its menu shows, then taps the menu's delete button. */
+    private static void swipeAndDelete(ListView lv, int position) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup row = (ViewGroup) lv.getChildAt(position - lv.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 10;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) lv.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, x - 200, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View menu = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        assertTrue(row.getScrollX() > 0 && menu.getWidth() == row.getScrollX());
+        menu.performClick();
+    }
+
+    private static String id(String answer) {
+        return answer.replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** A request to the stub server, as the app sends it; answers the body. */
+    static String post(String path, String... params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
