@@ -1,0 +1,190 @@
+package com.beldarel.eyesapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.beldarel.eyesapp.entity.DataEntity;
+import com.beldarel.eyesapp.entity.PersonalDataEntity;
+import com.beldarel.eyesapp.net.CallBack1;
+import com.beldarel.eyesapp.net.Network;
+import com.beldarel.eyesapp.utils.MD5Util;
+import com.beldarel.eyesapp.utils.SharedPreUtils;
+import com.beldarel.eyesapp.utils.Utils;
+import com.beldarel.eyesapp.widgets.WheelView;
+import com.beldarel.eyesapp.widgets.xListView.XListView;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CoreRulesTest extends AppTestBase {
+
+    @Test
+    public void successParsesDataIntoTheEntityAndTheFirstAnswerIsCachedForReplay() throws Exception {
+        Probe p = new Probe();
+        p.setCacheKey("personalCenter");
+        post("User/getUserInfo", p, "userid", "1");
+        waitFor(() -> p.log.length() > 0);
+        assertEquals("ok 张明|json 13800000001|", p.log.toString());
+        String saved = SharedPreUtils.getString("personalCenter");
+        post("User/getUserInfo", p, "userid", "3");
+        waitFor(() -> p.log.toString().contains("李华"));
+        assertEquals(saved, SharedPreUtils.getString("personalCenter"));
+        Probe again = new Probe();
+        again.setCacheKey("personalCenter");
+        assertEquals("cache 张明|", again.log.toString());
+    }
+
+    @Test
+    public void refusalsNonJsonBodiesAndHttpErrorsReachOnlyDoFailure() throws Exception {
+        Probe refused = new Probe(), html = new Probe(), broken = new Probe();
+        post("User/getUserInfo", refused, "userid", "999");
+        new HttpUtils().send(HttpRequest.HttpMethod.GET, SERVER.baseUrl() + "page/1/1", null, html);
+        post("User/%zz", broken);
+        waitFor(() -> refused.log.length() > 0 && html.log.length() > 0 && broken.log.length() > 0);
+        assertEquals("fail 用户不存在|", refused.log.toString());
+        assertEquals("fail null|", html.log.toString());
+        assertEquals("fail 服务器连接异常，请稍后重试|", broken.log.toString());
+    }
+
+    @Test
+    public void offlineDoPostToastsTellsOnNetErrorAndSendsNothing() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Probe p = new Probe();
+        post("User/getUserInfo", p, "userid", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("offline|", p.log.toString());
+        assertFalse(p.sent);
+        assertEquals("网络未连接，请检查网络", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void utilsCheckInputsAsTheFormsNeed() {
+        assertTrue(Utils.isBlank(null) && Utils.isBlank("") && Utils.isNotBlank("  "));
+        assertTrue(Utils.isMobileNO("13800000001") && !Utils.isMobileNO("1380000000"));
+        assertTrue(Utils.isPasswordNO("abc123") && !Utils.isPasswordNO("abc12!"));
+        assertTrue(Utils.isEmail("lihua@example.com") && !Utils.isEmail("lihua@example"));
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5Util.getMD5String("123456"));
+    }
+
+    @Test
+    public void logoutClearsTheUsersKeysAndCachesButKeepsFlags() {
+        loginAs("3", "13800000003");
+        for (String key : new String[] {"sid", "personalCenter", "information", "casesViewIsShow"}) {
+            SharedPreUtils.putString(key, "x");
+        }
+        EYESApplication app = EYESApplication.getInstance();
+        app.logout();
+        assertFalse(app.authLoginForToast(app));
+        StringBuilder kept = new StringBuilder();
+        for (String key : new String[] {"userId", "mobile", "sid", "personalCenter", "information", "casesViewIsShow"}) {
+            kept.append(SharedPreUtils.getString(key)).append('|');
+        }
+        assertEquals("|||||x|", kept.toString());
+    }
+
+    @Test
+    public void xListViewLoadsMoreOnceUntilStoppedAndAWheelTapReportsTheClampedSelection() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        XListView lv = new XListView(a);
+        int[] loads = {0};
+        lv.setXListViewListener(new XListView.IXListViewListener() {
+            public void onRefresh() {
+            }
+
+            public void onLoadMore() {
+                loads[0]++;
+            }
+        });
+        lv.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new String[] {"a"}));
+        lv.setPullLoadEnable(true);
+        assertEquals(1, lv.getHeaderViewsCount());
+        ViewGroup footer = (ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.getChildAt(0).performClick();
+        footer.getChildAt(0).performClick();
+        assertEquals(1, loads[0]);
+        lv.stopLoadMore();
+        footer.getChildAt(0).performClick();
+        assertEquals(2, loads[0]);
+
+        WheelView wheel = new WheelView(a);
+        String[] got = {null};
+        wheel.setOffset(2);
+        wheel.setItems(Arrays.asList("男", "女"));
+        wheel.setSeletion(3);
+        wheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
+            public void onSelected(int index, String item) {
+                got[0] = index + item;
+            }
+        });
+        a.setContentView(wheel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("1女", got[0]);
+    }
+
+    private static void post(String method, Probe back, String... kv) {
+        RequestParams rp = new RequestParams("UTF-8");
+        for (int i = 0; i < kv.length; i += 2) rp.addBodyParameter(kv[i], kv[i + 1]);
+        Network.doPost(method, rp, back);
+    }
+
+    /** Logs every call the app's CallBack1 makes, one "|"-ended entry each. */
+    private static class Probe extends CallBack1<PersonalDataEntity> {
+        final StringBuilder log = new StringBuilder();
+        boolean sent;
+
+        @Override
+        public void onStart() {
+            sent = true;
+        }
+
+        @Override
+        public void doSuccess(PersonalDataEntity data) {
+            log.append("ok ").append(data.getRealname()).append('|');
+        }
+
+        @Override
+        public void doSuccess(JSONObject data) {
+            log.append("json ").append(data.optString("mobile")).append('|');
+        }
+
+        @Override
+        public void doFailure(DataEntity data) {
+            log.append("fail ").append(data.getInfo()).append('|');
+        }
+
+        @Override
+        public void onNetError() {
+            log.append("offline|");
+        }
+
+        @Override
+        public void doCache(PersonalDataEntity cache) {
+            log.append("cache ").append(cache.getRealname()).append('|');
+        }
+    }
+}
