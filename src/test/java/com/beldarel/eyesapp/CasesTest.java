@@ -21,7 +21,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldarel.eyesapp.entity.OperativeEntity;
 import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
@@ -45,7 +44,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class CasesTest extends AppTestBase {
 
@@ -275,14 +273,6 @@ public class CasesTest extends AppTestBase {
         idle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Taps a picture row, chooses 相册 and hands back a picture as the gallery would; waits for the upload. */
     static void upload(Activity a, ListView lv, int row) throws Exception {
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.operative_iv).performClick();
@@ -298,10 +288,6 @@ public class CasesTest extends AppTestBase {
         try (InputStream in = new URL(SERVER.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** A small PNG file, as a camera or gallery would hand over. */

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.beldarel.eyesapp.fragment.GuideFragment;
 import com.beldarel.eyesapp.fragment.Information.DialogueFragment;
@@ -381,11 +380,6 @@ public class InformationTest extends AppTestBase {
         View pop = popup();
         ((EditText) pop.findViewById(R.id.write_comment_et)).setText(text);
         pop.findViewById(R.id.write_send).performClick();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static int icon(ImageView view) {

@@ -170,10 +170,6 @@ public class MeetingTest extends AppTestBase {
         return month.getYear() + "年" + month.getMonthValue() + "月";
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The first position of the list whose row shows the text, or -1. */
     static int row(AdapterView<?> list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

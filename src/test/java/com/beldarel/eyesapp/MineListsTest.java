@@ -1,7 +1,6 @@
 package com.beldarel.eyesapp;
 
 import static com.beldarel.eyesapp.MeetingTest.row;
-import static com.beldarel.eyesapp.MeetingTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
