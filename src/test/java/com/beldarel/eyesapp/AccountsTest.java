@@ -38,10 +38,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
 import org.junit.Test;
@@ -150,7 +146,7 @@ public class AccountsTest extends AppTestBase {
         assertEquals("李华|新华眼科医院|主治医师|1", sp("user_name", "user_hospital", "user_title", "user_auth"));
         JsonObject u = userInfo(sp("userId"));
         assertEquals("眼底病|青光眼|" + sp("user_face_url"), u.get("userbio").getAsString() + "|" + u.get("userfaceurl").getAsString());
-        assertTrue(post("Meeting/hospitalList", "cityid", "3").toString().contains("新华眼科医院"));
+        assertTrue(post("Meeting/hospitalList", "cityid", "3").contains("新华眼科医院"));
     }
 
     @Test
@@ -346,24 +342,21 @@ public class AccountsTest extends AppTestBase {
     /** Registers a user with password abc123 straight on the server; answers its id. */
     static String newUser(String mobile) throws Exception {
         post("User/getCode", "mobile", mobile, "type", "1");
-        return post("User/register", "mobile", mobile, "password", MD5Util.getMD5String("abc123"),
+        return postJson("User/register", "mobile", mobile, "password", MD5Util.getMD5String("abc123"),
                 "verifycode", SERVER.codeFor(mobile)).getAsJsonObject("data").get("userid").getAsString();
     }
 
-    static JsonObject post(String path, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        for (int i = 0; i < kv.length; i += 2) c.getOutputStream().write((kv[i] + "=" + kv[i + 1] + "&").getBytes());
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    static JsonObject postJson(String path, String... kv) throws Exception {
+        return JsonParser.parseString(post(path, kv)).getAsJsonObject();
     }
 
     static int loginCode(String mobile, String password) throws Exception {
-        return post("User/login", "username", mobile, "password", MD5Util.getMD5String(password))
+        return postJson("User/login", "username", mobile, "password", MD5Util.getMD5String(password))
                 .get("error_code").getAsInt();
     }
 
     static JsonObject userInfo(String uid) throws Exception {
-        return post("User/getUserInfo", "userid", uid).getAsJsonObject("data");
+        return postJson("User/getUserInfo", "userid", uid).getAsJsonObject("data");
     }
 
     static String sp(String... keys) {
@@ -472,7 +465,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     static String fans(String uid) throws Exception {
-        return post("User/myIntro", "uid", uid, "object_id", uid).getAsJsonObject("data").get("fans").getAsString();
+        return postJson("User/myIntro", "uid", uid, "object_id", uid).getAsJsonObject("data").get("fans").getAsString();
     }
 
     static SubPageActivity profile(String objectId) {

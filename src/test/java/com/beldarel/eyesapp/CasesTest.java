@@ -330,14 +330,6 @@ public class CasesTest extends AppTestBase {
     }
 
     /** The texts of all rows of a list, as its adapter makes them. */
-    static String rows(ListView lv) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-            b.append(texts(lv.getAdapter().getView(i, null, lv)));
-        }
-        return b.toString();
-    }
-
     /** Taps an XListView's "查看更多" footer. */
     static void loadMore(ListView lv) {
         ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0).performClick();

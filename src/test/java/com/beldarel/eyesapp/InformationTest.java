@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,11 +40,7 @@ import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
 import com.beldarel.eyesapp.views.bannerview.ViewFlow;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -104,10 +99,10 @@ public class InformationTest extends AppTestBase {
         ImageView follow = know.getAdapter().getView(0, null, know).findViewById(R.id.follow);
         follow.performClick();
         waitFor(() -> icon(follow) == R.drawable.yiguanzhu);
-        assertTrue(post("User/myFocus", "uid=1").contains("李华"));
+        assertTrue(post("User/myFocus", "uid", "1").contains("李华"));
         follow.performClick();
         waitFor(() -> icon(follow) == R.drawable.jiaguanzhu);
-        assertFalse(post("User/myFocus", "uid=1").contains("李华"));
+        assertFalse(post("User/myFocus", "uid", "1").contains("李华"));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class InformationTest extends AppTestBase {
         assertTrue(rows(mine).contains("抗VEGF药物治疗湿性黄斑变性"));
         sub.findViewById(R.id.lecture_lin2).performClick();
         waitFor(() -> "取消收藏成功！".equals(toast()));
-        assertFalse(post("Collection/collectionList", "userid=3").contains("抗VEGF"));
+        assertFalse(post("Collection/collectionList", "userid", "3").contains("抗VEGF"));
 
         TextView count = sub.findViewById(R.id.detail_comment_count);
         int before = Integer.parseInt(count.getText().toString().trim());
@@ -162,7 +157,7 @@ public class InformationTest extends AppTestBase {
         comment("适应证把握很关键");
         waitFor(() -> "评论成功！".equals(toast()));
         assertEquals("  " + (before + 1), count.getText().toString());
-        assertTrue(post("Comment/commentList", "pastid=12&type=1").contains("适应证把握很关键"));
+        assertTrue(post("Comment/commentList", "pastid", "12", "type", "1").contains("适应证把握很关键"));
 
         int score = score("3");
         sub.findViewById(R.id.action_bar_button).performClick();
@@ -305,7 +300,7 @@ public class InformationTest extends AppTestBase {
         loginAs("3", "13800000003");
         lecture.findViewById(R.id.lecture_bar_collection).performClick();
         waitFor(() -> "收藏成功！".equals(toast()));
-        assertTrue(post("Collection/collectionList", "userid=3").contains("青光眼视野检查解读"));
+        assertTrue(post("Collection/collectionList", "userid", "3").contains("青光眼视野检查解读"));
         lecture.findViewById(R.id.lecture_bar_collection).performClick();
         waitFor(() -> "取消收藏成功！".equals(toast()));
         int score = score("3");
@@ -349,12 +344,6 @@ public class InformationTest extends AppTestBase {
     }
 
     /** The texts of all rows of a list, as its adapter makes them. */
-    private static String rows(AdapterView<?> list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(texts(list.getAdapter().getView(i, null, list)));
-        return out.toString();
-    }
-
     /** Taps the list footer's "查看更多". */
     private static void more(ListView list) {
         ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
@@ -386,16 +375,10 @@ public class InformationTest extends AppTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static int score(String uid) throws IOException {
-        return JsonParser.parseString(post("User/unReaded", "userid=" + uid)).getAsJsonObject()
+    private static int score(String uid) throws Exception {
+        return JsonParser.parseString(post("User/unReaded", "userid", uid)).getAsJsonObject()
                 .getAsJsonObject("data").get("score").getAsInt();
     }
 
     /** Asks the stub server directly. */
-    private static String post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }

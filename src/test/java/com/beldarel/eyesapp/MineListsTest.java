@@ -26,10 +26,6 @@ import com.beldarel.eyesapp.fragment.mine.PersonalDataFragment;
 import com.beldarel.eyesapp.fragment.mine.PersonalFragment;
 import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -182,14 +178,4 @@ public class MineListsTest extends AppTestBase {
     }
 
     /** A request to the stub server, as the app sends it; answers the body. */
-    static String post(String path, String... params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 }
