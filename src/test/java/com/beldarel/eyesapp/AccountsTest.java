@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Test;
@@ -162,6 +165,8 @@ public class AccountsTest extends AppTestBase {
         pickPicture(auth, R.id.person_mFace);
         waitFor(() -> "上传成功！".equals(toast()));
         assertEquals(sp("user_face_url"), userInfo(uid).get("userfaceurl").getAsString());
+        page(auth).getView().findViewById(R.id.action_bar_image_back).performClick();
+        assertTrue(auth.isFinishing());
     }
 
     @Test
@@ -220,7 +225,12 @@ public class AccountsTest extends AppTestBase {
         type(pc, R.id.personal_name, "王芳");
         type(pc, R.id.personal_email, "wangfang@example.com");
         click(pc, R.id.personal_sex);
+        View wheel = popup().findViewById(R.id.wheel_view_wv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // let go where it stands
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         popup().findViewById(R.id.wheel_sex_submit).performClick();
+        // The next wheel, not scrolled, takes its own last item.
         click(pc, R.id.personal_papers);
         popup().findViewById(R.id.wheel_sex_submit).performClick();
         click(pc, R.id.personal_birth);

@@ -46,6 +46,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,7 +110,9 @@ public class InformationTest extends AppTestBase {
     public void newsExpressPagesRefreshesAndOpensADetail() throws Exception {
         MainActivity main = startMain();
         tab(main, 0).findViewById(R.id.home_every_day_rl).performClick();
-        SubPageActivity sub = next(main, SubPageActivity.class);
+        ActivityController<SubPageActivity> page =
+                Robolectric.buildActivity(SubPageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SubPageActivity sub = page.get();
         ListView list = sub.findViewById(R.id.information_lv);
         // Rows come with the list's own header and footer.
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
@@ -122,6 +125,9 @@ public class InformationTest extends AppTestBase {
         Intent detail = opened(sub, NewsDetailFragment.class);
         assertEquals("12", detail.getStringExtra("id"));
         assertEquals("1", detail.getStringExtra("class"));
+        page.pause().stop().restart().start().resume(); // back from the article, page 2 comes next
+        more(list);
+        waitFor(() -> list.getAdapter().getCount() == 14);
         // The Tools tab shows the patient education column (lm hzjy) with the same page.
         waitFor(() -> texts(tab(main, 4)).contains("老年人定期眼底检查的意义"));
         assertFalse(texts(tab(main, 4)).contains("白内障手术新进展"));
@@ -273,6 +279,7 @@ public class InformationTest extends AppTestBase {
         assertEquals(page("2", "3"), opened(main, DrugDetailsFragment.class).getStringExtra("url"));
         clickRow(list, 1);
         SubPageActivity sub = next(main, SubPageActivity.class);
+        assertEquals("白内障专题\n", texts(sub.findViewById(R.id.actionBar)));
         ListView inner = sub.findViewById(R.id.metting_lv);
         waitFor(() -> inner.getAdapter() != null);
         assertTrue(rows(inner).contains("人工晶状体度数计算\n"));

@@ -34,9 +34,10 @@ public class MineListsTest extends AppTestBase {
 
     @Test
     public void collectionsOpenAndAreDeletedBySwipe() throws Exception {
-        loginAs("4", "13800000004");
-        post("Collection/doCollection", "userid", "4", "type", "1", "pastid", "12");
-        post("Collection/doCollection", "userid", "4", "type", "4", "pastid", "4");
+        String mobile = AccountsTest.newMobile(), uid = AccountsTest.newUser(mobile);
+        loginAs(uid, mobile);
+        post("Collection/doCollection", "userid", uid, "type", "1", "pastid", "12");
+        post("Collection/doCollection", "userid", uid, "type", "4", "pastid", "4");
         SubPageActivity act = fromPersonal(R.id.my_collection);
         ListView lv = act.findViewById(R.id.listView);
         waitFor(() -> row(lv, "抗VEGF药物治疗湿性黄斑变性") >= 0);
@@ -47,16 +48,19 @@ public class MineListsTest extends AppTestBase {
         swipeAndDelete(lv, row(lv, "抗VEGF药物治疗湿性黄斑变性"));
         waitFor(() -> row(lv, "抗VEGF药物治疗湿性黄斑变性") < 0);
         assertEquals("删除成功", toast());
-        assertFalse(post("Collection/collectionList", "userid", "4").contains("抗VEGF"));
-        post("Collection/doCollection", "userid", "4", "type", "4", "pastid", "4");
+        assertFalse(post("Collection/collectionList", "userid", uid).contains("抗VEGF"));
+        swipeAndDelete(lv, row(lv, "青光眼视野检查解读")); // the last one: the page says there is none
+        waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertEquals("暂无数据", text(act, R.id.noData));
     }
 
     @Test
     public void releasesShowTheirStatusOpenAndAreDeleted() throws Exception {
-        loginAs("4", "13800000004");
-        String released = id(post("Case/saveInfo", "uid", "4", "title", "已发布的测试病例"));
+        String mobile = AccountsTest.newMobile(), uid = AccountsTest.newUser(mobile);
+        loginAs(uid, mobile);
+        String released = id(post("Case/saveInfo", "uid", uid, "title", "已发布的测试病例"));
         post("Case/saveImg", "case_id", released, "status", "3");
-        String draft = id(post("Case/saveInfo", "uid", "4", "title", "未完成的测试病例"));
+        post("Case/saveInfo", "uid", uid, "title", "未完成的测试病例");
         SubPageActivity act = fromPersonal(R.id.my_release);
         ListView lv = act.findViewById(R.id.listView);
         waitFor(() -> row(lv, "已发布的测试病例") >= 0);
@@ -68,12 +72,14 @@ public class MineListsTest extends AppTestBase {
         assertEquals(released, detail.getStringExtra("id"));
         swipeAndDelete(lv, row(lv, "已发布的测试病例"));
         waitFor(() -> row(lv, "已发布的测试病例") < 0);
-        assertFalse(post("Case/myCase", "uid", "4").contains("已发布的测试病例"));
+        assertFalse(post("Case/myCase", "uid", uid).contains("已发布的测试病例"));
         clickRow(lv, row(lv, "未完成的测试病例")); // a draft goes on with its release
         assertEquals(BasicInformationFragment.class.getName(),
                 shadowOf(act).getNextStartedActivity().getStringExtra("className"));
         assertTrue(act.isFinishing());
-        post("Case/delete", "case_id", draft);
+        swipeAndDelete(lv, row(lv, "未完成的测试病例")); // the last one: no row stays over 暂无数据
+        waitFor(() -> "暂无数据".equals(text(act, R.id.noData)));
+        assertEquals(0, lv.getAdapter().getCount());
     }
 
     @Test

@@ -59,12 +59,6 @@ public class NewsExpressFragment extends BaseFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        mPage = 1;
-    }
-
-    @Override
     protected void initView() {
         super.initView();
         setTitleText("新闻速递");

@@ -70,12 +70,6 @@ public class PhotoFragment extends BaseFragment {
         });
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        mPage = 1;
-    }
-
     private void doNetWork(String ifname,int mPage) {
         RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("page", "" + mPage);

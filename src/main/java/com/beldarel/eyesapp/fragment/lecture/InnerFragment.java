@@ -57,6 +57,7 @@ public class InnerFragment extends BaseFragment {
 			id = bundle.getString("typeid");
 			titleName = bundle.getString("titleName");
 		}
+		setTitleText(titleName);
 		doPostNetwork_submit(id);
 	}
 

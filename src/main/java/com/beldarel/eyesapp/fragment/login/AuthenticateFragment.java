@@ -129,6 +129,12 @@ public class AuthenticateFragment extends BaseFragment{
 		super.initView();
 
 		actionBar.setTitle("认证");
+		actionBar.setImgBtnLListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mActivity.finish();
+			}
+		});
 		
 	}
 	

@@ -191,6 +191,7 @@ public class MyCollectionFragment extends BaseFragment {
                     public void doSuccess(CollectionListEntity entity) {
                         list.remove(position);
                         mAdapter.notifyDataSetChanged();
+                        myEmpty.setText("暂无数据");
                         WinToast.toast(mActivity, "删除成功");
                     }
 

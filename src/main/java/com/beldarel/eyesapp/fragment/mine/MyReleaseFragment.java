@@ -205,6 +205,7 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
                     Log.e("------------", "::" + entity.getError_code());
                     myEmpty.setText("暂无数据");
                     listView.setEmptyView(myEmpty);
+                    listView.setAdapter(new ReleaseAdapter(mActivity));
                 } else {
                     WinToast.toast(mActivity, entity.getInfo());
                     onCompleted();

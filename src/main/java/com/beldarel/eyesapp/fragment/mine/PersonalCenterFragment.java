@@ -228,13 +228,14 @@ public class PersonalCenterFragment extends BaseFragment {
 
     private PopupWindow mPopupWindow;
     /**
-     * The last item reported by any wheel. Empty means the wheel has not been scrolled.
+     * The last item reported by the open wheel. Empty means it has not been scrolled.
      */
     String text = "";
     private void showPop(final String[] items, final TextView target){
         // A new wheel pop-up is built only when none is showing, so repeated taps do not stack
         // windows.
         if(null ==mPopupWindow || !mPopupWindow.isShowing()){
+            text = "";
             LayoutInflater mLayoutInflater = (LayoutInflater) mActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popView = mLayoutInflater.inflate(R.layout.wheel_view, null);

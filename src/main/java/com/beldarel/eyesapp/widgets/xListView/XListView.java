@@ -37,7 +37,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private final LinearLayout mHeaderView;
     private final LinearLayout mHeaderContent;
     private final TextView mHeaderHint;
-    private final TextView mHeaderTime;
     private final int mHeaderHeight;
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing;
@@ -72,10 +71,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHint = new TextView(context);
         mHeaderHint.setText("下拉刷新");
         headerBox.addView(mHeaderHint);
-        mHeaderTime = new TextView(context);
-        mHeaderTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        mHeaderTime.setVisibility(View.GONE);
-        headerBox.addView(mHeaderTime);
         addHeaderView(mHeaderView, null, false);
 
         mFooterView = new LinearLayout(context);
@@ -136,12 +131,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mPullLoading = false;
             mFooterHint.setText("查看更多");
         }
-    }
-
-    /** Shows the given text under the header hint, e.g. the time of the last refresh. */
-    public void setRefreshTime(String time) {
-        mHeaderTime.setText(time);
-        mHeaderTime.setVisibility(View.VISIBLE);
     }
 
     private int getVisibleHeight() {
