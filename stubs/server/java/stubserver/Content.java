@@ -47,8 +47,18 @@ final class Content {
         s.route("Lecture/innerList", r -> news(s.page(items(s, "lectures",
                 l -> str(l, "typeid").equals(r.p("typeid", ""))), r.page())));
         s.route("Lecture/detail", r -> detail(s, r, "lectures"));
-        s.route("Search/search", r -> news(s.page(items(s, "articles",
-                a -> str(a, "title").contains(r.p("keyword", "").trim())), r.page())));
+        // Articles, lectures and operations by title, newest first, each with the type the app opens it by.
+        s.route("Search/search", r -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (String table : new String[] {"articles", "lectures", "operations"}) {
+                for (JsonElement e : items(s, table, o -> str(o, "title").contains(r.p("keyword", "").trim()))) {
+                    found.add(e.getAsJsonObject());
+                }
+            }
+            JsonArray out = new JsonArray();
+            newest(found, "time").forEach(out::add);
+            return newsOrNone(s.page(out, r.page()), r.page());
+        });
         s.route("Comment/addComment", r -> {
             JsonObject c = new JsonObject();
             c.addProperty("id", s.nextId("comments"));
@@ -102,6 +112,7 @@ final class Content {
             }
             return newsOrNone(out, 1);
         });
+        s.pageRoute("page", path -> page(s, path));
         s.route("Collection/deleteCollection", r -> {
             s.table("collections").remove(s.find("collections", "id", r.p("collection_id", "")));
             return null;
@@ -231,10 +242,7 @@ final class Content {
         JsonObject row = p.length == 2 ? row(s, p[0], p[1]) : null;
         if (row == null) return null;
         String table = TABLES.get(p[0]);
-        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>");
-        String title = table.equals("drugs") ? str(row, "full_name") : str(row, "title");
-        b.append(esc(title)).append("</title></head><body><h1>").append(esc(title)).append("</h1>");
+        StringBuilder b = head(table.equals("drugs") ? str(row, "full_name") : str(row, "title"));
         if (table.equals("cases")) {
             Cases.body(s, row, b);
         } else {
@@ -249,6 +257,13 @@ final class Content {
             b.append(para((u == null ? "" : str(u, "realname")) + "  " + str(c, "datetime") + "：" + str(c, "content")));
         }
         return b.append("</body></html>").toString();
+    }
+
+    /** A page's start, up to its heading. */
+    static StringBuilder head(String title) {
+        return new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>").append(esc(title))
+                .append("</title></head><body><h1>").append(esc(title)).append("</h1>");
     }
 
     static String img(String url) {

@@ -64,6 +64,18 @@ final class Meetings {
             u.addProperty("score", score);
             return Map.of("score", score);
         });
+        // The seeded detail addresses of meetings and messages: meeting/<id>.html, message/<id>.html.
+        s.pageRoute("meeting", path -> {
+            JsonObject m = s.find("meetings", "id", path.replaceFirst("\\.html$", ""));
+            return m == null ? null : Content.head(str(m, "name")).append(Content.img(str(m, "pic")))
+                    .append(Content.para(str(m, "englishname"))).append(Content.para(str(m, "startdate") + " 至 "
+                    + str(m, "enddate"))).append(Content.para(str(m, "address"))).append("</body></html>").toString();
+        });
+        s.pageRoute("message", path -> {
+            JsonObject m = s.find("messages", "id", path.replaceFirst("\\.html$", ""));
+            return m == null ? null : Content.head(str(m, "title")).append(Content.para(str(m, "time")))
+                    .append("</body></html>").toString();
+        });
         s.route("Message/messageList", r -> {
             List<JsonObject> rows = rows(s, "messages", "uid", r.uid());
             rows.sort(Comparator.comparing((JsonObject m) -> str(m, "time")).reversed());

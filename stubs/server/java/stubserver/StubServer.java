@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +38,8 @@ public final class StubServer {
 
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** GET pages by their first path segment: a maker of the page from the rest of the path (null: none). */
+    private final Map<String, Function<String, String>> pages = new HashMap<>();
     private final JsonObject state = new JsonObject();
     private final List<byte[]> uploads = new ArrayList<>();
     /** Verification codes by mobile; stands in for the SMS. */
@@ -88,6 +91,10 @@ public final class StubServer {
 
     void route(String path, Handler h) {
         routes.put(path, h);
+    }
+
+    void pageRoute(String segment, Function<String, String> page) {
+        pages.put(segment, page);
     }
 
     // ---- state ----
@@ -171,10 +178,11 @@ public final class StubServer {
             serveFile(ex, path.substring(6));
             return;
         }
-        if (path.startsWith("page/") && ex.getRequestMethod().equals("GET")) {
+        Function<String, String> page = pages.get(path.replaceFirst("/.*", ""));
+        if (page != null && path.contains("/") && ex.getRequestMethod().equals("GET")) {
             String html;
             synchronized (this) {
-                html = Content.page(this, path.substring(5));
+                html = page.apply(path.substring(path.indexOf('/') + 1));
             }
             if (html == null) {
                 ex.sendResponseHeaders(404, -1);

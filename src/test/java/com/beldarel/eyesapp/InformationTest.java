@@ -251,7 +251,7 @@ public class InformationTest extends AppTestBase {
     }
 
     @Test
-    public void searchFindsArticlesByKeywordPageByPage() throws Exception {
+    public void searchFindsArticlesLecturesAndOperationsByKeywordPageByPage() throws Exception {
         MainActivity main = startMain();
         tab(main, 0).findViewById(R.id.action_bar_button).performClick();
         SubPageActivity sub = next(main, SubPageActivity.class);
@@ -261,11 +261,20 @@ public class InformationTest extends AppTestBase {
         ListView list = sub.findViewById(R.id.serch_lv);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         more(list);
-        waitFor(() -> list.getAdapter().getCount() == 13);
-        assertTrue(rows(list).contains("2017年全国眼科学术大会在京召开"));
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        assertTrue(rows(list).contains("2017年全国眼科学术大会在京召开") && rows(list).contains("青光眼引流阀植入术"));
         assertFalse(rows(list).contains("白内障手术新进展"));
         clickRow(list, 1);
         assertEquals("19", opened(sub, NewsDetailFragment.class).getStringExtra("id"));
+        keyword.setText("视野"); // only a lecture's title
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        clickRow(list, 1);
+        Intent lecture = shadowOf(sub).getNextStartedActivity();
+        assertEquals("Lecture/detail|4", lecture.getStringExtra("networkUrl") + "|" + lecture.getStringExtra("id"));
+        keyword.setText("没有这个词");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "无数据".equals(toast()));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.beldarel.eyesapp.fragment.mine.PersonalDataFragment;
 import com.beldarel.eyesapp.fragment.mine.PersonalFragment;
 import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -92,7 +94,9 @@ public class MineListsTest extends AppTestBase {
         clickRow(lv, 0);
         SubPageActivity web = next(act, SubPageActivity.class);
         assertTrue(page(web) instanceof DrugDetailsFragment);
-        assertEquals(SERVER.baseUrl() + "message/2.html", page(web).getArguments().getString("url"));
+        String url = page(web).getArguments().getString("url");
+        assertEquals(SERVER.baseUrl() + "message/2.html", url);
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("全国眼科年会即将召开"));
     }
 
     @Test
