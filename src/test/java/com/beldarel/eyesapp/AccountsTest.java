@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -227,8 +226,7 @@ public class AccountsTest extends AppTestBase {
         click(pc, R.id.personal_sex);
         View wheel = popup().findViewById(R.id.wheel_view_wv);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)); // let go where it stands
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        letGo(wheel);
         popup().findViewById(R.id.wheel_sex_submit).performClick();
         // The next wheel, not scrolled, takes its own last item.
         click(pc, R.id.personal_papers);

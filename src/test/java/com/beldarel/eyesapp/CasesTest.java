@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
@@ -100,8 +99,7 @@ public class CasesTest extends AppTestBase {
         View wheel = popup().findViewById(R.id.wheel_view_wv);
         idle();
         wheel.scrollTo(0, 0);
-        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        letGo(wheel);
         popup().findViewById(R.id.wheel_sex_submit).performClick();
         basic.findViewById(R.id.cases_birthday).performClick();
         idle();

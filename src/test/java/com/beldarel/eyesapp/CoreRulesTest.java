@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -141,8 +140,7 @@ public class CoreRulesTest extends AppTestBase {
         });
         a.setContentView(wheel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        letGo(wheel);
         assertEquals("1女", got[0]);
     }
 
