@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,14 +19,18 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.DisplayMetrics;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beldarel.eyesapp.entity.OperativeEntity;
+import com.beldarel.eyesapp.entity.SelectEntity;
 import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
 import com.beldarel.eyesapp.fragment.cases.BasicInformationFragment;
+import com.beldarel.eyesapp.fragment.cases.ImagFragment;
 import com.beldarel.eyesapp.fragment.cases.ImageDataFragment;
 import com.beldarel.eyesapp.fragment.lecture.LectureDetailsFragment;
 import com.beldarel.eyesapp.fragment.login.AuthenticateFragment;
@@ -32,6 +38,8 @@ import com.beldarel.eyesapp.fragment.login.LoginFragment;
 import com.beldarel.eyesapp.fragment.mine.InviteMeFragment;
 import com.beldarel.eyesapp.fragment.mine.MyReleaseFragment;
 import com.beldarel.eyesapp.fragment.textFragment;
+import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
+import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,11 +48,22 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CasesTest extends AppTestBase {
+
+    /** The Cases and Operations tabs keep their filters for the process: each test starts from 不限. */
+    @Before
+    public void anyFilter() {
+        SelectEntity.setCategory_cases(-1);
+        SelectEntity.setField_cases(null);
+        SelectEntity.setCategory_operation(0);
+        SelectEntity.setField_operation(0);
+    }
 
     @Test
     public void casesTabFiltersPagesOpensACaseAndGuardsRelease() throws Exception {
@@ -54,11 +73,18 @@ public class CasesTest extends AppTestBase {
         waitFor(() -> count(lv) == 10);
         loadMore(lv);
         waitFor(() -> count(lv) > 10);
+        assertEquals(10, lv.getSelectedItemPosition());
         pick(cases, R.id.cases_category, "疑难病例");
         waitFor(() -> rows(lv).contains("孔源性视网膜脱离") && !rows(lv).contains("先天性白内障"));
         pick(cases, R.id.cases_desease, "小儿眼科");
         waitFor(() -> find(cases, R.id.noData).isShown());
         assertEquals(0, count(lv));
+        pick(cases, R.id.cases_desease, "白内障");
+        waitFor(() -> count(lv) == 1);
+        pullDown(lv);
+        assertTrue(rows(lv).contains("正在刷新"));
+        waitFor(() -> !rows(lv).contains("正在刷新"));
+        assertEquals(1, count(lv));
         pick(cases, R.id.cases_desease, "眼底病");
         waitFor(() -> count(lv) == 3);
         clickRow(lv, 1);
@@ -74,6 +100,16 @@ public class CasesTest extends AppTestBase {
         find(cases, R.id.release).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(page(next(main, SubPageActivity.class)) instanceof AuthenticateFragment);
+    }
+
+    @Test
+    public void casesTabOpensWithTheFiltersChosenBefore() throws Exception {
+        SelectEntity.setCategory_cases(1);
+        SelectEntity.setField_cases("眼底病");
+        ListView lv = find(tab(startMain(), 2), R.id.case_lv);
+        waitFor(() -> count(lv) > 0);
+        assertEquals(3, count(lv));
+        assertTrue(rows(lv).contains("孔源性视网膜脱离"));
     }
 
     @Test
@@ -173,6 +209,79 @@ public class CasesTest extends AppTestBase {
         assertEquals("请选择性别", toast());
         assertEquals(1, images.getAdapter().getCount());
         assertEquals(null, shadowOf(basic).peekNextStartedActivity());
+        // Filled in, but the server no longer knows the account: the save fails and the form is usable again.
+        pickSexAndBirthday(basic);
+        type(basic, R.id.cases_main, "眼压高。");
+        type(basic, R.id.cases_now_disease, "眼胀一周。");
+        type(basic, R.id.cases_discuss, "用药选择。");
+        loginAs("999", "13800000999");
+        basic.findViewById(R.id.action_bar_button).performClick();
+        waitFor(() -> "用户不存在".equals(toast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(basic).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aNewCaseFormSendsOnlyItsOwnDoctorAndBirthdayAndADraftKeepsItsBirthday() throws Exception {
+        String first = AccountsTest.newUser(AccountsTest.newMobile());
+        loginAs(first, "");
+        SubPageActivity basic = openPage(BasicInformationFragment.class, null);
+        ListView images = basic.findViewById(R.id.review);
+        waitFor(() -> images.getAdapter().getCount() == 1);
+        BasicInformationFragment.SetCategory("眼底病");
+        pickSexAndBirthday(basic);
+        basic.findViewById(R.id.invited_button).performClick();
+        SubPageActivity doctors = opened(basic);
+        ListView doctorList = doctors.findViewById(R.id.serch_lv);
+        waitFor(() -> rows(doctorList).contains("李华"));
+        clickRow(doctorList, 1);
+        saveDraft(basic);
+        assertEquals("3|1980-1-5", draft(first));
+
+        String second = AccountsTest.newUser(AccountsTest.newMobile());
+        loginAs(second, "");
+        SubPageActivity fresh = openPage(BasicInformationFragment.class, null);
+        ListView none = fresh.findViewById(R.id.review);
+        waitFor(() -> none.getAdapter().getCount() == 1);
+        type(fresh, R.id.cases_title, "新病例");
+        saveDraft(fresh);
+        assertEquals("|0000-00-00", draft(second));
+
+        loginAs(first, "");
+        SubPageActivity again = openPage(BasicInformationFragment.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        button(DialogInterface.BUTTON_POSITIVE);
+        type(again, R.id.cases_title, "黄斑前膜");
+        saveDraft(again);
+        assertEquals("3|1980-1-5", draft(first));
+    }
+
+    @Test
+    public void imagePageFillsTheRowOfEachUploadAndShowsOneChooser() throws Exception {
+        String uid = AccountsTest.newUser(AccountsTest.newMobile());
+        loginAs(uid, "");
+        String id = AccountsTest.postJson("Case/saveInfo", "uid", uid, "title", "视网膜裂孔")
+                .getAsJsonObject("data").get("id").getAsString();
+        Bundle args = new Bundle();
+        args.putString("id", id);
+        SubPageActivity imag = openPage(ImagFragment.class, args);
+        ListView before = imag.findViewById(R.id.preoperative);
+        waitFor(() -> before.getAdapter().getCount() == 1);
+        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_iv).performClick();
+        View chooser = popup();
+        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_iv).performClick();
+        assertTrue(chooser == popup());
+        chooser.findViewById(R.id.cancel).performClick();
+        upload(imag, before, 0);
+        imag.findViewById(R.id.add_operative).performClick();
+        before.getAdapter().getView(1, null, before).findViewById(R.id.operative_iv).performClick();
+        popup().findViewById(R.id.gallery_choose).performClick();
+        shadowOf(imag).receiveResult(shadowOf(imag).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png())));
+        // The first row goes while the second one's picture is still uploading.
+        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_delete).performClick();
+        waitFor(() -> ((OperativeEntity) before.getAdapter().getItem(0)).getImageUrl() != null);
+        assertEquals(1, before.getAdapter().getCount());
     }
 
     @Test
@@ -187,6 +296,8 @@ public class CasesTest extends AppTestBase {
         waitFor(() -> count(lv) == 4);
         clickRow(lv, 1);
         assertEquals(SERVER.baseUrl() + "page/6/4", loaded(opened(main)));
+        pick(ops, R.id.cases_desease, "眼底病");
+        waitFor(() -> find(ops, R.id.noData).isShown());
         pick(ops, R.id.cases_desease, "白内障");
         waitFor(() -> count(lv) == 1);
         pullDown(lv);
@@ -205,6 +316,12 @@ public class CasesTest extends AppTestBase {
         ListView types = find(tools, R.id.drug_type_lv);
         waitFor(() -> types.getAdapter() != null);
         assertEquals("抗感染药\n抗青光眼药\n人工泪液\n", rows(types));
+        ImageView cursor = find(tools, R.id.cursor);
+        float[] m = new float[9];
+        cursor.getImageMatrix().getValues(m);
+        DisplayMetrics dm = new DisplayMetrics();
+        main.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        assertEquals(dm.widthPixels / 4f, m[Matrix.MTRANS_X] + cursor.getDrawable().getIntrinsicWidth() / 2f, 1f);
         clickRow(types, 1);
         SubPageActivity drugs = opened(main);
         assertEquals("抗青光眼药", text(drugs, R.id.action_bar_title));
@@ -218,6 +335,9 @@ public class CasesTest extends AppTestBase {
         assertEquals(1, ((ViewPager) find(tools, R.id.viewpager)).getCurrentItem());
         ListView news = find(tools, R.id.information_lv);
         waitFor(() -> rows(news).contains("儿童近视防控家长须知"));
+        SubPageActivity bare = Robolectric.buildActivity(SubPageActivity.class).setup().get();
+        bare.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DrugDetailsFragment()).commitNow();
+        waitFor(() -> "内容不存在".equals(toast()));
     }
 
     @Test
@@ -233,6 +353,13 @@ public class CasesTest extends AppTestBase {
         EditText words = lv.getAdapter().getView(1, null, lv).findViewById(R.id.operative_et);
         words.setText("右眼术前");
         words.getOnFocusChangeListener().onFocusChange(words, false);
+        EditText first = lv.getAdapter().getView(2, null, lv).findViewById(R.id.operative_et);
+        first.setText("左眼术前");
+        first.getOnFocusChangeListener().onFocusChange(first, false);
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.operative_iv).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png())));
+        OperativeEntity third = (OperativeEntity) lv.getAdapter().getItem(2);
+        assertTrue(third.getBitmap() != null && third.getDescription().equals("左眼术前"));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.operative_delete).performClick();
         OperativeEntity row = (OperativeEntity) lv.getAdapter().getItem(0);
         assertEquals(2, lv.getAdapter().getCount());
@@ -250,6 +377,35 @@ public class CasesTest extends AppTestBase {
     }
 
     // ---- helpers ----
+
+    /** Picks 男 on the sex wheel and 1980-1-5 in the date picker of the case form. */
+    private static void pickSexAndBirthday(Activity basic) {
+        basic.findViewById(R.id.cases_gender).performClick();
+        View wheel = popup().findViewById(R.id.wheel_view_wv);
+        idle();
+        wheel.scrollTo(0, 0);
+        letGo(wheel);
+        popup().findViewById(R.id.wheel_sex_submit).performClick();
+        basic.findViewById(R.id.cases_birthday).performClick();
+        idle();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1980, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Leaves the case form by its back arrow, choosing 保存, and waits until it has closed. */
+    private static void saveDraft(Activity basic) throws Exception {
+        basic.findViewById(R.id.action_bar_image_back).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor(basic::isFinishing);
+    }
+
+    /** The invited doctor's id and the birthday of the user's open draft, as the server keeps them. */
+    private static String draft(String uid) throws Exception {
+        JsonObject info = AccountsTest.postJson("Case/newCase", "uid", uid).getAsJsonObject("data").getAsJsonObject("newsList");
+        return info.get("at_uid").getAsString() + "|" + info.get("birthday").getAsString();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -116,6 +116,7 @@ public class AdditionalInformationFragment extends BaseFragment {
     Network.doPost("/Case/saveInfo", params, new CallBack1<IdEntity>() {
       @Override
       public void doSuccess(final IdEntity entity) {
+        isLoading().dismiss();
         // isBack separates a draft save, which toasts and closes, from "next step", which opens
         // the image page.
         if(isBack){

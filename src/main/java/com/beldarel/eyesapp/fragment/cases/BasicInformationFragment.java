@@ -56,6 +56,7 @@ import com.beldarel.eyesapp.widgets.WinToast;
 import com.umeng.socialize.utils.Log;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -218,6 +219,7 @@ public class BasicInformationFragment extends BaseFragment {
                 // A draft sex of "1" shows as 男, as it was saved; any other value shows as 女.
                 sexTv.setText(entity.getNewsList().getSex().equals("1") ? "男" : "女");
                 birthTv.setText(returnYear(entity.getNewsList().getBirthday()) + "岁");
+                birth_text = entity.getNewsList().getBirthday();
 
                 casestitleEt.setText(entity.getNewsList().getTitle());
                 discussEt.setText(entity.getNewsList().getDiscuss());
@@ -275,8 +277,7 @@ public class BasicInformationFragment extends BaseFragment {
         params.addBodyParameter("title", casestitleEt.getText().toString());
         // 男 is sent as "1"; anything else, including 女, is sent as "0".
         params.addBodyParameter("sex", (sexTv.getText().equals("男") ? "1" : "0" ) );
-        // birth_text is set only by the date picker. Restoring a draft fills birthTv with an age
-        // but leaves this field as it was.
+        // birth_text is set by the date picker or from a restored draft; a new form starts it null.
         params.addBodyParameter("birthday", birth_text);
         params.addBodyParameter("main", mainEt.getText().toString());
         params.addBodyParameter("now_disease", diseaseEt.getText().toString());
@@ -308,6 +309,7 @@ public class BasicInformationFragment extends BaseFragment {
                     @Override
                     public void doFailure(DataEntity bean) {
                         WinToast.toast( mActivity, bean.getInfo() );
+                        isLoading().dismiss();
                     }
 
                 }
@@ -320,6 +322,9 @@ public class BasicInformationFragment extends BaseFragment {
         super.initData();
         // This static handle is replaced each time initData runs.
         this.instance = this;
+        // A new form starts without the invited doctor and birthday of an earlier one.
+        at_uid = "";
+        birth_text = null;
         adapter = new ImageAdapter( this, list, lv, -1 );
         lv.setAdapter(adapter);
         // The draft check runs after the adapter is attached, because showDlg appends to list and
@@ -563,11 +568,11 @@ public class BasicInformationFragment extends BaseFragment {
                 case PHOTO_REQUEST_GALLERY:
                     Uri uri = data.getData();
                     ContentResolver cr = this.mActivity.getContentResolver();
-                    try {
+                    try (InputStream in = cr.openInputStream(uri)) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         //options 缩放比
                         options.inSampleSize = 4;
-                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
                         upload(bitmap, requestCode);
                     } catch (Exception e) {
                         // A null stream or decode error is only logged, and no upload starts.

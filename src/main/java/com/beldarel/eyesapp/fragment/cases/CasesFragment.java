@@ -122,13 +122,15 @@ public class CasesFragment extends BaseFragment {
 		@Override
 		public void doFailure(DataEntity entity) {
 			onCompleted();
-			// On failure the list is emptied and shows the noData view, and both pull gestures are
-			// turned off.
-			hotListAdapter.clearData();
-			hotListAdapter.notifyDataSetChanged();
-			Lv.setEmptyView(myEmpty);
-			Lv.setPullLoadEnable(false);
-			Lv.setPullRefreshEnable(false);
+			// A failed first page empties the list and shows the noData view with load-more off; a
+			// failed later page keeps the pages loaded. Pull-refresh stays on so the user can retry.
+			if (mPage == 1) {
+				hotListAdapter.clearData();
+				hotListAdapter.notifyDataSetChanged();
+				Lv.setEmptyView(myEmpty);
+				Lv.setPullLoadEnable(false);
+			}
+			Lv.setPullRefreshEnable(true);
 			isLoading().dismiss();
 		};
 
@@ -157,6 +159,8 @@ public class CasesFragment extends BaseFragment {
 		super.initData();
 		mPage = 1;
 		hotListAdapter = new HotListAdapter(mActivity);
+		get_category = SelectEntity.getCategory_cases();
+		get_field = SelectEntity.getField_cases();
 
 		doNetWork("Case/caseList", "" + get_category, get_field, mPage);
 		doCategoryNetwork("Meeting/caseGroup");
@@ -165,8 +169,6 @@ public class CasesFragment extends BaseFragment {
 		if (getUserVisibleHint()) {
 			addGuideImage();
 		}
-		get_category = SelectEntity.getCategory_cases();
-		get_field = SelectEntity.getField_cases();
 	}
 
 	@Override
@@ -406,6 +408,8 @@ public class CasesFragment extends BaseFragment {
 	}
 
 	private void hadleData(XWSDListEntity entity) {
+		// The first row of the page just loaded, read before mPage moves on.
+		int start = (mPage - 1) * 10;
 		// Page 1 replaces the list. Later pages append.
 		if (mPage == 1) {
 			hotListAdapter.clearData();
@@ -420,9 +424,8 @@ public class CasesFragment extends BaseFragment {
 			Lv.setPullLoadEnable(false);
 		}
 		Lv.setAdapter(hotListAdapter);
-		// Scrolls to the first row of the page just loaded. For example, a full page 2 makes mPage
-		// 3, and the selection is (3-2)*10 = 10.
-		Lv.setSelection((mPage - 2) * 10);
+		// Scrolls to the first row of the page just loaded: row 10 after page 2, full or not.
+		Lv.setSelection(start);
 		Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

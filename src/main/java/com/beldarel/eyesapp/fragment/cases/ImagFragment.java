@@ -49,6 +49,7 @@ import com.beldarel.eyesapp.widgets.WinToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -359,12 +360,12 @@ public class ImagFragment extends BaseFragment {
                 case PHOTO_REQUEST_GALLERY:
                     Uri uri = data.getData();
                     ContentResolver cr = mActivity.getContentResolver();
-                    try {
+                    try (InputStream in = cr.openInputStream(uri)) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         // inSampleSize 4 decodes at a quarter of each dimension. A 4000x3000 photo
                         // becomes 1000x750, which is 1/16 of the pixels.
                         opts.inSampleSize = 4; //缩放倍数
-                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
                         upload(bitmap, type_op);
                     } catch (Exception e) {
                         Log.e("Exception", e.getMessage(), e);
@@ -430,6 +431,7 @@ public class ImagFragment extends BaseFragment {
                             BasicInformationFragment.instance.onDestroy();
                             AdditionalInformationFragment.instance.onDestroy();
                             mActivity.finish();
+                            isLoading().dismiss();
                         }
                     }
 
@@ -710,6 +712,9 @@ public class ImagFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     arr.remove(position);
+                    // The row awaiting an upload moves up when a row above it goes; when it goes
+                    // itself, tag is cleared and setData drops that upload's answers.
+                    tag = position < tag ? tag - 1 : position == tag ? -1 : tag;
                     // If the last row is deleted, one blank row is put back so the section still
                     // has a slot to tap for a picture.
                     if (arr.size() < 1) {
@@ -746,6 +751,7 @@ public class ImagFragment extends BaseFragment {
 
         //重新赋值
         public void setData(Bitmap pic, String url, boolean isLoading) {
+            if (tag < 0) return;
             OperativeEntity ent = new OperativeEntity();
             ent.setBitmap(pic);
             ent.setImageUrl(url);
@@ -820,7 +826,7 @@ public class ImagFragment extends BaseFragment {
         // Stored before the picker opens so onActivityResult and upload know which of the three
         // lists receives the image.
         type_op = type;
-        if (photoPop == null || !photoPop.isShowing()) {
+        if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             View mView = (LayoutInflater.from(mActivity).from(mActivity)).inflate(R.layout.photo_pop_layout, null);
             View photo = mView.findViewById(R.id.photo);
             View gallery = mView.findViewById(R.id.gallery_choose);

@@ -19,7 +19,8 @@ import com.beldarel.eyesapp.adapter.OperativeAdapter;
 import com.beldarel.eyesapp.entity.OperativeEntity;
 import com.beldarel.eyesapp.fragment.BaseFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,18 +95,19 @@ public class ImageDataFragment extends BaseFragment implements OperativeAdapter.
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// Cancelled picks are ignored. The picked image replaces the row recorded in tag by click.
+		// Cancelled picks are ignored. The picked image goes into the row recorded in tag by click,
+		// which keeps its description.
 		if (resultCode == mActivity.RESULT_OK) {
 			Uri uri = intent.getData();
 			Log.e("uri", uri.toString());
 			ContentResolver cr = mActivity.getContentResolver();
-			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				OperativeEntity entity=new OperativeEntity();
+			try (InputStream in = cr.openInputStream(uri)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				OperativeEntity entity=adapter.list.get(tag);
 				entity.setBitmap(bitmap);
 				adapter.list.set(tag, entity);// 将Bitmap设定到对应的列表项
 				adapter.notifyDataSetChanged();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}

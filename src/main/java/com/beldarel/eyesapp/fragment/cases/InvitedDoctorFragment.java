@@ -60,15 +60,19 @@ public class InvitedDoctorFragment extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				// Resetting to 1 makes hadleData clear the old rows; the reload then goes through
-				// onLoadMore, so a refresh always requests the recommend list for field, not the
-				// last keyword.
+				// onLoadMore, so a refresh requests the list shown: the last keyword's search, or
+				// the recommend list for field before any search.
 				mPage = 1;
 				onLoadMore();
 			}
 
 			@Override
 			public void onLoadMore() {
-				doNetWork(field,mPage);
+				if (searchText.equals("")) {
+					doNetWork(field,mPage);
+				} else {
+					doSearchNetWork(mPage,searchText);
+				}
 			}
 		});
 		actionBar.setImgBtnLListener(new View.OnClickListener() {
@@ -166,6 +170,8 @@ public class InvitedDoctorFragment extends BaseFragment {
 	}
 	private void hadleData(final InvitedDoctorEntity t) 
 	{
+		// The first row of the page just loaded, read before mPage moves on.
+		int start = (mPage - 1) * 10;
 		// 下拉刷新或初次加载时，先清空旧数据
 		if (mPage == 1) {
 			adapter.clearData();
@@ -181,9 +187,9 @@ public class InvitedDoctorFragment extends BaseFragment {
 			lv.setPullLoadEnable(false);
 		}
 		lv.setAdapter(adapter);
-		// mPage has already moved past the page just loaded, so (mPage-2)*10 is that page's first
-		// row, e.g. after page 2 loads mPage is 3 and the list jumps to row 10.
-		lv.setSelection((mPage-2)*10);
+		// The list jumps to the first row of the page just loaded, e.g. row 10 after page 2, full or
+		// not.
+		lv.setSelection(start);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -318,13 +318,15 @@ public class OperationFragment extends BaseFragment {
         @Override
         public void doFailure(DataEntity res) {
             onCompleted();
-            // On failure the list is emptied, the empty view is shown, and both pull gestures are
-            // turned off.
-            operationAdapter.clearData();
-            operationAdapter.notifyDataSetChanged();
-            Lv.setEmptyView(myEmpty);
-            Lv.setPullLoadEnable(false);
-            Lv.setPullRefreshEnable(false);
+            // A failed first page empties the list and shows the empty view with load-more off; a
+            // failed later page keeps the rows loaded. Pull-refresh stays on so the user can retry.
+            if (mPage == 1) {
+                operationAdapter.clearData();
+                operationAdapter.notifyDataSetChanged();
+                Lv.setEmptyView(myEmpty);
+                Lv.setPullLoadEnable(false);
+            }
+            Lv.setPullRefreshEnable(true);
             isLoading().dismiss();
         }
 

@@ -30,7 +30,7 @@ public class DrugDetailsFragment extends BaseFragment {
     WebView webView;
     private String mId;
     private int type;
-    private String url;
+    private String url = "";
     private String img;
     private String title;
     private SharePopView shareView;
@@ -70,8 +70,8 @@ public class DrugDetailsFragment extends BaseFragment {
         if (bundle != null) {
             mId = bundle.getString("id");
             type = bundle.getInt("type");
-            // Missing keys default to "" rather than null, which the emptiness check below relies
-            // on.
+            // Missing keys default to "" rather than null, as url does without arguments; the
+            // emptiness check below relies on it.
             url = bundle.getString("url", "");
             img = bundle.getString("img", "");
             title = bundle.getString("title", "");

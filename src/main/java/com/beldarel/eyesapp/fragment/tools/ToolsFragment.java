@@ -119,9 +119,9 @@ public class ToolsFragment extends BaseFragment {
 
     public void InitImage() {
         image = (ImageView) getActivity().findViewById(R.id.cursor);
-        // If the cursor has not been laid out yet this is 0. Then offset is screenW / 4, e.g. (540
-        // - 0) / 2 = 270 on a 1080 px screen.
-        bmpW = image.getWidth();
+        // The cursor picture's own width, known before the view is laid out. On a 1080 px screen
+        // with a 64 px picture the offset is (540 - 64) / 2 = 238, which centres it under a tab.
+        bmpW = image.getDrawable().getIntrinsicWidth();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;// 获取分辨率宽度
@@ -160,7 +160,7 @@ public class ToolsFragment extends BaseFragment {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         /**
          * Computed once, when the listener is created. offset * 2 + bmpW is about half the screen,
-         * e.g. 270 * 2 + 0 = 540 on 1080 px, so one step moves the cursor by one tab.
+         * e.g. 238 * 2 + 64 = 540 on 1080 px, so one step moves the cursor by one tab.
          */
         private int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
