@@ -123,7 +123,8 @@ public class CasesFragment extends BaseFragment {
 		public void doFailure(DataEntity entity) {
 			onCompleted();
 			// A failed first page empties the list and shows the noData view with load-more off; a
-			// failed later page keeps the pages loaded. Pull-refresh stays on so the user can retry.
+			// failed later page keeps the pages loaded. Pull-refresh stays on, so the list can be
+			// refreshed again.
 			if (mPage == 1) {
 				hotListAdapter.clearData();
 				hotListAdapter.notifyDataSetChanged();

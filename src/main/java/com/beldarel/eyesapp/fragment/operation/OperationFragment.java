@@ -319,7 +319,8 @@ public class OperationFragment extends BaseFragment {
         public void doFailure(DataEntity res) {
             onCompleted();
             // A failed first page empties the list and shows the empty view with load-more off; a
-            // failed later page keeps the rows loaded. Pull-refresh stays on so the user can retry.
+            // failed later page keeps the rows loaded. Pull-refresh stays on, so the list can be
+            // refreshed again.
             if (mPage == 1) {
                 operationAdapter.clearData();
                 operationAdapter.notifyDataSetChanged();

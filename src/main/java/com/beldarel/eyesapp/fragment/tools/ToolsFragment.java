@@ -120,7 +120,7 @@ public class ToolsFragment extends BaseFragment {
     public void InitImage() {
         image = (ImageView) getActivity().findViewById(R.id.cursor);
         // The cursor picture's own width, known before the view is laid out. On a 1080 px screen
-        // with a 64 px picture the offset is (540 - 64) / 2 = 238, which centres it under a tab.
+        // a picture 64 px wide gets the offset (540 - 64) / 2 = 238, which centres it under a tab.
         bmpW = image.getDrawable().getIntrinsicWidth();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
