@@ -106,9 +106,9 @@ public class OperationFragment extends BaseFragment {
     int get_field;
 
     private OperationSpecialAdapter adapter;
-    List<MeetingSearchItemEntity> typeList;
+    List<MeetingSearchItemEntity> typeList = new ArrayList<>();
 
-    List<MeetingSearchItemEntity> fieldList;
+    List<MeetingSearchItemEntity> fieldList = new ArrayList<>();
 
 
     List<XWSDEntity> list;
@@ -426,7 +426,7 @@ public class OperationFragment extends BaseFragment {
 
             @Override
             public void doSuccess(CaseGroupEntity dataEntity) {
-                // typeList and fieldList stay null until this request succeeds. Each success
+                // typeList and fieldList stay empty until this request succeeds. Each success
                 // rebuilds both lists from scratch.
                 typeList = new ArrayList<>();
                 fieldList = new ArrayList<>();
