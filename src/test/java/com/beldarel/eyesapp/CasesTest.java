@@ -131,17 +131,7 @@ public class CasesTest extends AppTestBase {
         type(basic, R.id.cases_main, "右眼视物变形一月。");
         type(basic, R.id.cases_now_disease, "OCT 示全层黄斑裂孔。");
         type(basic, R.id.cases_discuss, "内界膜翻转的效果。");
-        basic.findViewById(R.id.cases_gender).performClick();
-        View wheel = popup().findViewById(R.id.wheel_view_wv);
-        idle();
-        wheel.scrollTo(0, 0);
-        letGo(wheel);
-        popup().findViewById(R.id.wheel_sex_submit).performClick();
-        basic.findViewById(R.id.cases_birthday).performClick();
-        idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(1980, 0, 5);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickSexAndBirthday(basic);
         basic.findViewById(R.id.invited_button).performClick();
         SubPageActivity doctors = opened(basic);
         ListView doctorList = doctors.findViewById(R.id.serch_lv);

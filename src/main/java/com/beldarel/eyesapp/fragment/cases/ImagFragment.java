@@ -84,7 +84,6 @@ public class ImagFragment extends BaseFragment {
     @ViewInject(R.id.image_data_scroll)
     private ScrollView scrollView;//添加图片后滚动到底部
     private PopupWindow mPopupWindow;
-    private PopupWindow photoPop;
     Bitmap bitmap;
 
     String id;
