@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldarel.eyesapp.fragment.GuideFragment;
+import com.beldarel.eyesapp.fragment.Information.CommentListFragment;
 import com.beldarel.eyesapp.fragment.Information.DialogueFragment;
 import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
 import com.beldarel.eyesapp.fragment.Information.NewsExpressFragment;
@@ -119,6 +120,8 @@ public class InformationTest extends AppTestBase {
         more(list);
         waitFor(() -> list.getAdapter().getCount() == 14);
         assertFalse(rows(list).contains("查看更多"));
+        assertEquals(10, list.getSelectedItemPosition()); // the short last page stays in view
+        for (int i = 0; i < 3; i++) list.scrollListBy(-list.getHeight()); // scrolled back up to pull
         drag(list, 400);
         waitFor(() -> list.getAdapter().getCount() == 12);
         clickRow(list, 1);
@@ -147,6 +150,10 @@ public class InformationTest extends AppTestBase {
             sub.findViewById(id).performClick();
             assertEquals("请先登录", toast());
         }
+        // A collect the server refuses (a login it no longer knows) changes nothing: the next one collects.
+        loginAs("999999", "13800999999");
+        sub.findViewById(R.id.lecture_lin2).performClick();
+        waitFor(() -> "用户不存在".equals(toast()));
         loginAs("3", "13800000003");
         sub.findViewById(R.id.lecture_lin2).performClick();
         waitFor(() -> "收藏成功！".equals(toast()));
@@ -169,6 +176,15 @@ public class InformationTest extends AppTestBase {
         sub.findViewById(R.id.action_bar_button).performClick();
         popup().findViewById(R.id.share_wx).performClick();
         waitFor(() -> score("3") > score);
+
+        // A followed link that names no item keeps this item; one with an item id shows that item.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page("1", "3"));
+        sub.findViewById(R.id.detail_look).performClick();
+        assertEquals("12", opened(sub, CommentListFragment.class).getStringExtra("pastId"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SERVER.baseUrl() + "detail/id/3");
+        waitFor(() -> page("1", "3").equals(url(web)));
+        sub.findViewById(R.id.detail_look).performClick();
+        assertEquals("3", opened(sub, CommentListFragment.class).getStringExtra("pastId"));
     }
 
     @Test
@@ -183,6 +199,11 @@ public class InformationTest extends AppTestBase {
             WebView web = openPage(NewsDetailFragment.class, args).findViewById(R.id.webView);
             waitFor(() -> page(item[2], item[1]).equals(url(web)));
         }
+        // Logged in, share before any detail answer (here none comes: no such item) opens nothing.
+        loginAs("3", "13800000003");
+        Bundle none = new Bundle();
+        none.putString("id", "999999");
+        openPage(NewsDetailFragment.class, none).findViewById(R.id.action_bar_button).performClick();
     }
 
     @Test
@@ -262,6 +283,7 @@ public class InformationTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
         more(list);
         waitFor(() -> list.getAdapter().getCount() == 16);
+        assertEquals(10, list.getSelectedItemPosition()); // the short last page stays in view
         assertTrue(rows(list).contains("2017年全国眼科学术大会在京召开") && rows(list).contains("青光眼引流阀植入术"));
         assertFalse(rows(list).contains("白内障手术新进展"));
         clickRow(list, 1);
@@ -313,6 +335,9 @@ public class InformationTest extends AppTestBase {
         assertEquals(View.GONE, lecture.findViewById(R.id.lecture_loading_img).getVisibility());
         lecture.findViewById(R.id.lecture_bar_collection).performClick();
         assertEquals("请先登录", toast());
+        loginAs("999999", "13800999999"); // a login the server no longer knows: the collect fails
+        lecture.findViewById(R.id.lecture_bar_collection).performClick();
+        waitFor(() -> "用户不存在".equals(toast()));
         loginAs("3", "13800000003");
         lecture.findViewById(R.id.lecture_bar_collection).performClick();
         waitFor(() -> "收藏成功！".equals(toast()));

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import com.beldarel.eyesapp.fragment.meeting.MeetingSearchResultFragment;
 import com.beldarel.eyesapp.fragment.mine.MyMeetingFragment;
 import com.beldarel.eyesapp.fragment.mine.SetRemindersFragment;
 import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
+import com.beldarel.eyesapp.utils.SharedPreUtils;
 import com.beldarel.eyesapp.views.bannerview.ViewFlow;
 import com.beldarel.eyesapp.widgets.calendar.CalendarCard;
 import com.beldarel.eyesapp.widgets.calendar.CalendarViewAdapter;
@@ -59,6 +62,8 @@ public class MeetingTest extends AppTestBase {
     @Test
     public void searchFiltersMeetingsByYearAndField() throws Exception {
         SubPageActivity meetings = openPage(MeetingFragment.class, null);
+        // An earlier visit's year list comes first from the cache, then the server's own.
+        SharedPreUtils.putString("meetingSearch", "{\"dateList\":[{\"date\":\"2015\"}],\"specialList\":[]}");
         meetings.findViewById(R.id.action_bar_button).performClick(); // 筛选
         SubPageActivity search = next(meetings, SubPageActivity.class);
         AdapterView<?> years = search.findViewById(R.id.meeting_search_time_gv);
@@ -80,13 +85,20 @@ public class MeetingTest extends AppTestBase {
         waitFor(() -> row(all, "全国白内障学术会议") > 0 && row(all, "小儿斜视弱视学术会议") < 0);
         ((ViewGroup) all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all)).getChildAt(0).performClick();
         waitFor(() -> row(all, "小儿斜视弱视学术会议") == 11);
+        assertEquals(10, all.getSelectedItemPosition()); // the short last page stays in view
         // A year with no meeting of that field: the server's info is shown.
         Bundle args = new Bundle();
         args.putString("year", "2016");
         args.putString("specialId", "3");
-        openPage(MeetingSearchResultFragment.class, args);
+        AdapterView<?> none = openPage(MeetingSearchResultFragment.class, args).findViewById(R.id.metting_lv);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("无数据", toast());
+        // A pull that fails ends its refresh, so the next pull asks again.
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            drag(none, 400);
+            waitFor(() -> "无数据".equals(toast()));
+        }
     }
 
     @Test
@@ -164,6 +176,17 @@ public class MeetingTest extends AppTestBase {
         float x = (cell % 7 + 0.5f) * card.getWidth() / 7, y = (cell / 7 + 0.5f) * card.getHeight() / 6;
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags a finger down the view by dy pixels. */
+    private static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 10 + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static String label(LocalDate month) {

@@ -156,9 +156,9 @@ public class SearchFragment extends BaseFragment {
         // The adapter is set again after every page, which moves the list back to the top; the
         // selection below restores the position.
         lv.setAdapter(hotListAdapter);
-        // After a full page, mPage is one past the loaded page, so this selects that page's first
-        // row: loading page 2 leaves mPage at 3 and selects row 10.
-        lv.setSelection((mPage - 2) * 10);
+        // Selects the first row of the page just loaded, full or short: loading page 2 selects
+        // row 10.
+        lv.setSelection(hotListAdapter.getCount() - object.getNewsList().size());
         //为列表项目点击事件
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

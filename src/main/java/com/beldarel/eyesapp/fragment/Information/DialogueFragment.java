@@ -99,10 +99,9 @@ public class DialogueFragment extends BaseFragment{
 			Lv.setPullLoadEnable(false);
 		}
 		Lv.setAdapter(adapter);
-		// setAdapter resets the scroll position, and this line restores it. After a full first
-		// page, mPage is 2, so the selection is row 0. After a full second page, mPage is 3, so
-		// the selection is row 10, the first newly loaded row.
-		Lv.setSelection((mPage - 2) * 10);
+		// setAdapter resets the scroll position, and this line restores it to the first row of the
+		// page just loaded, full or short: row 0 after the first page, row 10 after the second.
+		Lv.setSelection(adapter.getCount() - t.getNewsList().size());
 		Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -359,6 +359,9 @@ public class InformationFragment extends BaseFragment {
      * @param bannerEntities
      */
     private void initBanner(List<BannerEntity> bannerEntities) {
+        for (int i = 0; i < bannerEntities.size(); i++) {
+            imgUrls.add(bannerEntities.get(i).getPic());
+        }
         // With infinite loop on, the adapter serves far more positions than there are banners, and
         // mSideBuffer tells the ViewFlow the real count.
         ImagePagerAdapter mAdapter = new ImagePagerAdapter(InformationFragment.this, mActivity,bannerEntities).setInfiniteLoop(true);

@@ -51,7 +51,7 @@ public class NewsDetailFragment extends BaseFragment {
     private String id;
     View send;
     private String className = "";
-    private String img;
+    private String img = "";
     int countSize;//评论数
     String url_str;
     @ViewInject(R.id.webView)
@@ -77,8 +77,8 @@ public class NewsDetailFragment extends BaseFragment {
     protected void initData() {
         super.initData();
 
-        // Without arguments className keeps its "" initializer, so the checks below still run and
-        // fall through to the article endpoint.
+        // Without arguments className and img keep their "" initializers, so the checks below still
+        // run and fall through to the article endpoint.
         Bundle bundle = getArguments();
         if (bundle != null) {
             pastId = bundle.getString("id");
@@ -116,7 +116,8 @@ public class NewsDetailFragment extends BaseFragment {
         setTitleRightBtnImg(R.drawable.fenxiang, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EYESApplication.getInstance().authLoginForToast(mActivity)) {
+                // shareView is built by the first detail answer; until then there is nothing to share.
+                if (EYESApplication.getInstance().authLoginForToast(mActivity) && shareView != null) {
                     shareView.ShowSharePop(getView());
                 }
             }
@@ -146,10 +147,16 @@ public class NewsDetailFragment extends BaseFragment {
                 }
                 view.loadUrl(url);
                 dialog.show();
-                url_str = view.getUrl();
+                // The followed url itself: loadUrl is asynchronous, so getUrl would still give the
+                // page being left.
+                url_str = url;
 
-                // The new item's id is everything after the first "id/" in the current url, e.g.
-                // ".../detail/id/42" gives "42".
+                // The new item's id is everything after the first "id/" in the followed url, e.g.
+                // ".../detail/id/42" gives "42". A url without one names no item, so the current
+                // item's data stay and nothing is fetched.
+                if (!url_str.contains("id/")) {
+                    return true;
+                }
                 pastId = url_str.substring(url_str.indexOf("id/") + 3, url_str.length());
                 // For in-page links only className "operation" keeps the operation endpoint. Every
                 // other class re-fetches through Article/articleDetail, which replaces pastId,
@@ -415,6 +422,9 @@ public class NewsDetailFragment extends BaseFragment {
             @Override
             public void doFailure(DataEntity entity) {
                 WinToast.toast(mActivity, entity.getInfo());
+                // Nothing changed on the server: the flag and icon go back.
+                isCollect = !isCollect;
+                colletion.setImageResource(isCollect ? R.drawable.lecture_collection_yellow : R.drawable.lecture_collection);
             }
         });
     }

@@ -132,9 +132,9 @@ public class NewsExpressFragment extends BaseFragment {
             Lv.setPullLoadEnable(false);
         }
         Lv.setAdapter(hotListAdapter);
-        // After a full second page, mPage is 3 and the list scrolls to row (3-2)*10 = 10, the
-        // first row of that page. A full first page gives row 0.
-        Lv.setSelection((mPage - 2)*10);
+        // The list scrolls to the first row of the page just loaded, full or short: row 10 after
+        // the second page, row 0 after the first.
+        Lv.setSelection(hotListAdapter.getCount() - entity.getNewsList().size());
 
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

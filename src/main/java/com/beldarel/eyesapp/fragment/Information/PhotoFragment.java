@@ -120,8 +120,8 @@ public class PhotoFragment extends BaseFragment {
             Lv.setPullLoadEnable(false);
         }
         Lv.setAdapter(adapter);
-        // Scrolls to the first row of the page just added, e.g. row 10 after a full second page.
-        Lv.setSelection((mPage - 2) * 10);
+        // Scrolls to the first row of the page just added, e.g. row 10 after a second page.
+        Lv.setSelection(adapter.getCount() - entity.getNewsList().size());
 
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

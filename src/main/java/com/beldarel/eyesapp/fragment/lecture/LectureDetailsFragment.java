@@ -283,6 +283,8 @@ private boolean fullscreen=false;    //判断是否全屏
                     @Override
                     public void doFailure(DataEntity entity) {
 					WinToast.toast(LectureDetailsFragment.this, entity.getInfo());
+					// Nothing changed on the server, so the flag flipped before the request goes back.
+					isCollect = !isCollect;
 				}
 			});
 	}

@@ -99,6 +99,7 @@ public class MeetingFragment extends BaseFragment {
 
             @Override
             public void doFailure(DataEntity data) {
+                onCompleted();
                 WinToast.toast(mActivity, data.getInfo());
                 isLoading().dismiss();
             }
@@ -132,7 +133,7 @@ public class MeetingFragment extends BaseFragment {
             lv.setPullLoadEnable(false);
         }
         lv.setAdapter(adapter);
-        lv.setSelection((mPage - 2) * 10); // 停留在原位置
+        lv.setSelection(adapter.getCount() - bean.getList().size()); // 停留在原位置
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

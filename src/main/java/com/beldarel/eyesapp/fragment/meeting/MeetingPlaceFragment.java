@@ -128,7 +128,7 @@ public class MeetingPlaceFragment extends BaseFragment {
             lv.setPullLoadEnable(false);
         }
         lv.setAdapter(hotListAdapter);
-        lv.setSelection((mPage - 2) * 10); // 停留在原位置
+        lv.setSelection(hotListAdapter.getCount() - bean.getNewsList().size()); // 停留在原位置
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

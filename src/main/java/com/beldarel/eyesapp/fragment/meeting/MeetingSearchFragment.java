@@ -119,6 +119,8 @@ public class MeetingSearchFragment extends BaseFragment {
         @Override
         public void doSuccess(MeetingSearchSpecialEntity bean) {
             special_list = new ArrayList<>();
+            // A cached answer may have filled the year list already; it follows this answer only.
+            time_list.clear();
             sim_adapter_year = new MeetingSearchSpecialAdapter(mActivity, 1,bean.dateList);
             gridView_time.setAdapter(sim_adapter_year);
             for (int i = 0; i < bean.dateList.size(); i++) {

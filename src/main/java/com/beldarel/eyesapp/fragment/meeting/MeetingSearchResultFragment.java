@@ -111,8 +111,9 @@ public class MeetingSearchResultFragment extends BaseFragment
 			@Override
 			public void doFailure(DataEntity entity)
 			{
-				// Only error code 100 turns off pull-to-load and shows the server message. Other
-				// failures change nothing here.
+				// Every failure stops the pull indicators. Only error code 100 also turns off
+				// pull-to-load and shows the server message.
+				onCompleted();
 				if (entity.getError_code() == 100)
 				{
 					lv.setPullLoadEnable(false);
@@ -143,9 +144,9 @@ public class MeetingSearchResultFragment extends BaseFragment
 			lv.setPullLoadEnable(false);
 		}
 		lv.setAdapter(adapter);
-		// Keeps the first row of the newest page in view. After a second full page mPage is 3, so
-		// (3-2)*10 = 10.
-		lv.setSelection((mPage-2)*10);
+		// Keeps the first row of the newest page in view, full or short: row 10 after a second
+		// page.
+		lv.setSelection(adapter.getCount()-entity.getList().size());
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			
