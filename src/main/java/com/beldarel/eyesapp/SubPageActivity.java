@@ -66,11 +66,13 @@ public class SubPageActivity extends FragmentActivity {
                     public void onBackStackChanged() {
                         D.debug("" +
                                 getSupportFragmentManager().getBackStackEntryCount());
-                        // Index 0 holds the root page's title, so the list needs one more entry
-                        // than the back stack has, or get throws.
-                        String title = titleArray.get(getSupportFragmentManager()
-                                .getBackStackEntryCount());
-                        actionBar.setTitle(title);
+                        // Index 0 holds the root page's title; a page with no entry of its own
+                        // keeps the title shown now.
+                        if (titleArray.size() > getSupportFragmentManager().getBackStackEntryCount()) {
+                            String title = titleArray.get(getSupportFragmentManager()
+                                    .getBackStackEntryCount());
+                            actionBar.setTitle(title);
+                        }
                     }
                 });
 
@@ -192,7 +194,7 @@ public class SubPageActivity extends FragmentActivity {
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (titleArray != null && titleArray.size() > 0) {
-                if (titleArray.size() == getSupportFragmentManager()
+                if (titleArray.size() > getSupportFragmentManager()
                         .getBackStackEntryCount()) {
                     titleArray.remove(getSupportFragmentManager()
                             .getBackStackEntryCount());

@@ -7,27 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldarel.eyesapp.adapter.ImagePagerAdapter;
+import com.beldarel.eyesapp.adapter.OperationSpecial2Adapter;
+import com.beldarel.eyesapp.adapter.RecommendListAdapter;
+import com.beldarel.eyesapp.adapter.StaggeredGridAdapter;
+import com.beldarel.eyesapp.entity.BannerEntity;
 import com.beldarel.eyesapp.entity.DataEntity;
+import com.beldarel.eyesapp.entity.MeetingSearchItemEntity;
 import com.beldarel.eyesapp.entity.PersonalDataEntity;
+import com.beldarel.eyesapp.entity.PhotographyListEntity;
+import com.beldarel.eyesapp.fragment.GuideFragment;
 import com.beldarel.eyesapp.net.CallBack1;
 import com.beldarel.eyesapp.net.Network;
 import com.beldarel.eyesapp.utils.MD5Util;
 import com.beldarel.eyesapp.utils.SharedPreUtils;
 import com.beldarel.eyesapp.utils.Utils;
+import com.beldarel.eyesapp.views.bannerview.ViewFlow;
 import com.beldarel.eyesapp.widgets.WheelView;
 import com.beldarel.eyesapp.widgets.xListView.XListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -142,6 +160,79 @@ public class CoreRulesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         letGo(wheel);
         assertEquals("1女", got[0]);
+    }
+
+    @Test
+    public void aPushedSubPageAndBackKeepTheTitlesWithOrWithoutOne() {
+        Bundle args = new Bundle();
+        args.putString(SubPageActivity.TITLE, "设置");
+        for (SubPageActivity a : new SubPageActivity[] {openPage(GuideFragment.class, args), openPage(GuideFragment.class, null)}) {
+            a.getSupportFragmentManager().beginTransaction().replace(R.id.container, new GuideFragment())
+                    .addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
+            a.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+            assertFalse(a.isFinishing());
+        }
+        assertEquals("设置", text(openPage(GuideFragment.class, args), R.id.action_bar_title));
+    }
+
+    @Test
+    public void adaptersShowTheirOwnRowsAndBindWithoutSideEffects() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // A bound row must not ask the list to bind all rows again.
+        MeetingSearchItemEntity field = new MeetingSearchItemEntity();
+        field.setSpecialname("青光眼");
+        Map<Integer, Integer> selected = new HashMap<>();
+        selected.put(1, 0);
+        OperationSpecial2Adapter special = new OperationSpecial2Adapter(Collections.singletonList(field), a, 1, selected);
+        int[] changes = {0};
+        special.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        special.getView(0, null, new ListView(a));
+        assertEquals(0, changes[0]);
+        // Each grid keeps its own photos.
+        StaggeredGridAdapter first = new StaggeredGridAdapter(a, Arrays.asList(
+                json("{id:'1'}", PhotographyListEntity.PhotographyEntity.class),
+                json("{id:'2'}", PhotographyListEntity.PhotographyEntity.class)));
+        new StaggeredGridAdapter(a, new ArrayList<PhotographyListEntity.PhotographyEntity>());
+        assertEquals(2, first.getItemCount());
+        // A cleared list tells its view before the next layout.
+        ListView lv = new ListView(a);
+        a.setContentView(lv);
+        RecommendListAdapter people = new RecommendListAdapter(new ArrayList<>(Arrays.asList(
+                json("{uid:'1',status:'0',realname:'张明'}", PersonalDataEntity.class))), a, null);
+        lv.setAdapter(people);
+        people.clearData();
+        lv.layout(0, 0, 480, 800);
+        assertEquals(0, lv.getChildCount());
+    }
+
+    @Test
+    public void bannersLoopOverTheListAsItIsAndALinkWithoutUrlOpensNothing() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewFlow flow = new ViewFlow(a);
+        flow.setAdapter(new ImagePagerAdapter(null, a, new ArrayList<BannerEntity>()).setInfiniteLoop(true));
+        flow.setSelection(0);
+        assertEquals(0, flow.getChildCount());
+        List<BannerEntity> banners = new ArrayList<>();
+        banners.add(json("{type:'3'}", BannerEntity.class));
+        ImagePagerAdapter loop = new ImagePagerAdapter(null, a, banners).setInfiniteLoop(true);
+        banners.add(json("{url:'http://example.com/a'}", BannerEntity.class));
+        banners.add(json("{}", BannerEntity.class));
+        loop.getView(4, null, flow).performClick();
+        assertEquals("http://example.com/a", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        loop.getView(5, null, flow).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    private static <T> T json(String json, Class<T> type) {
+        return new Gson().fromJson(json, type);
     }
 
     private static void post(String method, Probe back, String... kv) {

@@ -1,10 +1,13 @@
 package com.beldarel.eyesapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+
+import com.beldarel.eyesapp.fragment.GuideFragment;
 
 import org.junit.Test;
 
@@ -21,5 +24,10 @@ public class MainActivityTest extends AppTestBase {
         final ListView hot = (ListView) main.findViewById(R.id.home_hot_lv);
         waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
         assertTrue(texts(main.getWindow().getDecorView()).contains("白内障手术新进展"));
+        // A page that goes away leaves its host open.
+        GuideFragment page = new GuideFragment();
+        main.getSupportFragmentManager().beginTransaction().add(page, "guide").commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertFalse(main.isFinishing());
     }
 }

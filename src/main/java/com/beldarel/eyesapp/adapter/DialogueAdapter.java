@@ -70,14 +70,15 @@ public class DialogueAdapter extends BaseAdapter{
     }
 
     /**
-     * Empties the list without notifyDataSetChanged. The caller must refresh, for example through
-     * addList, before the list view reads the count again.
+     * Empties the list and tells the list view at once, so it never reads a count that changed
+     * unseen.
      */
     public void clearData(){
         if(list == null || list.size() == 0){
 
         } else {
             list.clear();
+            notifyDataSetChanged();
         }
     }
 

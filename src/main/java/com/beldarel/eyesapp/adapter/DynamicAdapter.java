@@ -70,14 +70,15 @@ public class DynamicAdapter extends BaseAdapter {
         }
     }
     /**
-     * Clears without notifyDataSetChanged. The caller must refresh before the list view reads the
-     * count again.
+     * Clears and calls notifyDataSetChanged, so the list view never reads a count that changed
+     * unseen.
      */
     public void clearData(){
         if(list == null || list.size() == 0){
 
         } else {
             list.clear();
+            notifyDataSetChanged();
         }
     }
     @Override

@@ -106,13 +106,14 @@ public class HotListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears without notifyDataSetChanged. The caller must refresh afterwards.
+     * Clears and calls notifyDataSetChanged.
      */
     public void clearData(){
         if(list == null || list.size() == 0){
 
         } else {
             list.clear();
+            notifyDataSetChanged();
 
         }
     }

@@ -40,7 +40,6 @@ public class ImagePagerAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private Activity context;
-    private int size;
     private BaseFragment fragment;
 
     public ImagePagerAdapter(BaseFragment fragment ,Activity context, List<BannerEntity> bannerList) {
@@ -49,8 +48,6 @@ public class ImagePagerAdapter extends BaseAdapter {
         this.fragment = fragment;
         this.bannerList = bannerList;
 
-        if(bannerList != null)
-         size = bannerList.size();
         isInfiniteLoop = false;
         imageLoader = ImageLoader.getInstance();
         // Configures the shared ImageLoader singleton, so the setting applies to every user of
@@ -72,13 +69,13 @@ public class ImagePagerAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : bannerList.size();
+        // Infinite loop; an empty list has no positions at all
+        return isInfiniteLoop && bannerList.size() > 0 ? Integer.MAX_VALUE : bannerList.size();
     }
 
     private int getPosition(int position) {
         // Example: with 3 banners, position 7 maps to 7 % 3 = 1.
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % bannerList.size() : position;
     }
 
 
@@ -149,8 +146,8 @@ public class ImagePagerAdapter extends BaseAdapter {
         Bundle bundle = new Bundle();
         bundle.putString("className", DrugDetailsFragment.class.getName());
         bundle.putString("url", url);
-        // A blank url opens nothing.
-        if(url.trim().length()>0)
+        // A null or blank url opens nothing.
+        if(url != null && url.trim().length()>0)
             SubPageActivity.launch(context, bundle);
     }
 

@@ -69,11 +69,10 @@ public class InviteDoctorAdapter extends BaseAdapter{
     }
 
     public void clearData(){
-        // Does not notify, so the view updates only on the next addList or an explicit
-        // notifyDataSetChanged.
         if(list == null || list.size() == 0)
             return;
         list.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -66,10 +66,9 @@ public class MeetingListAdapter extends BaseAdapter {
 	 * 清除数据的方法。
 	 */
 	public void clearData() {
-		// This does not call notifyDataSetChanged. The view redraws on the next addList or on an
-		// explicit refresh.
 		if(null!=list&&list.size()!=0){
 			list.clear();
+			notifyDataSetChanged();
 		}
 	}
 	@Override

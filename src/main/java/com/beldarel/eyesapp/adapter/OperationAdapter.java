@@ -66,6 +66,7 @@ public class OperationAdapter extends BaseAdapter {
 	public void clearData() {
 		if (null != list && list.size() != 0) {
 			list.clear();
+			notifyDataSetChanged();
 		}
 	}
 

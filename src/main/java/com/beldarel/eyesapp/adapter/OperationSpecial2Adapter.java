@@ -108,7 +108,6 @@ public class OperationSpecial2Adapter extends BaseAdapter{
 		}else{
 			t.setTextColor(mContext.getResources().getColor(R.color.text_black));
 		}
-		notifyDataSetChanged();
 	}
 
 }

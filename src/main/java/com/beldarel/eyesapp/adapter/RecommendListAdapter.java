@@ -87,6 +87,7 @@ public class RecommendListAdapter extends BaseAdapter{
 			return;
 		}
 		list.clear();
+		notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {

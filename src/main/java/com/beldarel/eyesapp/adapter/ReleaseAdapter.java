@@ -75,6 +75,7 @@ public class ReleaseAdapter extends BaseAdapter {
             return;
         }
         list.clear();
+        notifyDataSetChanged();
     }
     @Override
     public long getItemId(int position) {

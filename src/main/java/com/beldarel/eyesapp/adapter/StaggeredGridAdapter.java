@@ -28,10 +28,9 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridHold
 
 
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it, and all instances
-     * read the list passed most recently.
+     * The list passed to this instance's constructor.
      */
-    public static List<PhotographyListEntity.PhotographyEntity> mDatas;
+    public List<PhotographyListEntity.PhotographyEntity> mDatas;
     public interface OnItemClickListener {
 
         public void onItemClick(View view, int postion);
@@ -43,7 +42,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridHold
     private View view;
     ImageLoader imageLoader ;
     public StaggeredGridAdapter(Context context, List<PhotographyListEntity.PhotographyEntity> mDatas) {
-        StaggeredGridAdapter.mDatas = mDatas;
+        this.mDatas = mDatas;
         this.context = context;
        mInflater = LayoutInflater.from(context);
         imageLoader = ImageLoader.getInstance();

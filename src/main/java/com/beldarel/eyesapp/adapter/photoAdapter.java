@@ -65,13 +65,14 @@ public class photoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Does not call notifyDataSetChanged, so the shown rows stay until the next refresh.
+	 * Calls notifyDataSetChanged, so the list view never reads a count that changed unseen.
 	 */
 	public void clearData() {
 		if (list == null || list.size() == 0) {
 			return;
 		}
 		this.list.clear();
+		notifyDataSetChanged();
 	}
 
 	/**

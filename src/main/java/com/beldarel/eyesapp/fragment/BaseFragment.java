@@ -91,7 +91,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mActivity.finish();
     }
 
     @Override
