@@ -8,28 +8,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldarel.eyesapp.adapter.ImagePagerAdapter;
+import com.beldarel.eyesapp.adapter.ImgAdapter;
+import com.beldarel.eyesapp.adapter.MeetingSearchSpecialAdapter;
 import com.beldarel.eyesapp.adapter.OperationSpecial2Adapter;
 import com.beldarel.eyesapp.adapter.RecommendListAdapter;
+import com.beldarel.eyesapp.adapter.ReleaseAdapter;
 import com.beldarel.eyesapp.adapter.StaggeredGridAdapter;
 import com.beldarel.eyesapp.entity.BannerEntity;
 import com.beldarel.eyesapp.entity.DataEntity;
 import com.beldarel.eyesapp.entity.MeetingSearchItemEntity;
+import com.beldarel.eyesapp.entity.OperativeEntity;
 import com.beldarel.eyesapp.entity.PersonalDataEntity;
 import com.beldarel.eyesapp.entity.PhotographyListEntity;
+import com.beldarel.eyesapp.entity.ReleaseListEntity;
+import com.beldarel.eyesapp.entity.SelectEntity;
 import com.beldarel.eyesapp.fragment.GuideFragment;
+import com.beldarel.eyesapp.fragment.mine.MyMessageFragment;
 import com.beldarel.eyesapp.net.CallBack1;
 import com.beldarel.eyesapp.net.Network;
 import com.beldarel.eyesapp.utils.MD5Util;
+import com.beldarel.eyesapp.utils.PictureUtils;
 import com.beldarel.eyesapp.utils.SharedPreUtils;
+import com.beldarel.eyesapp.utils.SystemInfo;
 import com.beldarel.eyesapp.utils.Utils;
 import com.beldarel.eyesapp.views.bannerview.ViewFlow;
 import com.beldarel.eyesapp.widgets.WheelView;
@@ -107,11 +122,24 @@ public class CoreRulesTest extends AppTestBase {
     }
 
     @Test
+    public void versionsComparePerSegmentAndAPictureIsCachedUnderItsUrl() {
+        assertTrue(SystemInfo.needUpdate("1.2", "1.2.1") && SystemInfo.needUpdate("1.2.3", "1.10"));
+        assertFalse(SystemInfo.needUpdate("1.3", "1.2.5"));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("1.0", SystemInfo.getVersionName(app, app.getPackageName()));
+        String url = SERVER.baseUrl() + "message/1.html";
+        PictureUtils.getBitmap(url);
+        assertTrue(PictureUtils.getBitmapCache(url) != null);
+    }
+
+    @Test
     public void logoutClearsTheUsersKeysAndCachesButKeepsFlags() {
         loginAs("3", "13800000003");
         for (String key : new String[] {"sid", "personalCenter", "information", "casesViewIsShow"}) {
             SharedPreUtils.putString(key, "x");
         }
+        SharedPreUtils.putString(SharedPreUtils.IS_MEETING_GUIDE, "1");
+        SharedPreUtils.putString(SharedPreUtils.IS_FIRST_PRIVACY, "0");
         EYESApplication app = EYESApplication.getInstance();
         app.logout();
         assertFalse(app.authLoginForToast(app));
@@ -120,6 +148,8 @@ public class CoreRulesTest extends AppTestBase {
             kept.append(SharedPreUtils.getString(key)).append('|');
         }
         assertEquals("|||||x|", kept.toString());
+        assertEquals("1", SharedPreUtils.getString(SharedPreUtils.IS_MEETING_GUIDE));
+        assertEquals("0", SharedPreUtils.getString(SharedPreUtils.IS_FIRST_PRIVACY));
     }
 
     @Test
@@ -211,6 +241,42 @@ public class CoreRulesTest extends AppTestBase {
         people.clearData();
         lv.layout(0, 0, 480, 800);
         assertEquals(0, lv.getChildCount());
+    }
+
+    @Test
+    public void recycledRowsShowAndToggleTheRowTheyAreBoundTo() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView lv = new ListView(a);
+        ReleaseAdapter releases = new ReleaseAdapter(a);
+        releases.addList(Arrays.asList(json("{title:'甲',status:'-1',date:''}", ReleaseListEntity.ReleaseEntity.class),
+                json("{title:'乙',status:'1',date:'2016-10-08'}", ReleaseListEntity.ReleaseEntity.class)));
+        View row = releases.getView(1, releases.getView(0, null, lv), lv);
+        assertTrue(((TextView) row.findViewById(R.id.browse_time)).getCurrentTextColor() != Color.RED);
+        assertEquals("乙\n审核通过\n2016-10-08\n", texts(row));
+        ImgAdapter pictures = new ImgAdapter(a);
+        Bitmap picked = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        pictures.list.get(0).setBitmap(picked);
+        pictures.list.add(new OperativeEntity());
+        row = pictures.getView(1, pictures.getView(0, null, lv), lv);
+        Drawable shown = ((ImageView) row.findViewById(R.id.operative_iv)).getDrawable();
+        assertFalse(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == picked);
+        // A field picked from the answer is highlighted although it is another string object.
+        String was = SelectEntity.getField_cases();
+        SelectEntity.setField_cases(new String("青光眼"));
+        MeetingSearchSpecialAdapter fields = new MeetingSearchSpecialAdapter(2,
+                Collections.singletonList(json("{id:'1',specialname:'青光眼'}", MeetingSearchItemEntity.class)), a, 2);
+        TextView field = (TextView) fields.getView(0, null, lv).findViewById(R.id.text);
+        SelectEntity.setField_cases(was);
+        assertEquals(a.getResources().getColor(R.color.text_blue), field.getCurrentTextColor());
+        // A message row's checkbox, recycled for the next message, chooses that message.
+        loginAs("1", "13800000001");
+        SubPageActivity messages = openPage(MyMessageFragment.class, null);
+        ListView list = messages.findViewById(R.id.message_lv);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list)
+                .findViewById(R.id.message_edit).performClick();
+        messages.findViewById(R.id.message_delete_all).performClick();
+        assertEquals("全国眼科年会即将召开\n", rows(list).replaceAll("\\d+-\\d+-\\d+\n", ""));
     }
 
     @Test

@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import com.beldarel.eyesapp.R;
 import com.beldarel.eyesapp.entity.OperativeEntity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,8 @@ public class ImgAdapter extends BaseAdapter implements PreferenceManager.OnActiv
             viewHolder.description.setText(list.get(position).getDescription());
             if(list.get(position).getBitmap() != null){
                 viewHolder.pic.setImageBitmap(list.get(position).getBitmap());
+            }else{
+                viewHolder.pic.setImageResource(R.drawable.tianjiayingx);
             }
         }
 
@@ -137,16 +140,16 @@ public class ImgAdapter extends BaseAdapter implements PreferenceManager.OnActiv
             Uri uri = data.getData();
             Log.e("uri", uri.toString());
             ContentResolver cr = context.getContentResolver();
-            try {
+            try (InputStream in = cr.openInputStream(uri)) {
                 // Decodes the image at full size, with no sampling.
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 OperativeEntity oper = new OperativeEntity();
                 oper.setBitmap(bitmap);
                 oper.setDescription(list.get(tag).getDescription());
                 Log.e("--------adapter---------", "----------" + tag + "   ===");
                 list.set(tag, oper);
                 notifyDataSetChanged();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
         }

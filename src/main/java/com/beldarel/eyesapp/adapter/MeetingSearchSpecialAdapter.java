@@ -1,6 +1,7 @@
 package com.beldarel.eyesapp.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,7 @@ public class MeetingSearchSpecialAdapter extends BaseAdapter {
 				}
 				break;
 			case 2:
-				if (list.get(position).getSpecialname()==SelectEntity.getField_cases()) {
+				if (TextUtils.equals(list.get(position).getSpecialname(), SelectEntity.getField_cases())) {
 					holder.title.setTextColor(mContext.getResources().getColor(R.color.text_blue));
 				}else{
 					holder.title.setTextColor(mContext.getResources().getColor(R.color.text_black));

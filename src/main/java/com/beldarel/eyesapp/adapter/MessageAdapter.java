@@ -69,20 +69,20 @@ public class MessageAdapter extends BaseAdapter {
 			holder.edit = (ImageView) convertView
 					.findViewById(R.id.message_edit);
 			holder.next=(ImageView) convertView.findViewById(R.id.message_next);
-			// The checkbox image and its listener are set only when a row is first inflated, with
-			// the position it was inflated for.
-			if (ORDER_SUCCESS[position]) {
-				holder.edit.setBackgroundResource(R.drawable.xuanze_01_blue);
-			} else {
-				holder.edit.setBackgroundResource(R.drawable.xuanze_01);
-			}
-			holder.edit.setOnClickListener(new btnListener(position,
-					holder.edit));
 			convertView.setTag(holder);
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// The checkbox image and its listener are set on every bind, so a recycled row shows and
+		// toggles the position it is bound to now.
+		if (ORDER_SUCCESS[position]) {
+			holder.edit.setBackgroundResource(R.drawable.xuanze_01_blue);
+		} else {
+			holder.edit.setBackgroundResource(R.drawable.xuanze_01);
+		}
+		holder.edit.setOnClickListener(new btnListener(position,
+				holder.edit));
 		if (list.size() > 0) {
 			holder.title.setText(list.get(position).getTitle());
 			holder.time.setText(list.get(position).getTime());

@@ -71,6 +71,8 @@ public class OperativeAdapter extends BaseAdapter implements OnClickListener {
 			vh.description.setText(list.get(position).getDescription());
 			if(list.get(position).getBitmap()!=null){
 				vh.pic.setImageBitmap(list.get(position).getBitmap());
+			}else{
+				vh.pic.setImageResource(R.drawable.tianjiayingx);
 			}
 		}
 		// Tags and listeners are set on every bind, because a recycled row would otherwise report

@@ -137,6 +137,7 @@ public class PictureUtils {
             conn.connect();
             InputStream is = conn.getInputStream();
             drawable = Drawable.createFromStream(is, "background.jpg");
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -177,15 +178,21 @@ public class PictureUtils {
                     inputStream.close();
                     return null;
                 }
+                // The url's own slashes make folders under the cache folder.
+                file.getParentFile().mkdirs();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] b = new byte[1024];
-                int len;
-                while ((len = inputStream.read(b)) != -1) {
-                    fileOutputStream.write(b, 0, len);
+                try {
+                    byte[] b = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(b)) != -1) {
+                        fileOutputStream.write(b, 0, len);
 
+                    }
+                } finally {
+                    fileOutputStream.close();
+                    inputStream.close();
+                    con.disconnect();
                 }
-                fileOutputStream.close();
-                inputStream.close();
                 return BitmapFactory.decodeFile(getBitmapCache(urlString));
             } else {
                 return null;

@@ -34,7 +34,7 @@ public class SharedPreUtils {
 	public static final String CITY_NAME = "city_name";
 	
 	public static final String CITY_ID = "city_id";
-	public static final String IS_FIRST_PRIVACY= "meeting_guide";
+	public static final String IS_FIRST_PRIVACY= "first_privacy";
 
 	private static SharedPreferences mPreferences;
 

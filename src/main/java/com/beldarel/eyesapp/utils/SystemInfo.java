@@ -193,7 +193,6 @@ public class SystemInfo {
 		try {
 			version = context.getPackageManager().getPackageInfo(packageName,
 					0).versionName;
-			version = "1.0.1";
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,7 +258,7 @@ public class SystemInfo {
 					needUpdate = true;
 					break;
 				} else if (b < a) {
-					break;
+					return false;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
