@@ -37,6 +37,7 @@ import com.beldarel.eyesapp.entity.PersonalDataEntity;
 import com.beldarel.eyesapp.entity.PhotographyListEntity;
 import com.beldarel.eyesapp.entity.ReleaseListEntity;
 import com.beldarel.eyesapp.entity.SelectEntity;
+import com.beldarel.eyesapp.fragment.BaseFragment;
 import com.beldarel.eyesapp.fragment.GuideFragment;
 import com.beldarel.eyesapp.fragment.mine.MyMessageFragment;
 import com.beldarel.eyesapp.net.CallBack1;
@@ -210,6 +211,12 @@ public class CoreRulesTest extends AppTestBase {
     }
 
     @Test
+    public void theAgreementStartsEachCookieClauseOnItsOwnLine() {
+        Activity agreement = Robolectric.buildActivity(User_AgreementActivity.class).setup().get();
+        assertTrue(text(agreement, R.id.layout_text_tv).contains("包括推广服务。\nb) 您有权选择接受或拒绝接受cookies"));
+    }
+
+    @Test
     public void adaptersShowTheirOwnRowsAndBindWithoutSideEffects() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         // A bound row must not ask the list to bind all rows again.
@@ -241,6 +248,15 @@ public class CoreRulesTest extends AppTestBase {
         people.clearData();
         lv.layout(0, 0, 480, 800);
         assertEquals(0, lv.getChildCount());
+        // A list with no rows is sized to nothing, not to minus one divider.
+        ListView none = new ListView(a);
+        none.setLayoutParams(new ViewGroup.LayoutParams(480, 100));
+        none.setDividerHeight(2);
+        none.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_list_item_1, new String[0]));
+        assertEquals(0, BaseFragment.setListViewHeightBasedOnChildren1(none));
+        none.getLayoutParams().height = 100;
+        new GuideFragment().setListViewHeightBasedOnChildren(none);
+        assertEquals(0, none.getLayoutParams().height);
     }
 
     @Test
