@@ -119,13 +119,14 @@ public class HotListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears without notifyDataSetChanged. The caller must refresh afterwards.
+     * Clears and calls notifyDataSetChanged.
      */
     public void clearCollectionData(){
         if(collectionList == null || collectionList.size() == 0){
 
         } else {
             collectionList.clear();
+            notifyDataSetChanged();
         }
     }
 
