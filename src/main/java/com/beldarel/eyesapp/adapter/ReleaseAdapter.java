@@ -107,7 +107,8 @@ public class ReleaseAdapter extends BaseAdapter {
             if(list.get(position).getStatus()!=null){
                 vh.browseIcon.setVisibility(View.GONE);
                 vh.browse.setVisibility(View.VISIBLE);
-                // "-1" is drawn red. "1", "2" and "3" keep the layout's grey and set their label text.
+                // "-1" is drawn red. "1", "2" and "3" keep the layout's grey and set their label
+                // text.
                 vh.browse.setTextColor(Color.parseColor("#999999"));
                 switch(list.get(position).getStatus()){
                 case "-1":
