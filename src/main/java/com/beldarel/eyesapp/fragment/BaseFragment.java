@@ -91,6 +91,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A page its host removes leaves the host open. Otherwise the host is finished too, which
+        // callers rely on when they call onDestroy on another page to close it.
+        if (!isRemoving())
+            mActivity.finish();
     }
 
     @Override
