@@ -24,7 +24,7 @@ public class MainActivityTest extends AppTestBase {
         final ListView hot = (ListView) main.findViewById(R.id.home_hot_lv);
         waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
         assertTrue(texts(main.getWindow().getDecorView()).contains("白内障手术新进展"));
-        // A page that goes away leaves its host open.
+        // A page its host removes leaves the host open.
         GuideFragment page = new GuideFragment();
         main.getSupportFragmentManager().beginTransaction().add(page, "guide").commitNow();
         main.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
