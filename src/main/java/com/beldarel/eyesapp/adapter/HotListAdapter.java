@@ -106,25 +106,27 @@ public class HotListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears without notifyDataSetChanged. The caller must refresh afterwards.
+     * Clears and calls notifyDataSetChanged.
      */
     public void clearData(){
         if(list == null || list.size() == 0){
 
         } else {
             list.clear();
+            notifyDataSetChanged();
 
         }
     }
 
     /**
-     * Clears without notifyDataSetChanged. The caller must refresh afterwards.
+     * Clears and calls notifyDataSetChanged.
      */
     public void clearCollectionData(){
         if(collectionList == null || collectionList.size() == 0){
 
         } else {
             collectionList.clear();
+            notifyDataSetChanged();
         }
     }
 
