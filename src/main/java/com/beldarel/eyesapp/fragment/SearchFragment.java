@@ -145,6 +145,7 @@ public class SearchFragment extends BaseFragment {
             hotListAdapter.clearData();
         }
         hotListAdapter.addList(object.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         // A full page of exactly 10 means there may be more, and mPage then points at the next
         // page. A shorter or null page ends paging.
         if (null == object.getNewsList() || object.getNewsList().size() != 10) {
@@ -158,7 +159,7 @@ public class SearchFragment extends BaseFragment {
         lv.setAdapter(hotListAdapter);
         // Selects the first row of the page just loaded, full or short: loading page 2 selects
         // row 10.
-        lv.setSelection(hotListAdapter.getCount() - object.getNewsList().size());
+        lv.setSelection(start);
         //为列表项目点击事件
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -90,6 +90,7 @@ public class DialogueFragment extends BaseFragment{
 			adapter.clearData();
 		adapter.addList(t.getNewsList());
 		
+		int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
 		// Only a full page of 10 suggests more data exists. The page advances only then, so a
 		// short page turns load-more off and leaves mPage unchanged.
 		if(t.getNewsList()!=null&&t.getNewsList().size()==10){
@@ -101,7 +102,7 @@ public class DialogueFragment extends BaseFragment{
 		Lv.setAdapter(adapter);
 		// setAdapter resets the scroll position, and this line restores it to the first row of the
 		// page just loaded, full or short: row 0 after the first page, row 10 after the second.
-		Lv.setSelection(adapter.getCount() - t.getNewsList().size());
+		Lv.setSelection(start);
 		Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -123,6 +123,7 @@ public class NewsExpressFragment extends BaseFragment {
             hotListAdapter.clearData();
         }
         hotListAdapter.addList(entity.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         // A full page holds 10 items. Exactly 10 means more may follow, so mPage moves on and
         // load-more is enabled. Fewer, or a null list, ends paging.
         if (entity.getNewsList() != null && entity.getNewsList().size() == 10) {
@@ -134,7 +135,7 @@ public class NewsExpressFragment extends BaseFragment {
         Lv.setAdapter(hotListAdapter);
         // The list scrolls to the first row of the page just loaded, full or short: row 10 after
         // the second page, row 0 after the first.
-        Lv.setSelection(hotListAdapter.getCount() - entity.getNewsList().size());
+        Lv.setSelection(start);
 
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -111,6 +111,7 @@ public class PhotoFragment extends BaseFragment {
             adapter.clearData();
         }
         adapter.addList(entity.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         // Exactly 10 items means another page may exist. Fewer, or a null list, disables
         // load-more.
         if (entity.getNewsList() != null && entity.getNewsList().size() == 10) {
@@ -121,7 +122,7 @@ public class PhotoFragment extends BaseFragment {
         }
         Lv.setAdapter(adapter);
         // Scrolls to the first row of the page just added, e.g. row 10 after a second page.
-        Lv.setSelection(adapter.getCount() - entity.getNewsList().size());
+        Lv.setSelection(start);
 
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

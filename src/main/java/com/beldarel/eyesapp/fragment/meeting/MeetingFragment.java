@@ -126,6 +126,7 @@ public class MeetingFragment extends BaseFragment {
             adapter.clearData();
         }
         adapter.addList(bean.getList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         if (bean.getList() != null && bean.getList().size() == 10) {
             mPage++;
             lv.setPullLoadEnable(true);
@@ -133,7 +134,7 @@ public class MeetingFragment extends BaseFragment {
             lv.setPullLoadEnable(false);
         }
         lv.setAdapter(adapter);
-        lv.setSelection(adapter.getCount() - bean.getList().size()); // 停留在原位置
+        lv.setSelection(start); // 停留在原位置
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

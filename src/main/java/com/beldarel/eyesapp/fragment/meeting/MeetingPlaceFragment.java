@@ -121,6 +121,7 @@ public class MeetingPlaceFragment extends BaseFragment {
             hotListAdapter.clearData();
         }
         hotListAdapter.addList(bean.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         if (bean.getNewsList() != null && bean.getNewsList().size() == 10) {
             mPage++;
             lv.setPullLoadEnable(true);
@@ -128,7 +129,7 @@ public class MeetingPlaceFragment extends BaseFragment {
             lv.setPullLoadEnable(false);
         }
         lv.setAdapter(hotListAdapter);
-        lv.setSelection(hotListAdapter.getCount() - bean.getNewsList().size()); // 停留在原位置
+        lv.setSelection(start); // 停留在原位置
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

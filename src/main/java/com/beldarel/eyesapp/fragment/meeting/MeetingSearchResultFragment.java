@@ -135,6 +135,7 @@ public class MeetingSearchResultFragment extends BaseFragment
 			adapter.clearData();
 		}
 		adapter.addList(entity.getList());
+		int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
 		// A full page of 10 means more may follow, so the page counter advances. A shorter or null
 		// list ends paging.
 		if(entity.list != null && entity.list.size() == 10){
@@ -146,7 +147,7 @@ public class MeetingSearchResultFragment extends BaseFragment
 		lv.setAdapter(adapter);
 		// Keeps the first row of the newest page in view, full or short: row 10 after a second
 		// page.
-		lv.setSelection(adapter.getCount()-entity.getList().size());
+		lv.setSelection(start);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			
