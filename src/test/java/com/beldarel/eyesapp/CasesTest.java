@@ -193,6 +193,20 @@ public class CasesTest extends AppTestBase {
         assertEquals("请选择病种", toast());
         basic.findViewById(R.id.cases_add_image).performClick();
         assertEquals("请先上传图片", toast());
+        // One chooser for two taps; the first row goes while the second one's picture uploads.
+        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_iv).performClick();
+        View chooser = popup();
+        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_iv).performClick();
+        assertTrue(chooser == popup());
+        chooser.findViewById(R.id.cancel).performClick();
+        upload(basic, images, 0);
+        basic.findViewById(R.id.cases_add_image).performClick();
+        images.getAdapter().getView(1, null, images).findViewById(R.id.operative_iv).performClick();
+        popup().findViewById(R.id.gallery_choose).performClick();
+        shadowOf(basic).receiveResult(shadowOf(basic).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png())));
+        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_delete).performClick();
+        waitFor(() -> ((OperativeEntity) images.getAdapter().getItem(0)).getImageUrl() != null);
         BasicInformationFragment.SetCategory("青光眼");
         type(basic, R.id.cases_title, "青光眼一例");
         basic.findViewById(R.id.action_bar_button).performClick();

@@ -51,11 +51,10 @@ public class ImageAdapter extends BaseAdapter {
     private static final int PHOTO_REQUEST_GALLERY = 2;//相册请求码
     private static final int PHOTO_REQUEST_CUT = 3;//结果
     private static final String PHOTO_FILE_NAME = "photo.jpg";//照片名称
-    private PopupWindow photoPop;//Pop
     private PopupWindow mPopupWindow;
     /**
-     * Position of the row whose picture was last tapped. setData writes to this index, so it must
-     * still be a valid position when the result arrives.
+     * Position of the row whose picture was last tapped. setData writes to this index; a delete
+     * moves it with its row, or sets -1 when that row itself goes.
      */
     private int tag;
     private int type;
@@ -188,6 +187,9 @@ public class ImageAdapter extends BaseAdapter {
                 // Removing the last row adds one empty entry back, so the list always has at least
                 // one add slot. The list height is only recomputed when rows remain.
                 arr.remove(position);
+                // The row awaiting an upload moves up when a row above it goes; when it goes
+                // itself, tag is cleared and setData drops that upload's answers.
+                tag = position < tag ? tag - 1 : position == tag ? -1 : tag;
                 if(arr.size()<1){
                     OperativeEntity operativeEntity = new OperativeEntity();
                     operativeEntity.setBitmap(null);
@@ -230,9 +232,10 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * Replaces the entity at tag and carries over only its description. With isLoading true, that
-     * row shows the GIF instead of the picture.
+     * row shows the GIF instead of the picture. With tag -1 the row is gone and nothing changes.
      */
     public void setData(Bitmap bitmap , String url , boolean isLoading ){
+        if (tag < 0) return;
         OperativeEntity oper = new OperativeEntity();
         oper.setBitmap(bitmap);
         oper.setImageUrl(url);
@@ -246,7 +249,7 @@ public class ImageAdapter extends BaseAdapter {
      * 展现pop
      */
     private void showPhotoPop(){
-        if (photoPop != null && photoPop.isShowing()) {
+        if (mPopupWindow != null && mPopupWindow.isShowing()) {
         }else{
             LayoutInflater inflater = (LayoutInflater) context.getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
