@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -47,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class AccountsTest extends AppTestBase {
 
@@ -98,6 +104,16 @@ public class AccountsTest extends AppTestBase {
         SubPageActivity reg = openPage(RegisterFragment.class, null);
         String mobile = newMobile();
         type(reg, R.id.phone_num, mobile);
+        ConnectivityManager cm = (ConnectivityManager) reg.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), cell = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        click(reg, R.id.register_send); // offline: the button can be pressed again
+        assertEquals("网络未连接，请检查网络", toast());
+        assertTrue(reg.findViewById(R.id.register_send).isEnabled());
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cell);
         click(reg, R.id.register_send);
         waitFor(() -> "验证码已发送".equals(toast()));
         type(reg, R.id.register_password, "abc123");
@@ -140,6 +156,7 @@ public class AccountsTest extends AppTestBase {
         click(auth, R.id.title_select);
         SubPageActivity titles = next(auth, SubPageActivity.class);
         pickRow(titles.findViewById(R.id.information_lv), "主治医师");
+        cancelCamera(auth, R.id.person_mFace);
         pickPicture(auth, R.id.person_mFace);
         waitFor(() -> "上传成功！".equals(toast()));
         click(auth, R.id.submit);
@@ -213,6 +230,19 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
+    public void theProfileRowOpensWhenTheStatusRequestFails() throws Exception {
+        loginAs("1", "13800000001");
+        SharedPreUtils.putString("user_auth", "0");
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        SubPageActivity p = openPage(PersonalFragment.class, null);
+        click(p, R.id.person_more); // offline, User/unReaded has no answer: the stored auth decides
+        assertEquals("PersonalDataFragment", opened(p));
+    }
+
+    @Test
     public void editsTheProfileWithPickersAndUploadsAndTheNextLoadShowsIt() throws Exception {
         String mobile = newMobile();
         String uid = newUser(mobile);
@@ -244,6 +274,7 @@ public class AccountsTest extends AppTestBase {
         pickRow(lv, "深圳市");
         pickRow(lv, "深圳市眼科医院");
         pickFields(pc, R.id.personal_special, "角膜病");
+        cancelCamera(pc, R.id.personal_face);
         pickPicture(pc, R.id.personal_face);
         waitFor(() -> !sp("user_face_url").isEmpty());
         pickPicture(pc, R.id.papers);
@@ -254,8 +285,11 @@ public class AccountsTest extends AppTestBase {
         assertTrue(form, form.matches("王芳\\|女\\|.+\\|wangfang@example.com\\|深圳市眼科医院\\|副主任医师\\|角膜病\\|医学学历证"));
         click(pc, R.id.action_bar_button);
         waitFor(pc::isFinishing);
+        // The date picked is saved, not the age shown for it.
+        assertEquals("1980-5-12", userInfo(uid).get("birthday").getAsString());
+        String saved = form.replace(text(pc, R.id.personal_birth), "1980-5-12");
         SubPageActivity again = openPage(PersonalCenterFragment.class, null);
-        waitFor(() -> values(again, ids).equals(form));
+        waitFor(() -> values(again, ids).equals(saved));
         assertTrue(sp("personalCenter").contains("王芳"));
         JsonObject u = userInfo(uid);
         assertEquals(sp("user_face_url", "user_zs_url"), u.get("userfaceurl").getAsString() + "|" + u.get("zsimg").getAsString());
@@ -292,6 +326,7 @@ public class AccountsTest extends AppTestBase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         header(c.get()).performClick();
         SubPageActivity personal = next(c.get(), SubPageActivity.class);
+        cancelCamera(personal, R.id.person_mFace);
         pickPicture(personal, R.id.person_mFace);
         waitFor(() -> "上传成功！".equals(toast()));
         assertTrue(sp("user_face_url").contains("/files/"));
@@ -322,6 +357,9 @@ public class AccountsTest extends AppTestBase {
         type(modify, R.id.password_old, "abc123");
         click(modify, R.id.modify_confirm);
         waitFor(() -> modify.findViewById(R.id.modify_step_two).getVisibility() == View.VISIBLE);
+        click(modify, R.id.modify_confirm); // a blank new password is not sent
+        assertEquals("请填写您的新密码", toast());
+        assertFalse(modify.isFinishing());
         type(modify, R.id.password_new, "new789");
         click(modify, R.id.modify_confirm);
         waitFor(modify::isFinishing);
@@ -431,6 +469,16 @@ public class AccountsTest extends AppTestBase {
         s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", BitmapFactory.decodeFile(png.getPath())));
+    }
+
+    /** Taps a picture view, chooses the camera and cancels it: no crop is started. */
+    static void cancelCamera(Activity a, int id) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(a, id);
+        popup().findViewById(R.id.photo).performClick();
+        ShadowActivity s = shadowOf(a);
+        s.receiveResult(s.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(null, s.getNextStartedActivity());
     }
 
     /** The page (or activity) started last, with its url or object_id. */

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldarel.eyesapp.entity.ReleaseListEntity;
 import com.beldarel.eyesapp.fragment.cases.BasicInformationFragment;
 import com.beldarel.eyesapp.fragment.Information.NewsDetailFragment;
 import com.beldarel.eyesapp.fragment.lecture.LectureDetailsFragment;
@@ -22,15 +23,22 @@ import com.beldarel.eyesapp.fragment.mine.DynamicFragment;
 import com.beldarel.eyesapp.fragment.mine.FollowFragment;
 import com.beldarel.eyesapp.fragment.mine.IntroductionFragment;
 import com.beldarel.eyesapp.fragment.mine.MyFansFragment;
+import com.beldarel.eyesapp.fragment.mine.MyReleaseFragment;
 import com.beldarel.eyesapp.fragment.mine.PersonalDataFragment;
 import com.beldarel.eyesapp.fragment.mine.PersonalFragment;
 import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
+import com.beldarel.eyesapp.widgets.swipemenulistview.SwipeMenuListView;
+
+import java.lang.reflect.Field;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MineListsTest extends AppTestBase {
 
@@ -54,6 +62,47 @@ public class MineListsTest extends AppTestBase {
         swipeAndDelete(lv, row(lv, "青光眼视野检查解读")); // the last one: the page says there is none
         waitFor(() -> lv.getAdapter().getCount() == 0);
         assertEquals("暂无数据", text(act, R.id.noData));
+    }
+
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnCollections() throws Exception {
+        String mobile = AccountsTest.newMobile(), uid = AccountsTest.newUser(mobile);
+        loginAs(uid, mobile);
+        for (String id : new String[] {"5", "6", "7"}) post("Collection/doCollection", "userid", uid, "type", "1", "pastid", id);
+        SubPageActivity act = fromPersonal(R.id.my_collection);
+        ListView lv = act.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        String kept = texts(lv.getAdapter().getView(2, null, lv));
+        SwipeMenuListView.OnMenuItemClickListener menu = menuListener(lv);
+        menu.onMenuItemClick(0, null, 0); // the second delete goes out before the first answer is handled
+        Thread.sleep(500);
+        menu.onMenuItemClick(1, null, 0);
+        Thread.sleep(500);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        assertEquals(kept, texts(lv.getAdapter().getView(0, null, lv)));
+    }
+
+    @Test
+    public void releasesPageOnAndRefreshAndDeleteFromTheFirstPage() throws Exception {
+        String mobile = AccountsTest.newMobile(), uid = AccountsTest.newUser(mobile);
+        loginAs(uid, mobile);
+        for (char c = 'A'; c <= 'K'; c++) {
+            post("Case/saveImg", "case_id", id(post("Case/saveInfo", "uid", uid, "title", "分页测试病例" + c)), "status", "3");
+        }
+        SubPageActivity act = fromPersonal(R.id.my_release);
+        ListView lv = act.findViewById(R.id.listView);
+        MyReleaseFragment releases = page(act);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+        releases.onLoad(); // pulled up: the next page comes under the first
+        waitFor(() -> lv.getAdapter().getCount() == 11);
+        releases.onRefresh(); // pulled down: the first page again
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        releases.onLoad();
+        waitFor(() -> lv.getAdapter().getCount() == 11);
+        String title = ((ReleaseListEntity.ReleaseEntity) lv.getAdapter().getItem(10)).getTitle();
+        menuListener(lv).onMenuItemClick(10, null, 0); // deleted: the list loads again from its first page
+        waitFor(() -> row(lv, title) < 0 && lv.getAdapter().getCount() == 10);
+        assertFalse(post("Case/myCase", "uid", uid).contains("\"" + title + "\""));
     }
 
     @Test
@@ -125,6 +174,21 @@ public class MineListsTest extends AppTestBase {
     }
 
     @Test
+    public void fansLoadTheirNextPageAfterAProfileWasOpened() throws Exception {
+        String mobile = AccountsTest.newMobile(), uid = AccountsTest.newUser(mobile);
+        for (int i = 0; i < 11; i++) post("User/doFocus", "uid", AccountsTest.newUser(AccountsTest.newMobile()), "object_id", uid);
+        loginAs(uid, mobile);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubPageActivity.class)
+                .putExtra(SubPageActivity.CLASS_NAME, MyFansFragment.class.getName()).putExtra("object_id", uid);
+        ActivityController<SubPageActivity> fans = Robolectric.buildActivity(SubPageActivity.class, intent).setup();
+        ListView lv = fans.get().findViewById(R.id.follow_lv);
+        waitFor(() -> CasesTest.count(lv) == 10);
+        fans.pause().stop().restart().start().resume(); // back from a fan's profile
+        CasesTest.loadMore(lv);
+        waitFor(() -> CasesTest.count(lv) == 11);
+    }
+
+    @Test
     public void followsAndInvitationsOpenTheirRows() throws Exception {
         loginAs("1", "13800000001");
         SubPageActivity follows = fromPersonal(R.id.my_fans_ll);
@@ -154,6 +218,8 @@ public class MineListsTest extends AppTestBase {
         ListView lv = follows.findViewById(R.id.follow_lv);
         waitFor(() -> row(lv, "张明") > 0);
         assertEquals(2, lv.getHeaderViewsCount());
+        clickRow(lv, 1); // the recommendation header opens no one
+        assertEquals(null, shadowOf(follows).getNextStartedActivity());
     }
 
     private static SubPageActivity fromPersonal(int row) {
@@ -181,6 +247,12 @@ public class MineListsTest extends AppTestBase {
         View menu = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
         assertTrue(row.getScrollX() > 0 && menu.getWidth() == row.getScrollX());
         menu.performClick();
+    }
+
+    private static SwipeMenuListView.OnMenuItemClickListener menuListener(ListView lv) throws Exception {
+        Field f = SwipeMenuListView.class.getDeclaredField("onMenuItemClickListener");
+        f.setAccessible(true);
+        return (SwipeMenuListView.OnMenuItemClickListener) f.get(lv);
     }
 
     private static String id(String answer) {

@@ -1,5 +1,6 @@
 package com.beldarel.eyesapp.fragment.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -167,6 +168,16 @@ public class AuthenticateFragment extends BaseFragment{
 	protected int setLayout() {
 		return R.layout.fragment_authenticate;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static views would keep the closed screen alive.
+		hospitalTv = null;
+		specialTv = null;
+		TitleTv = null;
+		submit = null;
+	}
 	
 	private void showPhotoPop() {
 		if (photoPop == null || !photoPop.isShowing()) {
@@ -289,6 +300,10 @@ public class AuthenticateFragment extends BaseFragment{
 
 				break;
 			case PHOTO_REQUEST_CAMERA:
+				// A cancelled camera leaves no photo to crop.
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				// 判断是否有SD卡
 				if (hasSdcard()) {
 					tempFile = new File(Environment

@@ -182,6 +182,12 @@ public class RegisterFragment extends BaseFragment {
 				sendCode.setEnabled(true);
 			}
 
+			@Override
+			public void onNetError() {
+				super.onNetError();
+				sendCode.setEnabled(true);
+			}
+
 		});
 	}
 	

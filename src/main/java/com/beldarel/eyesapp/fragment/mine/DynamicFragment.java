@@ -20,6 +20,9 @@ import com.beldarel.eyesapp.net.CallBack1;
 import com.beldarel.eyesapp.net.Network;
 import com.beldarel.eyesapp.views.NoScrollListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 我的动态
  */
@@ -32,12 +35,13 @@ public class DynamicFragment extends BaseFragment {
     private String objectId;
 
     /**
-     * objectId is kept only in a field, not in the fragment arguments, so this factory is the only
-     * place it gets set.
+     * objectId goes into the fragment arguments, so a fragment the system recreates reads it back.
      */
     public static DynamicFragment newInstance(String object_id) {
         DynamicFragment dynamicFragment = new DynamicFragment();
-        dynamicFragment.objectId = object_id;
+        Bundle args = new Bundle();
+        args.putString("object_id", object_id);
+        dynamicFragment.setArguments(args);
         return dynamicFragment;
     }
 
@@ -56,6 +60,7 @@ public class DynamicFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
+        objectId = getArguments().getString("object_id");
         doNetWork("/User/myDynamic", mPage);
     }
 
@@ -125,12 +130,14 @@ public class DynamicFragment extends BaseFragment {
         @Override
         public void doSuccess(DynamicEntity entity) {
             // Each response builds a new adapter, so rows are replaced rather than appended.
-            adapter=new DynamicAdapter(mActivity,entity.getNewsList());
+            // A response without a list counts as an empty one.
+            List<DynamicEntity.Dynamic> news = entity.getNewsList() == null
+                    ? new ArrayList<DynamicEntity.Dynamic>() : entity.getNewsList();
+            adapter=new DynamicAdapter(mActivity,news);
             Lv.setAdapter(adapter);
 
-            // getNewsList() must be non-null here. An empty list shows the no-data text as the
-            // list's empty view.
-            if (entity.getNewsList().size()==0){
+            // An empty list shows the no-data text as the list's empty view.
+            if (news.size()==0){
                 myEmpty.setText("暂无数据");
                 Lv.setEmptyView(myEmpty);
             }

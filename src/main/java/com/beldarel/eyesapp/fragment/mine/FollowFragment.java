@@ -48,9 +48,6 @@ public class FollowFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Resets paging without reloading. The next pull fetches page 1, and hadleData replaces
-        // the rows.
-        mPage = 1;
     }
 
     private int mPage = 1;
@@ -141,7 +138,10 @@ public class FollowFragment extends BaseFragment {
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                // Header rows have no user.
+                if (parent.getAdapter().getItem(position) == null) {
+                    return;
+                }
                 // Only users with auth "0" have a profile page to open. All others get a toast.
                 if (((PersonalDataEntity) parent.getAdapter().getItem(position)).getAuth().equals("0")) {
                     Bundle bundle = new Bundle();

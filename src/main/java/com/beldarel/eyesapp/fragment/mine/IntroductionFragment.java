@@ -57,16 +57,19 @@ public class IntroductionFragment extends BaseFragment {
     private String objectId;
 
     /**
-     * objectId is kept in a field, not in the arguments, so it is set only through this factory.
+     * objectId goes into the arguments, so a fragment the system recreates reads it back.
      */
     public static IntroductionFragment newInstance(String object_id){
         IntroductionFragment introductionFragment = new IntroductionFragment();
-        introductionFragment.objectId = object_id;
+        Bundle args = new Bundle();
+        args.putString("object_id", object_id);
+        introductionFragment.setArguments(args);
         return introductionFragment;
     }
     @Override
     protected void initData() {
         super.initData();
+        objectId = getArguments().getString("object_id");
         doNetwork();
     }
 
@@ -84,10 +87,10 @@ public class IntroductionFragment extends BaseFragment {
                 name.setText(entity.getRealname());
                 sex.setText(entity.getUsersex());
                 userbio.setText(entity.getUserbio());
-                // The field now points at the response's list. The list.size() call below requires
-                // it to be non-null.
-                list = entity.getNewsList();
-                hotListAdapter = new HotListAdapter(mActivity, entity.getNewsList());
+                // The field now points at the response's list, or an empty one when the response
+                // has none.
+                list = entity.getNewsList() == null ? new ArrayList<XWSDEntity>() : entity.getNewsList();
+                hotListAdapter = new HotListAdapter(mActivity, list);
                 lv.setAdapter(hotListAdapter);
 
                 if (list.size() == 0) {

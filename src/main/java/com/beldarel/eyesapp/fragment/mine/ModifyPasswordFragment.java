@@ -78,6 +78,10 @@ public class ModifyPasswordFragment extends BaseFragment {
             }
             doNetworkStepOne(oldPsw);
         } else {
+            if (Utils.isBlank(newPsw)) {
+                WinToast.toast(mActivity, "请填写您的新密码");
+                return;
+            }
             doNetworkStepTwo(newPsw);
         }
     }

@@ -76,7 +76,7 @@ public class MyCollectionFragment extends BaseFragment {
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                deleteCollectNetWork(list.get(position).getCollection_id(), position);
+                deleteCollectNetWork(list.get(position).getCollection_id(), list.get(position));
 
             }
         });
@@ -183,13 +183,13 @@ public class MyCollectionFragment extends BaseFragment {
                 });
             }
 
-            private void deleteCollectNetWork(String collectionId, final int position) {
+            private void deleteCollectNetWork(String collectionId, final CollectionEntity item) {
                 RequestParams params = new RequestParams("UTF-8");
                 params.addBodyParameter("collection_id", collectionId);
                 Network.doPost("Collection/deleteCollection", params, new CallBack1<CollectionListEntity>() {
                     @Override
                     public void doSuccess(CollectionListEntity entity) {
-                        list.remove(position);
+                        list.remove(item);
                         mAdapter.notifyDataSetChanged();
                         myEmpty.setText("暂无数据");
                         WinToast.toast(mActivity, "删除成功");

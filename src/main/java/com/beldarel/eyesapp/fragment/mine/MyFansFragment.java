@@ -50,7 +50,6 @@ public class MyFansFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mPage = 1;
     }
 
     @Override

@@ -352,7 +352,7 @@ public class MyMeetingFragment extends BaseFragment implements
     }
 
     private void SetListDataSuccess(final CalendarListEntity calendarEntity) {
-        // With an empty list nothing here runs, so the previous adapter and empty-view text stay.
+        // The list always gets a new adapter, empty or not, so no earlier meetings stay shown.
         // dateList is only appended to, so dates from earlier responses remain marked.
         for (int i = 0; i < calendarEntity.getNewsList().size(); i++) {
             Date startDate = string2Date(calendarEntity.getNewsList().get(i).getStartdate());
@@ -372,45 +372,45 @@ public class MyMeetingFragment extends BaseFragment implements
                 dateList.add(date);
                 startDate = extendDate(startDate, 1);
             }
+        }
 
-            myMeetingAdapter = new MyMeetingAdapter(MyMeetingFragment.this,
-                    calendarEntity.getNewsList(), mActivity);
-            meetingLv.setAdapter(myMeetingAdapter);
-            meetingLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view,
-                                        int position, long id) {
-                    // over "2" opens a drug detail page, but only if detail is not blank. over "1"
-                    // opens a conference page by id. Any other value does nothing.
-                    if (calendarEntity.getNewsList().get(position).getOver().equals("2")) {
-                        // 跳转药品详情
-                        if (calendarEntity.getNewsList().get(position).getDetail()
-                                .trim().equals("")) {
+        myMeetingAdapter = new MyMeetingAdapter(MyMeetingFragment.this,
+                calendarEntity.getNewsList(), mActivity);
+        meetingLv.setAdapter(myMeetingAdapter);
+        meetingLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                // over "2" opens a drug detail page, but only if detail is not blank. over "1"
+                // opens a conference page by id. Any other value does nothing.
+                if (calendarEntity.getNewsList().get(position).getOver().equals("2")) {
+                    // 跳转药品详情
+                    if (calendarEntity.getNewsList().get(position).getDetail()
+                            .trim().equals("")) {
 
-                        } else {
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("className",
-                                    DrugDetailsFragment.class.getName());
-                            bundle2.putString("title", calendarEntity
-                                    .getNewsList().get(position).getFullname());
-                            bundle2.putString("url", calendarEntity.getNewsList()
-                                    .get(position).getDetail());
-                            SubPageActivity.launch(mActivity, bundle2);
-                        }
-                    } else if (calendarEntity.getNewsList().get(position).getOver().equals("1")) {
-                        // 跳转会议详情
+                    } else {
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("className",
-                                InternationalConferenceFragment.class.getName());
-                        bundle2.putString("id", calendarEntity.getNewsList()
-                                .get(position).getId());
-                        bundle2.putString("name", calendarEntity
+                                DrugDetailsFragment.class.getName());
+                        bundle2.putString("title", calendarEntity
                                 .getNewsList().get(position).getFullname());
-                        SubPageActivity.launch(mActivity,bundle2);
+                        bundle2.putString("url", calendarEntity.getNewsList()
+                                .get(position).getDetail());
+                        SubPageActivity.launch(mActivity, bundle2);
                     }
+                } else if (calendarEntity.getNewsList().get(position).getOver().equals("1")) {
+                    // 跳转会议详情
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("className",
+                            InternationalConferenceFragment.class.getName());
+                    bundle2.putString("id", calendarEntity.getNewsList()
+                            .get(position).getId());
+                    bundle2.putString("name", calendarEntity
+                            .getNewsList().get(position).getFullname());
+                    SubPageActivity.launch(mActivity,bundle2);
                 }
-            });
-        }
+            }
+        });
     }
 
     private void SetListDataFailure(DataEntity dataEntity) {

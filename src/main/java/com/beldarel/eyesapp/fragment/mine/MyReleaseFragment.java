@@ -49,7 +49,7 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
     private ReleaseAdapter adapter;
     /**
      * Next page to request, starting at 1. It advances only after a full page of 10 arrives, and
-     * onResume resets it to 1.
+     * a pull-down refresh or a delete resets it to 1.
      */
     private int mPage = 1;
 
@@ -103,8 +103,8 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The position indexes list, which holds only the entries of the response last
-                // received. The menu index is ignored because the menu has a single item.
+                // The position indexes list, which holds the entries of every page shown. The menu
+                // index is ignored because the menu has a single item.
                 deleteNetWork(list.get(position).getId(), position);
             }
         });
@@ -120,10 +120,12 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
     private void deleteNetWork(String caseId, final int position) {
         RequestParams params = new RequestParams("UTF-8");
         params.addBodyParameter("case_id", caseId);
-        // On success the current page is requested again, then the existing adapter is notified.
+        // On success the list is requested again from the first page, then the existing adapter
+        // is notified.
         Network.doPost("Case/delete", params, new CallBack1<CollectionListEntity>() {
             @Override
             public void doSuccess(CollectionListEntity entity) {
+                mPage = 1;
                 doNetWork();
                 WinToast.toast(mActivity, "删除成功");
                 refresh();
@@ -139,8 +141,6 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public void onResume() {
         super.onResume();
-        // The next request starts from the first page again.
-        mPage = 1;
     }
 
     private void setListener() {
@@ -161,8 +161,9 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
      */
     @Override
     public void onRefresh() {
-        // The indicators are cleared as soon as the request is sent, not when it returns. mPage is
-        // not reset here, so the request uses the current page.
+        // The indicators are cleared as soon as the request is sent, not when it returns. The list
+        // is requested again from the first page.
+        mPage = 1;
         doNetWork();
         swipeLayout.setRefreshing(false);
         swipeLayout.setLoading(false);
@@ -205,7 +206,10 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
                     Log.e("------------", "::" + entity.getError_code());
                     myEmpty.setText("暂无数据");
                     listView.setEmptyView(myEmpty);
-                    listView.setAdapter(new ReleaseAdapter(mActivity));
+                    // A later page without data leaves the rows already shown.
+                    if (mPage == 1) {
+                        listView.setAdapter(new ReleaseAdapter(mActivity));
+                    }
                 } else {
                     WinToast.toast(mActivity, entity.getInfo());
                     onCompleted();
@@ -222,14 +226,13 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
      */
 
     private void hadleData(ReleaseListEntity entity) {
-        // A new adapter is created and set on every response. clearData is called on it only for
-        // page 1.
-        adapter = new ReleaseAdapter(mActivity);
+        // A new adapter is set on every response, over list: clearData empties it only for page 1,
+        // and each later page is added to the rows already loaded.
+        //加list 为了删除的时候方便定位
+        adapter = new ReleaseAdapter(mActivity, list);
         if (mPage == 1) {
             adapter.clearData();
         }
-        //加list 为了删除的时候方便定位
-        list = entity.getNewsList();
         adapter.addList(entity.getNewsList());
         // Exactly 10 entries means more may follow, so mPage advances and pull-up loading stays
         // enabled. Fewer entries, or null, ends loading.

@@ -1,5 +1,6 @@
 package com.beldarel.eyesapp.fragment.mine;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -125,6 +126,18 @@ public class PersonalCenterFragment extends BaseFragment {
     @Override
     protected int setLayout() {
         return R.layout.fragment_personal_center;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views would keep the closed screen alive.
+        birth = null;
+        hospital = null;
+        title = null;
+        papers_tv = null;
+        special = null;
+        papers_iv = null;
     }
 
     @Override
@@ -402,6 +415,7 @@ public class PersonalCenterFragment extends BaseFragment {
                // The server code "1" shows as 男. Any other value shows as 女.
                sex.setText(personalDataEntity.getUsersex().equals("1") ? "男":"女");
                birth.setText(personalDataEntity.getBirthday());
+               birth_text = personalDataEntity.getBirthday();
                phonenum.setText(personalDataEntity.getMobile());
                email.setText(personalDataEntity.getUseremail());
                hospital.setText(personalDataEntity.getUnit());
@@ -439,7 +453,8 @@ public class PersonalCenterFragment extends BaseFragment {
         rp.addBodyParameter("realname",name.getText().toString());
         // The reverse of the mapping in getPersonData: 男 sends "1", anything else sends "2".
         rp.addBodyParameter("usersex",sex.getText().toString().equals("男")?"1":"2");
-        rp.addBodyParameter("birthday",birth.getText().toString());
+        // The date the form holds: the loaded birthday or the picked date, not the age shown.
+        rp.addBodyParameter("birthday",birth_text);
         rp.addBodyParameter("mobile",phonenum.getText().toString());
         // An address that fails the check is left out of the request. The save still goes ahead.
         if(Utils.isEmail(email.getText().toString())){
@@ -597,7 +612,10 @@ public class PersonalCenterFragment extends BaseFragment {
                 break;
 
             case PHOTO_REQUEST_CAMERA:
-                // 从相机返回的数据
+                // 从相机返回的数据; a cancelled camera leaves no photo to crop.
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (hasSdcard()) {
                     // Rebuilds the same file path that camera() gave the camera app, so the crop
                     // works on the photo just taken.
@@ -614,25 +632,29 @@ public class PersonalCenterFragment extends BaseFragment {
                 }
                 break;
             case PHOTO_REQUEST_CUT:
-                // 从剪切图片返回的数据
+                // 从剪切图片返回的数据; a cancelled crop uploads nothing.
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 try {
-                    // Any exception here, such as data being null after a cancelled crop, is
-                    // caught and printed, and the upload is skipped.
+                    // Any exception here is caught, printed and told to the user, and the upload
+                    // is skipped.
                     bitmap = data.getParcelableExtra("data");
                     if(isClickType.equals("face")) {
                         //头像上传
                         upload("User/uploadUserImage", FileUtil.saveFile(mActivity,"temphead.png",bitmap),"user_face_url");
                         // Removes the temporary camera file once the crop result has been read.
-                        boolean d = tempFile.delete();
+                        boolean d = tempFile != null && tempFile.delete();
                         System.out.println("delete = " + d);
                     }else {
                         //证书上传
                         upload("User/uploadZsImage", FileUtil.saveFile(mActivity,"temppapers.png",bitmap),"user_zs_url");
-                        boolean d = tempFile.delete();
+                        boolean d = tempFile != null && tempFile.delete();
                         System.out.println("delete = " + d);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    WinToast.toast(mActivity, "上传失败！");
                 }
                 break;
         }

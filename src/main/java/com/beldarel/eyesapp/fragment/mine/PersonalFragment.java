@@ -1,5 +1,6 @@
 package com.beldarel.eyesapp.fragment.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -106,6 +107,7 @@ public class PersonalFragment extends BaseFragment {
 		String hospital = SharedPreUtils.getString("user_hospital");
 		String userName = SharedPreUtils.getString("user_name");
 		String meetingNew = SharedPreUtils.getString("meeting_new");
+		authStr = SharedPreUtils.getString("user_auth");
 		if (Utils.isNotBlank(faceUrl)) {
 			try {
 				 imageLoader.displayImage(faceUrl, mFace);
@@ -170,8 +172,8 @@ public class PersonalFragment extends BaseFragment {
 
 	@OnClick(R.id.person_more)
 	private void onClickPerson(View v) {
-		// authStr is assigned only in the User/unReaded success callback. "0" or "1" opens the
-		// profile data page; any other value opens the authentication page.
+		// authStr is the stored user_auth until the User/unReaded success callback sets it. "0" or
+		// "1" opens the profile data page; any other value opens the authentication page.
 		if ((authStr.equals("0") || authStr.equals("1"))) {
 
 			SubPageActivity.launch(mActivity,
@@ -413,7 +415,7 @@ public class PersonalFragment extends BaseFragment {
 				uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
@@ -422,7 +424,7 @@ public class PersonalFragment extends BaseFragment {
 				Toast.makeText(mActivity, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == Activity.RESULT_OK) {
 			try {
 				// Kept in a field because the upload success callback draws it into mFace later,
 				// after the network call returns.
@@ -431,12 +433,13 @@ public class PersonalFragment extends BaseFragment {
 				String path = FileUtil.saveFile(mActivity, "temphead.png",
 						bitmap);
 				upload(path);
-				// The delete runs after upload(path) has started, so an exception here cannot stop
-				// the upload. Any exception in this branch is only printed.
-				boolean b = tempFile.delete();
+				// The delete runs after upload(path) has started. A gallery pick has no camera file.
+				// Any exception in this branch is printed and told to the user.
+				boolean b = tempFile != null && tempFile.delete();
 				System.out.println("delete = " + b);
 			} catch (Exception e) {
 				e.printStackTrace();
+				WinToast.toast(mActivity, "上传失败！");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
