@@ -30,7 +30,6 @@ import com.beldarel.eyesapp.fragment.tools.DrugDetailsFragment;
 import com.beldarel.eyesapp.widgets.swipemenulistview.SwipeMenuListView;
 
 import java.lang.reflect.Field;
-
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
