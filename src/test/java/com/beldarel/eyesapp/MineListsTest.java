@@ -94,6 +94,7 @@ public class MineListsTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
         releases.onLoad(); // pulled up: the next page comes under the first
         waitFor(() -> lv.getAdapter().getCount() == 11);
+        assertEquals(10, lv.getSelectedItemPosition()); // the short last page stays in view
         releases.onRefresh(); // pulled down: the first page again
         waitFor(() -> lv.getAdapter().getCount() == 10);
         releases.onLoad();

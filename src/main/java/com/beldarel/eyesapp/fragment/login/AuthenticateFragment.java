@@ -168,16 +168,6 @@ public class AuthenticateFragment extends BaseFragment{
 	protected int setLayout() {
 		return R.layout.fragment_authenticate;
 	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// The static views would keep the closed screen alive.
-		hospitalTv = null;
-		specialTv = null;
-		TitleTv = null;
-		submit = null;
-	}
 	
 	private void showPhotoPop() {
 		if (photoPop == null || !photoPop.isShowing()) {

@@ -117,6 +117,7 @@ public class FollowFragment extends BaseFragment {
         }
         adapter.addList(entity.getNewsList());
 
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         // Exactly 10 rows means another page may exist. Fewer rows, or a null list, stops paging.
         if (entity.getNewsList() != null && entity.getNewsList().size() == 10) {
             mPage++;
@@ -126,8 +127,8 @@ public class FollowFragment extends BaseFragment {
         }
 
         Lv.setAdapter(adapter);
-        // Scrolls to the first row of the newest page. For example, mPage 3 after page 2 gives 10.
-        Lv.setSelection((mPage - 2) * 10);
+        // Scrolls to the first row of the newest page, full or short: row 10 after page 2.
+        Lv.setSelection(start);
 
         // Type 1 drops the head_follow header if it is present.
         if (entity.getType().equals("1")) {

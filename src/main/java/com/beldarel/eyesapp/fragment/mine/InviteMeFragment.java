@@ -111,6 +111,7 @@ public class InviteMeFragment extends BaseFragment{
             adapter.clearData();
         }
         adapter.addList(entity.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         if (entity.getNewsList() != null && entity.getNewsList().size() == 10) {//读取数据成功，且数据量=10条，才满足累加条件
             mPage++;
             Lv.setPullLoadEnable(true);
@@ -118,7 +119,7 @@ public class InviteMeFragment extends BaseFragment{
             Lv.setPullLoadEnable(false);
         }
         Lv.setAdapter(adapter);
-        Lv.setSelection((mPage - 2) * 10);
+        Lv.setSelection(start);
         Lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

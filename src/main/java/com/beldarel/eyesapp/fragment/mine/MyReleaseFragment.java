@@ -234,6 +234,7 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
             adapter.clearData();
         }
         adapter.addList(entity.getNewsList());
+        int start = (mPage - 1) * 10; // the first row of the page just loaded, read before mPage moves on
         // Exactly 10 entries means more may follow, so mPage advances and pull-up loading stays
         // enabled. Fewer entries, or null, ends loading.
         if (entity.getNewsList() != null && entity.getNewsList().size() == 10) {
@@ -244,9 +245,9 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         listView.setAdapter(adapter);
-        // Scrolls to the first row of the page just loaded. A full first page makes mPage 2, so
-        // row 0; a full second page makes it 3, so row 10.
-        listView.setSelection((mPage - 2) * 10);
+        // Scrolls to the first row of the page just loaded, full or short: row 0 after the first
+        // page, row 10 after the second.
+        listView.setSelection(start);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

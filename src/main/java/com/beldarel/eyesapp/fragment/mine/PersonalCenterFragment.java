@@ -129,18 +129,6 @@ public class PersonalCenterFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The static views would keep the closed screen alive.
-        birth = null;
-        hospital = null;
-        title = null;
-        papers_tv = null;
-        special = null;
-        papers_iv = null;
-    }
-
-    @Override
     protected void initView() {
         super.initView();
         setTitleText("个人资料");
