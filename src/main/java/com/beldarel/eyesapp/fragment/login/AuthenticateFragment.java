@@ -168,6 +168,19 @@ public class AuthenticateFragment extends BaseFragment{
 	protected int setLayout() {
 		return R.layout.fragment_authenticate;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A closed screen lets its static views go. One the system destroys keeps them: the pickers
+		// hand their choice back through them.
+		if (mActivity.isFinishing()) {
+			hospitalTv = null;
+			specialTv = null;
+			TitleTv = null;
+			submit = null;
+		}
+	}
 	
 	private void showPhotoPop() {
 		if (photoPop == null || !photoPop.isShowing()) {

@@ -175,13 +175,6 @@ public class SetRemindersFragment extends BaseFragment {
 		return R.layout.fragment_set_reminders;
 	}
 
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// The static view would keep the closed screen alive.
-		date_set = null;
-	}
-
 	private void doNetWork(String path) {
 		RequestParams params = new RequestParams("UTF-8");
 		params.addBodyParameter("mid", id);
