@@ -193,20 +193,7 @@ public class CasesTest extends AppTestBase {
         assertEquals("请选择病种", toast());
         basic.findViewById(R.id.cases_add_image).performClick();
         assertEquals("请先上传图片", toast());
-        // One chooser for two taps; the first row goes while the second one's picture uploads.
-        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_iv).performClick();
-        View chooser = popup();
-        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_iv).performClick();
-        assertTrue(chooser == popup());
-        chooser.findViewById(R.id.cancel).performClick();
-        upload(basic, images, 0);
-        basic.findViewById(R.id.cases_add_image).performClick();
-        images.getAdapter().getView(1, null, images).findViewById(R.id.operative_iv).performClick();
-        popup().findViewById(R.id.gallery_choose).performClick();
-        shadowOf(basic).receiveResult(shadowOf(basic).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png())));
-        images.getAdapter().getView(0, null, images).findViewById(R.id.operative_delete).performClick();
-        waitFor(() -> ((OperativeEntity) images.getAdapter().getItem(0)).getImageUrl() != null);
+        oneChooserAndADeleteWhileUploading(basic, images, R.id.cases_add_image);
         BasicInformationFragment.SetCategory("青光眼");
         type(basic, R.id.cases_title, "青光眼一例");
         basic.findViewById(R.id.action_bar_button).performClick();
@@ -271,21 +258,7 @@ public class CasesTest extends AppTestBase {
         SubPageActivity imag = openPage(ImagFragment.class, args);
         ListView before = imag.findViewById(R.id.preoperative);
         waitFor(() -> before.getAdapter().getCount() == 1);
-        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_iv).performClick();
-        View chooser = popup();
-        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_iv).performClick();
-        assertTrue(chooser == popup());
-        chooser.findViewById(R.id.cancel).performClick();
-        upload(imag, before, 0);
-        imag.findViewById(R.id.add_operative).performClick();
-        before.getAdapter().getView(1, null, before).findViewById(R.id.operative_iv).performClick();
-        popup().findViewById(R.id.gallery_choose).performClick();
-        shadowOf(imag).receiveResult(shadowOf(imag).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png())));
-        // The first row goes while the second one's picture is still uploading.
-        before.getAdapter().getView(0, null, before).findViewById(R.id.operative_delete).performClick();
-        waitFor(() -> ((OperativeEntity) before.getAdapter().getItem(0)).getImageUrl() != null);
-        assertEquals(1, before.getAdapter().getCount());
+        oneChooserAndADeleteWhileUploading(imag, before, R.id.add_operative);
     }
 
     @Test
@@ -432,6 +405,28 @@ public class CasesTest extends AppTestBase {
     }
 
     /** Taps a picture row, chooses 相册 and hands back a picture as the gallery would; waits for the upload. */
+    /**
+     * Two taps on a picture row open one chooser. Then a first row is uploaded, a second one added,
+     * and the first row goes while the second one's picture is still uploading: that upload fills
+     * the row it belongs to.
+     */
+    static void oneChooserAndADeleteWhileUploading(Activity a, ListView lv, int add) throws Exception {
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.operative_iv).performClick();
+        View chooser = popup();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.operative_iv).performClick();
+        assertTrue(chooser == popup());
+        chooser.findViewById(R.id.cancel).performClick();
+        upload(a, lv, 0);
+        a.findViewById(add).performClick();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.operative_iv).performClick();
+        popup().findViewById(R.id.gallery_choose).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png())));
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.operative_delete).performClick();
+        waitFor(() -> ((OperativeEntity) lv.getAdapter().getItem(0)).getImageUrl() != null);
+        assertEquals(1, lv.getAdapter().getCount());
+    }
+
     static void upload(Activity a, ListView lv, int row) throws Exception {
         lv.getAdapter().getView(row, null, lv).findViewById(R.id.operative_iv).performClick();
         popup().findViewById(R.id.gallery_choose).performClick();
