@@ -76,15 +76,7 @@ public class CasesTest extends AppTestBase {
         assertEquals(10, lv.getSelectedItemPosition());
         pick(cases, R.id.cases_category, "疑难病例");
         waitFor(() -> rows(lv).contains("孔源性视网膜脱离") && !rows(lv).contains("先天性白内障"));
-        pick(cases, R.id.cases_desease, "小儿眼科");
-        waitFor(() -> find(cases, R.id.noData).isShown());
-        assertEquals(0, count(lv));
-        pick(cases, R.id.cases_desease, "白内障");
-        waitFor(() -> count(lv) == 1);
-        pullDown(lv);
-        assertTrue(rows(lv).contains("正在刷新"));
-        waitFor(() -> !rows(lv).contains("正在刷新"));
-        assertEquals(1, count(lv));
+        refreshesAfterAnEmptyFilter(cases, lv, "小儿眼科");
         pick(cases, R.id.cases_desease, "眼底病");
         waitFor(() -> count(lv) == 3);
         clickRow(lv, 1);
@@ -273,14 +265,7 @@ public class CasesTest extends AppTestBase {
         waitFor(() -> count(lv) == 4);
         clickRow(lv, 1);
         assertEquals(SERVER.baseUrl() + "page/6/4", loaded(opened(main)));
-        pick(ops, R.id.cases_desease, "眼底病");
-        waitFor(() -> find(ops, R.id.noData).isShown());
-        pick(ops, R.id.cases_desease, "白内障");
-        waitFor(() -> count(lv) == 1);
-        pullDown(lv);
-        assertTrue(rows(lv).contains("正在刷新"));
-        waitFor(() -> !rows(lv).contains("正在刷新"));
-        assertEquals(1, count(lv));
+        refreshesAfterAnEmptyFilter(ops, lv, "眼底病");
         clickRow(lv, 1);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(SERVER.baseUrl() + "page/3/1", loaded(next(main, LectureDetailsFragment.class)));
@@ -405,6 +390,19 @@ public class CasesTest extends AppTestBase {
     }
 
     /** Taps a picture row, chooses 相册 and hands back a picture as the gallery would; waits for the upload. */
+    /** A field with no data empties the list; after 白内障's one row, a pull down still refreshes it. */
+    static void refreshesAfterAnEmptyFilter(Fragment tab, ListView lv, String none) throws Exception {
+        pick(tab, R.id.cases_desease, none);
+        waitFor(() -> find(tab, R.id.noData).isShown());
+        assertEquals(0, count(lv));
+        pick(tab, R.id.cases_desease, "白内障");
+        waitFor(() -> count(lv) == 1);
+        pullDown(lv);
+        assertTrue(rows(lv).contains("正在刷新"));
+        waitFor(() -> !rows(lv).contains("正在刷新"));
+        assertEquals(1, count(lv));
+    }
+
     /**
      * Two taps on a picture row open one chooser. Then a first row is uploaded, a second one added,
      * and the first row goes while the second one's picture is still uploading: that upload fills
