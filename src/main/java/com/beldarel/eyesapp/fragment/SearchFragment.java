@@ -97,7 +97,6 @@ public class SearchFragment extends BaseFragment {
                     // Old results are cleared at once so they are not shown during the new
                     // request.
                     hotListAdapter.clearData();
-                    hotListAdapter.notifyDataSetChanged();
                     mPage = 1;
                     doNetWork(searchText, mPage);
                     // Consumes the action so the editor does not handle it further.

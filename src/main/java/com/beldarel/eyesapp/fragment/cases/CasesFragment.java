@@ -127,7 +127,6 @@ public class CasesFragment extends BaseFragment {
 			// refreshed again.
 			if (mPage == 1) {
 				hotListAdapter.clearData();
-				hotListAdapter.notifyDataSetChanged();
 				Lv.setEmptyView(myEmpty);
 				Lv.setPullLoadEnable(false);
 			}

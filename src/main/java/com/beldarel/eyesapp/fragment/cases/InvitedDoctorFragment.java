@@ -94,7 +94,6 @@ public class InvitedDoctorFragment extends BaseFragment {
 					//部件对象：v
 					searchText = v.getText().toString();
 					adapter.clearData();
-					adapter.notifyDataSetChanged();
 					doSearchNetWork(mPage,searchText);
 					return true;
 				}

@@ -323,7 +323,6 @@ public class OperationFragment extends BaseFragment {
             // refreshed again.
             if (mPage == 1) {
                 operationAdapter.clearData();
-                operationAdapter.notifyDataSetChanged();
                 Lv.setEmptyView(myEmpty);
                 Lv.setPullLoadEnable(false);
             }
