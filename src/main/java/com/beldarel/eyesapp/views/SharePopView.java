@@ -108,17 +108,17 @@ public class SharePopView {
 		if (sharePop == null || !sharePop.isShowing()) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mPlayerView = inflater.inflate(R.layout.share_pop_layout, null);
+			View contentView = inflater.inflate(R.layout.share_pop_layout, null);
 			// These fields are replaced with the new layout's views on each rebuild.
-			close = mPlayerView.findViewById(R.id.close);
-			pyq = mPlayerView.findViewById(R.id.share_pyq);
-			kj = mPlayerView.findViewById(R.id.share_kj);
-			qq = mPlayerView.findViewById(R.id.share_qq);
-			wb = mPlayerView.findViewById(R.id.share_wb);
-			wx = mPlayerView.findViewById(R.id.share_wx);
-            yj = mPlayerView.findViewById(R.id.share_yj);
+			close = contentView.findViewById(R.id.close);
+			pyq = contentView.findViewById(R.id.share_pyq);
+			kj = contentView.findViewById(R.id.share_kj);
+			qq = contentView.findViewById(R.id.share_qq);
+			wb = contentView.findViewById(R.id.share_wb);
+			wx = contentView.findViewById(R.id.share_wx);
+            yj = contentView.findViewById(R.id.share_yj);
 			// 创建一个PopuWidow对象
-			sharePop = new PopupWindow(mPlayerView,
+			sharePop = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// 在底部居中显示
@@ -132,7 +132,7 @@ public class SharePopView {
 			// 设置点击屏幕之外可以消失
 			sharePop.setOutsideTouchable(true);
 			// 以下拉方式显示
-			sharePop.showAsDropDown(mPlayerView);
+			sharePop.showAsDropDown(contentView);
             // Listeners are attached after showing, so a tap that arrives before this point is
             // ignored.
             wb.setOnClickListener(clickListener);

@@ -104,16 +104,16 @@ public class ShareView {
 		if (sharePop == null || !sharePop.isShowing()) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View mPlayerView = inflater.inflate(R.layout.share_pop_layout, null);
-			View close = mPlayerView.findViewById(R.id.close);
-			View pyq = mPlayerView.findViewById(R.id.share_pyq);
-			View kj = mPlayerView.findViewById(R.id.share_kj);
-			View qq = mPlayerView.findViewById(R.id.share_qq);
-			View wb = mPlayerView.findViewById(R.id.share_wb);
-			View wx = mPlayerView.findViewById(R.id.share_wx);
-			View yj = mPlayerView.findViewById(R.id.share_yj);
+			View contentView = inflater.inflate(R.layout.share_pop_layout, null);
+			View close = contentView.findViewById(R.id.close);
+			View pyq = contentView.findViewById(R.id.share_pyq);
+			View kj = contentView.findViewById(R.id.share_kj);
+			View qq = contentView.findViewById(R.id.share_qq);
+			View wb = contentView.findViewById(R.id.share_wb);
+			View wx = contentView.findViewById(R.id.share_wx);
+			View yj = contentView.findViewById(R.id.share_yj);
 			// 创建一个PopuWidow对象
-			sharePop = new PopupWindow(mPlayerView,
+			sharePop = new PopupWindow(contentView,
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// 在底部居中显示
@@ -126,7 +126,7 @@ public class ShareView {
 			// 设置点击屏幕之外可以消失
 			sharePop.setOutsideTouchable(true);
 			// 以下拉方式显示
-			sharePop.showAsDropDown(mPlayerView);
+			sharePop.showAsDropDown(contentView);
 			wb.setOnClickListener(clickListener);
 			yj.setOnClickListener(clickListener);
 			pyq.setOnClickListener(clickListener);
