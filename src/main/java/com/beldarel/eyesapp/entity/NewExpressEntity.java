@@ -1,8 +1,7 @@
 package com.beldarel.eyesapp.entity;
 
 /**
- * Unlike the other entities here, this one does not extend DataEntity. The no-argument constructor
- * leaves lm null and page at 0.
+ * It does not extend DataEntity. The no-argument constructor leaves lm null and page at 0.
  */
 public class NewExpressEntity {
 

@@ -133,8 +133,6 @@ public class SharePopView {
 			sharePop.setOutsideTouchable(true);
 			// 以下拉方式显示
 			sharePop.showAsDropDown(contentView);
-            // Listeners are attached after showing, so a tap that arrives before this point is
-            // ignored.
             wb.setOnClickListener(clickListener);
             yj.setOnClickListener(clickListener);
 			pyq.setOnClickListener(clickListener);
