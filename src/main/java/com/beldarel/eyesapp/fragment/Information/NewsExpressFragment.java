@@ -39,9 +39,9 @@ public class NewsExpressFragment extends BaseFragment {
     private int mPage = 1;
 
     public static NewsExpressFragment newInstance(String lm) {
-        NewsExpressFragment informationFragment = new NewsExpressFragment();
-        informationFragment.lm = lm;
-        return informationFragment;
+        NewsExpressFragment fragment = new NewsExpressFragment();
+        fragment.lm = lm;
+        return fragment;
     }
 
     @Override

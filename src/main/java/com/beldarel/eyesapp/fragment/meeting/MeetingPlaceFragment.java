@@ -37,15 +37,15 @@ public class MeetingPlaceFragment extends BaseFragment {
     private TextView myEmpty;
 
     public static MeetingPlaceFragment newInstance(String lm, String id, String year) {
-        MeetingPlaceFragment selectFragment = new MeetingPlaceFragment();
-        selectFragment.lm = lm;
+        MeetingPlaceFragment fragment = new MeetingPlaceFragment();
+        fragment.lm = lm;
         if (id != null) {
-            selectFragment.id = id;
+            fragment.id = id;
         }
         if (year != null) {
-            selectFragment.year = year;
+            fragment.year = year;
         }
-        return selectFragment;
+        return fragment;
     }
 
     @Override
