@@ -131,10 +131,10 @@ public class MeetingSearchFragment extends BaseFragment {
 
             // 专题
             for (int i = 0; i < bean.specialList.size(); i++) {
-                MeetingSearchItemEntity item_hospital = new MeetingSearchItemEntity();
-                item_hospital.setSpecialname(bean.specialList.get(i).getSpecialname());
-                item_hospital.setId(bean.specialList.get(i).getId());
-                special_list.add(item_hospital);
+                MeetingSearchItemEntity item_special = new MeetingSearchItemEntity();
+                item_special.setSpecialname(bean.specialList.get(i).getSpecialname());
+                item_special.setId(bean.specialList.get(i).getId());
+                special_list.add(item_special);
             }
             sim_adapter_special = new MeetingSearchSpecialAdapter(1, special_list, mActivity);
             gridView_special.setAdapter(sim_adapter_special);
