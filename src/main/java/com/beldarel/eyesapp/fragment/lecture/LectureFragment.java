@@ -84,28 +84,28 @@ public class LectureFragment extends BaseFragment{
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-										long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+										long id) {
 					Bundle bundle = new Bundle();
 					
-					if (((XWSDEntity) arg0.getAdapter().getItem(arg2)).getFlag().equals("0")) {
+					if (((XWSDEntity) parent.getAdapter().getItem(position)).getFlag().equals("0")) {
 						Intent intent = new Intent(mActivity,
 								LectureDetailsFragment.class);
-						intent.putExtra("id",((XWSDEntity) arg0.getAdapter().getItem(arg2)).getId());
+						intent.putExtra("id",((XWSDEntity) parent.getAdapter().getItem(position)).getId());
 						intent.putExtra("networkUrl", "Lecture/detail");
 						intent.putExtra("img", ((XWSDEntity)
-								arg0.getAdapter().getItem(arg2)).getPicurl());
+								parent.getAdapter().getItem(position)).getPicurl());
 						intent.putExtra("title", ((XWSDEntity)
-								arg0.getAdapter().getItem(arg2)).getTitle());
+								parent.getAdapter().getItem(position)).getTitle());
 						startActivity(intent);
 						
 					} else {
 
 						bundle.putString("className", InnerFragment.class.getName());
 						bundle.putString("typeid", ((XWSDEntity)
-								arg0.getAdapter().getItem(arg2)).getTypeid());
+								parent.getAdapter().getItem(position)).getTypeid());
 						bundle.putString("titleName", ((XWSDEntity)
-								arg0.getAdapter().getItem(arg2)).getTitle());
+								parent.getAdapter().getItem(position)).getTitle());
 						SubPageActivity.launch(mActivity, bundle);
 					}
 
@@ -164,7 +164,7 @@ public class LectureFragment extends BaseFragment{
 		actionBar.setBtnLListener("  ", new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (isLogin()) {
 					SubPageActivity.launch(mActivity, PersonalFragment.class
