@@ -258,21 +258,21 @@ public class InformationFragment extends BaseFragment {
         callBack.setCacheKey("information");
         String id = SharedPreUtils.getString("userId", "");
         String keys = SharedPreUtils.getString("fields", "");
-        RequestParams dd = new RequestParams("UTF-8");
+        RequestParams params = new RequestParams("UTF-8");
         // A user with no stored userId sends the saved "fields" value. A logged-in user sends only
         // uid, never both.
         if (id.equals("")) {
-            dd.addBodyParameter("fields", keys);
+            params.addBodyParameter("fields", keys);
         } else {
-            dd.addBodyParameter("uid", id);
+            params.addBodyParameter("uid", id);
         }
-        Network.doPost("Article/index", dd, callBack);
+        Network.doPost("Article/index", params, callBack);
     }
 
     private void doRecommendNetWork() {
-        RequestParams dd = new RequestParams("UTF-8");
-        dd.addBodyParameter("uid", SharedPreUtils.getString("userId"));
-        Network.doPost("/User/myRecommend", dd, new CallBack1<PersonalListEntity>() {
+        RequestParams params = new RequestParams("UTF-8");
+        params.addBodyParameter("uid", SharedPreUtils.getString("userId"));
+        Network.doPost("/User/myRecommend", params, new CallBack1<PersonalListEntity>() {
             @Override
             public void doSuccess(final PersonalListEntity entity) {
                 recommendListAdapter = new RecommendListAdapter(entity.getNewsList(), mActivity, InformationFragment.this);
