@@ -347,12 +347,12 @@ public class NewsDetailFragment extends BaseFragment {
     private boolean isCollect;
 
     /**
-     * Loads detail metadata for the given id, which shadows the mId field, then loads the returned
+     * Loads detail metadata for the given item id, then loads the returned
      * page url into the WebView. Network failures are ignored without a message.
      */
-    private void doNetWork(String url, String mId) {
+    private void doNetWork(String url, String itemId) {
         RequestParams params = new RequestParams("UTF-8");
-        params.addBodyParameter("id", mId);
+        params.addBodyParameter("id", itemId);
         params.addBodyParameter("userid", SharedPreUtils.getString("userId"));
         Network.doPost(url, params, new CallBack1<XWSDDetailEntity>() {
             @Override
