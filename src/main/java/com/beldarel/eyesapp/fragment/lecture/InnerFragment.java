@@ -80,8 +80,8 @@ public class InnerFragment extends BaseFragment {
 						// Every item is copied into a new XWSDEntity in the same order.
 						for (int i = 0; i < entity.getNewsList()            .size(); i++) {
 							XWSDEntity FDEntity = new XWSDEntity();
-							// Hits is turned into a String by concatenation because XWSDEntity
-							// stores it as text.
+							// Hits is already text on both sides; the concatenation only turns a missing value
+							// into "null".
 							FDEntity.setHits(entity.getNewsList().get(i).getHits()
 									+ "");
 							FDEntity.setTime(entity.getNewsList().get(i).getTime());
