@@ -613,8 +613,7 @@ public class BasicInformationFragment extends BaseFragment {
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        // 3 is PHOTO_REQUEST_CUT, so the result lands in that branch.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     /**
