@@ -458,14 +458,14 @@ public class CasesFragment extends BaseFragment {
 					typeList = new ArrayList<MeetingSearchItemEntity>();
 					for (int i = 0; i < entity.getTypeList().size(); i++) {
 						MeetingSearchItemEntity dataTypeEntity = new MeetingSearchItemEntity();
-						dataTypeEntity.setId(((MeetingSearchItemEntity) entity.getTypeList().get(i)).getId());
-						dataTypeEntity.setSpecialname(((MeetingSearchItemEntity) entity.getTypeList().get(i)).getSpecialname());
+						dataTypeEntity.setId(entity.getTypeList().get(i).getId());
+						dataTypeEntity.setSpecialname(entity.getTypeList().get(i).getSpecialname());
 						typeList.add(dataTypeEntity);
 					}
 					for (int i = 0; i < entity.getFieldList().size(); i++) {
 						MeetingSearchItemEntity dataTypeEntity = new MeetingSearchItemEntity();
-						dataTypeEntity.setId(((MeetingSearchItemEntity) entity.getFieldList().get(i)).getId());
-						dataTypeEntity.setSpecialname(((MeetingSearchItemEntity) entity.getFieldList().get(i)).getSpecialname());
+						dataTypeEntity.setId(entity.getFieldList().get(i).getId());
+						dataTypeEntity.setSpecialname(entity.getFieldList().get(i).getSpecialname());
 						fieldList.add(dataTypeEntity);
 					}
 				} else {
@@ -487,7 +487,7 @@ public class CasesFragment extends BaseFragment {
 			return;
 		}
 		// Kept in fields so the click handler removes the same view from the same window manager.
-		windowManager = (WindowManager) getActivity().getWindowManager();
+		windowManager = getActivity().getWindowManager();
 		img = new ImageView(mActivity);
 		img.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT));

@@ -39,7 +39,6 @@ import com.beldarel.eyesapp.entity.GetPicEntity;
 import com.beldarel.eyesapp.entity.IdEntity;
 import com.beldarel.eyesapp.entity.ImageEntity;
 import com.beldarel.eyesapp.entity.OperativeEntity;
-import com.beldarel.eyesapp.entity.SrcEntity;
 import com.beldarel.eyesapp.fragment.BaseFragment;
 import com.beldarel.eyesapp.net.CallBack1;
 import com.beldarel.eyesapp.net.Network;
@@ -278,8 +277,8 @@ public class ImagFragment extends BaseFragment {
                 } else {
                     for (int i = 0; i < obj.getBefore().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getBefore().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getBefore().get(i)).getImageUrl());
+                        operativeEntity.setDescription(obj.getBefore().get(i).getDescription());
+                        operativeEntity.setImageUrl(obj.getBefore().get(i).getImageUrl());
                         list.add(operativeEntity);
                     }
                 }
@@ -291,8 +290,8 @@ public class ImagFragment extends BaseFragment {
                 } else {
                     for (int i = 0; i < obj.getIng().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getIng().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getIng().get(i)).getImageUrl());
+                        operativeEntity.setDescription(obj.getIng().get(i).getDescription());
+                        operativeEntity.setImageUrl(obj.getIng().get(i).getImageUrl());
                         list1.add(operativeEntity);
                     }
                 }
@@ -304,8 +303,8 @@ public class ImagFragment extends BaseFragment {
                 } else {
                     for (int i = 0; i < obj.getAfter().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getAfter().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getAfter().get(i)).getImageUrl());
+                        operativeEntity.setDescription(obj.getAfter().get(i).getDescription());
+                        operativeEntity.setImageUrl(obj.getAfter().get(i).getImageUrl());
                         list2.add(operativeEntity);
                     }
                 }
