@@ -825,7 +825,7 @@ public class ImagFragment extends BaseFragment {
         // lists receives the image.
         type_op = type;
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
-            View mView = (LayoutInflater.from(mActivity).from(mActivity)).inflate(R.layout.photo_pop_layout, null);
+            View mView = LayoutInflater.from(mActivity).inflate(R.layout.photo_pop_layout, null);
             View photo = mView.findViewById(R.id.photo);
             View gallery = mView.findViewById(R.id.gallery_choose);
             View cancel = mView.findViewById(R.id.cancel);
