@@ -72,7 +72,7 @@ public class BasicInformationFragment extends BaseFragment {
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     private static final String PHOTO_FILE_NAME = "photo.jpg";
     // 加入性别的string数组
-    private static final String[] PLANETS = new String[]{"男", "女"};
+    private static final String[] SEXES = new String[]{"男", "女"};
     // 定义性别
     String sex_text = "女";
     private PopupWindow mPopupWindow;
@@ -437,7 +437,7 @@ public class BasicInformationFragment extends BaseFragment {
 
             // 加载性别的Wheel 并且总共显示5个
             wheelView.setOffset(2);
-            wheelView.setItems(Arrays.asList(PLANETS));
+            wheelView.setItems(Arrays.asList(SEXES));
             // With offset 2 the wheel shows two padding rows above and below the items, five rows
             // in all.
             wheelView.setSeletion(3);
