@@ -510,13 +510,13 @@ public class BasicInformationFragment extends BaseFragment {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Date date = new Date();
-            int i = calendar.get(Calendar.YEAR);
+            int thisYear = calendar.get(Calendar.YEAR);
             view.setMaxDate(date.getTime());
             // monthOfYear is 0-based, so it is shifted by one, and no padding is added: year 1990,
             // month index 0, day 5 gives "1990-1-5".
             birth_text = year + "-" +  (monthOfYear + 1) + "-" + dayOfMonth;
             // The age counts whole calendar years only and ignores month and day.
-            birthTv.setText( (i - year) + "岁" );
+            birthTv.setText( (thisYear - year) + "岁" );
         }
     }
 
