@@ -493,7 +493,7 @@ public class ImagFragment extends BaseFragment {
         return imgUrl;
     }
 
-    private void upload(final Bitmap photo, final int requestCode) {
+    private void upload(final Bitmap photo, final int type) {
         // The bitmap is written to a local "case.png" and sent by file path under the key "url".
         // Every upload reuses that same file name.
         String url = FileUtil.saveFile(mActivity, "case.png", photo);// 保存到本地
@@ -509,7 +509,7 @@ public class ImagFragment extends BaseFragment {
                 WinToast.toast(mActivity, "上传成功！");
                 // PRE shares its branch with default, so any type other than INTRA or POST fills
                 // the pre-operative list.
-                switch (requestCode) {
+                switch (type) {
                     case PRE:
                     default:
                         adapter.setData(photo, obj.getImg(), false);
@@ -530,7 +530,7 @@ public class ImagFragment extends BaseFragment {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
-                switch (requestCode) {
+                switch (type) {
                     case PRE:
                     default:
                         adapter.setData(null, null, true);
@@ -553,7 +553,7 @@ public class ImagFragment extends BaseFragment {
                 // On failure the row goes back to having no bitmap or URL. The add buttons then
                 // treat it as an empty slot again.
                 WinToast.toast(mActivity, obj.getInfo());
-                switch (requestCode) {
+                switch (type) {
                     case PRE:
                     default:
                         adapter.setData(null, null, false);
