@@ -269,42 +269,42 @@ public class ImagFragment extends BaseFragment {
         params.addBodyParameter("id", id);
         Network.doPost("Case/getPicture", params, new CallBack1<GetPicEntity>() {
             @Override
-            public void doSuccess(GetPicEntity obj) {
+            public void doSuccess(GetPicEntity entity) {
                 // An empty section from the server gets one blank row from the add handler, so
                 // there is always a slot to tap.
-                if (obj.getBefore().size() == 0) {
+                if (entity.getBefore().size() == 0) {
                     addImageClick(null);
                 } else {
-                    for (int i = 0; i < obj.getBefore().size(); i++) {
+                    for (int i = 0; i < entity.getBefore().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(obj.getBefore().get(i).getDescription());
-                        operativeEntity.setImageUrl(obj.getBefore().get(i).getImageUrl());
+                        operativeEntity.setDescription(entity.getBefore().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getBefore().get(i).getImageUrl());
                         list.add(operativeEntity);
                     }
                 }
                 adapter.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(preoperative);
 
-                if (obj.getIng().size() == 0) {
+                if (entity.getIng().size() == 0) {
                     addImageMidClick(null);
                 } else {
-                    for (int i = 0; i < obj.getIng().size(); i++) {
+                    for (int i = 0; i < entity.getIng().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(obj.getIng().get(i).getDescription());
-                        operativeEntity.setImageUrl(obj.getIng().get(i).getImageUrl());
+                        operativeEntity.setDescription(entity.getIng().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getIng().get(i).getImageUrl());
                         list1.add(operativeEntity);
                     }
                 }
                 adapter1.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(intraoperative);
 
-                if (obj.getAfter().size() == 0) {
+                if (entity.getAfter().size() == 0) {
                     addImageLastClick(null);
                 } else {
-                    for (int i = 0; i < obj.getAfter().size(); i++) {
+                    for (int i = 0; i < entity.getAfter().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(obj.getAfter().get(i).getDescription());
-                        operativeEntity.setImageUrl(obj.getAfter().get(i).getImageUrl());
+                        operativeEntity.setDescription(entity.getAfter().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getAfter().get(i).getImageUrl());
                         list2.add(operativeEntity);
                     }
                 }
@@ -317,7 +317,7 @@ public class ImagFragment extends BaseFragment {
 
             // If loading fails, each section starts with a single blank row.
             @Override
-            public void doFailure(DataEntity obj) {
+            public void doFailure(DataEntity entity) {
                 addImageClick(null);
                 addImageMidClick(null);
                 addImageLastClick(null);
@@ -417,7 +417,7 @@ public class ImagFragment extends BaseFragment {
         Network.doPost("/Case/saveImg", params,
                 new CallBack1<IdEntity>() {
                     @Override
-                    public void doSuccess(IdEntity obj) {
+                    public void doSuccess(IdEntity entity) {
                         // Draft saves close the screen after a success toast. Publishing also
                         // destroys the two earlier form pages before closing.
                         if (status.equals("2")) {
@@ -434,8 +434,8 @@ public class ImagFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void doFailure(DataEntity obj) {
-                        WinToast.toast(mActivity, obj.getInfo());
+                    public void doFailure(DataEntity entity) {
+                        WinToast.toast(mActivity, entity.getInfo());
                         isLoading().dismiss();
                     }
                 });
@@ -504,24 +504,24 @@ public class ImagFragment extends BaseFragment {
         Network.uploadImg("Case/uploadImage", params, fileParams, new CallBack1<ImageEntity>() {
 
             @Override
-            public void doSuccess(ImageEntity obj) {
-                Log.e("------------img", obj.getImg());
+            public void doSuccess(ImageEntity entity) {
+                Log.e("------------img", entity.getImg());
                 WinToast.toast(mActivity, "上传成功！");
                 // PRE shares its branch with default, so any type other than INTRA or POST fills
                 // the pre-operative list.
                 switch (type) {
                     case PRE:
                     default:
-                        adapter.setData(photo, obj.getImg(), false);
+                        adapter.setData(photo, entity.getImg(), false);
                         adapter.notifyDataSetChanged();
                         break;
                     case INTRA:
-                        adapter1.setData(photo, obj.getImg(), false);
+                        adapter1.setData(photo, entity.getImg(), false);
                         adapter1.notifyDataSetChanged();
                         break;
 
                     case POST:
-                        adapter2.setData(photo, obj.getImg(), false);
+                        adapter2.setData(photo, entity.getImg(), false);
                         adapter2.notifyDataSetChanged();
                         break;
                 }
@@ -549,10 +549,10 @@ public class ImagFragment extends BaseFragment {
             }
 
             @Override
-            public void doFailure(DataEntity obj) {
+            public void doFailure(DataEntity entity) {
                 // On failure the row goes back to having no bitmap or URL. The add buttons then
                 // treat it as an empty slot again.
-                WinToast.toast(mActivity, obj.getInfo());
+                WinToast.toast(mActivity, entity.getInfo());
                 switch (type) {
                     case PRE:
                     default:
