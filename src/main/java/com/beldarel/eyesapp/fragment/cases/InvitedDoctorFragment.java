@@ -114,12 +114,12 @@ public class InvitedDoctorFragment extends BaseFragment {
 	}
 	/**
 	 * 推荐模块网络请求
-	 * @param type
+	 * @param field
 	 * @param page
 	 */
-	private void doNetWork(String type, int page) {
+	private void doNetWork(String field, int page) {
 		RequestParams params = new RequestParams("UTF-8");
-		params.addBodyParameter("field", type);
+		params.addBodyParameter("field", field);
 		params.addBodyParameter("page", page+"");
 		params.addBodyParameter("uid", SharedPreUtils.getString("userId"));
 		Network.doPost("Case/recommend", params, new CallBack1<InvitedDoctorEntity>() {
@@ -145,11 +145,11 @@ public class InvitedDoctorFragment extends BaseFragment {
 	/**
 	 * 模糊搜索网络请求
 	 * @param page
-	 * @param searchText2
+	 * @param keyword
 	 */
-	private void doSearchNetWork(int page, String searchText2) {
+	private void doSearchNetWork(int page, String keyword) {
 		RequestParams params = new RequestParams("UTF-8");
-		params.addBodyParameter("keyword", searchText2);
+		params.addBodyParameter("keyword", keyword);
 		params.addBodyParameter("page", page+"");
 		params.addBodyParameter("uid", SharedPreUtils.getString("userId"));
 		Network.doPost("Case/search", params, new CallBack1<InvitedDoctorEntity>() {
