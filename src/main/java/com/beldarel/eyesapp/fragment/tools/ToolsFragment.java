@@ -78,17 +78,17 @@ public class ToolsFragment extends BaseFragment {
         super.initView();
         actionBar.setTitle("工具");
 
-        String string = SharedPreUtils.getString("user_face_url");
+        String faceUrl = SharedPreUtils.getString("user_face_url");
         imageLoader.init(ImageLoaderConfiguration
                 .createDefault(mActivity));
         // An empty stored face URL shows the default icon. Otherwise the face is loaded into
         // mFace.
-        if (string.equals(""))
+        if (faceUrl.equals(""))
             actionBar.SetBtnLImg(R.drawable.personal);
         else
             imageLoader
                     .displayImage(
-                            string, mFace);
+                            faceUrl, mFace);
         actionBar.SetBtnRImg(R.drawable.serach_title);
         actionBar.setBtnRListener("  ", new View.OnClickListener() {
 
@@ -138,10 +138,10 @@ public class ToolsFragment extends BaseFragment {
         Log.e(Tag, "工具");
         mPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
         fragmentList = new ArrayList<Fragment>();
-        DrugTypeListFragment health = new DrugTypeListFragment();
-        NewsExpressFragment specialty = NewsExpressFragment.newInstance("hzjy");
-        fragmentList.add(health);
-        fragmentList.add(specialty);
+        DrugTypeListFragment drugTypes = new DrugTypeListFragment();
+        NewsExpressFragment news = NewsExpressFragment.newInstance("hzjy");
+        fragmentList.add(drugTypes);
+        fragmentList.add(news);
         mAdapter = new MyPagerAdapter(getChildFragmentManager(), fragmentList);
         mPager.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
