@@ -196,16 +196,16 @@ public class OperationFragment extends BaseFragment {
         // A new popup is only built when none is showing, so a tap while one is open does nothing.
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
             LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view1 = layoutInflater.inflate(R.layout.case_screen_item, null);
-            ListView listView = (ListView) view1.findViewById(com.beldarel.eyesapp.R.id.case_screen_lv);
-            View close_pop = view1.findViewById(R.id.pop_close);
+            View popupView = layoutInflater.inflate(R.layout.case_screen_item, null);
+            ListView listView = (ListView) popupView.findViewById(com.beldarel.eyesapp.R.id.case_screen_lv);
+            View close_pop = popupView.findViewById(R.id.pop_close);
             if (type == 1) {
                 adapter = new OperationSpecialAdapter(typeList, mActivity, 1);
             } else {
                 adapter = new OperationSpecialAdapter(fieldList, mActivity, 2);
             }
             listView.setAdapter(adapter);
-            mPopupWindow = new PopupWindow(view1, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.showAsDropDown(mainLayout.findViewById(com.beldarel.eyesapp.R.id.case_screen));
             close_pop.setOnClickListener(new View.OnClickListener() {
 
@@ -236,11 +236,11 @@ public class OperationFragment extends BaseFragment {
             mPopupWindow.setBackgroundDrawable(dw);
             mPopupWindow.setFocusable(true);
             mPopupWindow.setOutsideTouchable(true);
-            mPopupWindow.showAsDropDown(view1);
+            mPopupWindow.showAsDropDown(popupView);
             mPopupWindow.setTouchable(true);
             // Any touch on the popup's root view closes it. Returning false leaves the event
             // unconsumed.
-            view1.setOnTouchListener(new View.OnTouchListener() {
+            popupView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     closePopupWindow();
