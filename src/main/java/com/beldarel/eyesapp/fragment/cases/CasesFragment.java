@@ -350,14 +350,14 @@ public class CasesFragment extends BaseFragment {
 					mPage = 1;
 					String field_string = "";
 					if (type == 1) {
-						// This local String shadows the popup type. The request below sends this
-						// category id. Integer.parseInt throws on a non-numeric id.
-						String type = typeList.get(position).getId();
-						SelectEntity.setCategory_cases(Integer.parseInt(type));
-						get_category = Integer.parseInt(type);
+						// The request below sends this category id. Integer.parseInt throws on a
+						// non-numeric id.
+						String categoryId = typeList.get(position).getId();
+						SelectEntity.setCategory_cases(Integer.parseInt(categoryId));
+						get_category = Integer.parseInt(categoryId);
 						field_string = typeList.get(position).getSpecialname();
 						category_tv.setText(field_string);
-						doNetWork("Case/caseList", "" + type, get_field, mPage);
+						doNetWork("Case/caseList", "" + categoryId, get_field, mPage);
 					} else if (type == 2) {
 						field_string = fieldList.get(position).getSpecialname();
 						// Stored in SelectEntity, which initData reads back.
