@@ -825,11 +825,11 @@ public class ImagFragment extends BaseFragment {
         // lists receives the image.
         type_op = type;
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
-            View mView = LayoutInflater.from(mActivity).inflate(R.layout.photo_pop_layout, null);
-            View photo = mView.findViewById(R.id.photo);
-            View gallery = mView.findViewById(R.id.gallery_choose);
-            View cancel = mView.findViewById(R.id.cancel);
-            mPopupWindow = new PopupWindow(mView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            View popupView = LayoutInflater.from(mActivity).inflate(R.layout.photo_pop_layout, null);
+            View photo = popupView.findViewById(R.id.photo);
+            View gallery = popupView.findViewById(R.id.gallery_choose);
+            View cancel = popupView.findViewById(R.id.cancel);
+            mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
