@@ -227,10 +227,10 @@ public class BasicInformationFragment extends BaseFragment {
                 mainEt.setText(entity.getNewsList().getMain());
                 // Draft images are appended after any entries already in list.
                 for(SrcEntity element : entity.getReview()){
-                    OperativeEntity ee = new OperativeEntity();
-                    ee.setImageUrl( element.getImageUrl() );
-                    ee.setDescription( element.getDescription() );
-                    list.add( ee );
+                    OperativeEntity operativeEntity = new OperativeEntity();
+                    operativeEntity.setImageUrl( element.getImageUrl() );
+                    operativeEntity.setDescription( element.getDescription() );
+                    list.add( operativeEntity );
                 }
 
                 if(!entity.getNewsList().getRealname().equals("")) {
