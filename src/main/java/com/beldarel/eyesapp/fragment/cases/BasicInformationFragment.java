@@ -72,7 +72,7 @@ public class BasicInformationFragment extends BaseFragment {
     private static final int PHOTO_REQUEST_CUT = 3;// 结果
     private static final String PHOTO_FILE_NAME = "photo.jpg";
     // 加入性别的string数组
-    private static final String[] PLANETS = new String[]{"男", "女"};
+    private static final String[] SEXES = new String[]{"男", "女"};
     // 定义性别
     String sex_text = "女";
     private PopupWindow mPopupWindow;
@@ -227,10 +227,10 @@ public class BasicInformationFragment extends BaseFragment {
                 mainEt.setText(entity.getNewsList().getMain());
                 // Draft images are appended after any entries already in list.
                 for(SrcEntity element : entity.getReview()){
-                    OperativeEntity ee = new OperativeEntity();
-                    ee.setImageUrl( element.getImageUrl() );
-                    ee.setDescription( element.getDescription() );
-                    list.add( ee );
+                    OperativeEntity operativeEntity = new OperativeEntity();
+                    operativeEntity.setImageUrl( element.getImageUrl() );
+                    operativeEntity.setDescription( element.getDescription() );
+                    list.add( operativeEntity );
                 }
 
                 if(!entity.getNewsList().getRealname().equals("")) {
@@ -437,7 +437,7 @@ public class BasicInformationFragment extends BaseFragment {
 
             // 加载性别的Wheel 并且总共显示5个
             wheelView.setOffset(2);
-            wheelView.setItems(Arrays.asList(PLANETS));
+            wheelView.setItems(Arrays.asList(SEXES));
             // With offset 2 the wheel shows two padding rows above and below the items, five rows
             // in all.
             wheelView.setSeletion(3);
@@ -510,13 +510,13 @@ public class BasicInformationFragment extends BaseFragment {
 
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Date date = new Date();
-            int i = calendar.get(Calendar.YEAR);
+            int thisYear = calendar.get(Calendar.YEAR);
             view.setMaxDate(date.getTime());
             // monthOfYear is 0-based, so it is shifted by one, and no padding is added: year 1990,
             // month index 0, day 5 gives "1990-1-5".
             birth_text = year + "-" +  (monthOfYear + 1) + "-" + dayOfMonth;
             // The age counts whole calendar years only and ignores month and day.
-            birthTv.setText( (i - year) + "岁" );
+            birthTv.setText( (thisYear - year) + "岁" );
         }
     }
 
@@ -613,8 +613,7 @@ public class BasicInformationFragment extends BaseFragment {
         intent.putExtra("outputFormat", "JPEG");
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("return-data", true);
-        // 3 is PHOTO_REQUEST_CUT, so the result lands in that branch.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     /**

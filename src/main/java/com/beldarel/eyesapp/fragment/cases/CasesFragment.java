@@ -350,14 +350,14 @@ public class CasesFragment extends BaseFragment {
 					mPage = 1;
 					String field_string = "";
 					if (type == 1) {
-						// This local String shadows the popup type. The request below sends this
-						// category id. Integer.parseInt throws on a non-numeric id.
-						String type = typeList.get(position).getId();
-						SelectEntity.setCategory_cases(Integer.parseInt(type));
-						get_category = Integer.parseInt(type);
+						// The request below sends this category id. Integer.parseInt throws on a
+						// non-numeric id.
+						String categoryId = typeList.get(position).getId();
+						SelectEntity.setCategory_cases(Integer.parseInt(categoryId));
+						get_category = Integer.parseInt(categoryId);
 						field_string = typeList.get(position).getSpecialname();
 						category_tv.setText(field_string);
-						doNetWork("Case/caseList", "" + type, get_field, mPage);
+						doNetWork("Case/caseList", "" + categoryId, get_field, mPage);
 					} else if (type == 2) {
 						field_string = fieldList.get(position).getSpecialname();
 						// Stored in SelectEntity, which initData reads back.
@@ -458,14 +458,14 @@ public class CasesFragment extends BaseFragment {
 					typeList = new ArrayList<MeetingSearchItemEntity>();
 					for (int i = 0; i < entity.getTypeList().size(); i++) {
 						MeetingSearchItemEntity dataTypeEntity = new MeetingSearchItemEntity();
-						dataTypeEntity.setId(((MeetingSearchItemEntity) entity.getTypeList().get(i)).getId());
-						dataTypeEntity.setSpecialname(((MeetingSearchItemEntity) entity.getTypeList().get(i)).getSpecialname());
+						dataTypeEntity.setId(entity.getTypeList().get(i).getId());
+						dataTypeEntity.setSpecialname(entity.getTypeList().get(i).getSpecialname());
 						typeList.add(dataTypeEntity);
 					}
 					for (int i = 0; i < entity.getFieldList().size(); i++) {
 						MeetingSearchItemEntity dataTypeEntity = new MeetingSearchItemEntity();
-						dataTypeEntity.setId(((MeetingSearchItemEntity) entity.getFieldList().get(i)).getId());
-						dataTypeEntity.setSpecialname(((MeetingSearchItemEntity) entity.getFieldList().get(i)).getSpecialname());
+						dataTypeEntity.setId(entity.getFieldList().get(i).getId());
+						dataTypeEntity.setSpecialname(entity.getFieldList().get(i).getSpecialname());
 						fieldList.add(dataTypeEntity);
 					}
 				} else {
@@ -487,7 +487,7 @@ public class CasesFragment extends BaseFragment {
 			return;
 		}
 		// Kept in fields so the click handler removes the same view from the same window manager.
-		windowManager = (WindowManager) getActivity().getWindowManager();
+		windowManager = getActivity().getWindowManager();
 		img = new ImageView(mActivity);
 		img.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT));

@@ -39,7 +39,6 @@ import com.beldarel.eyesapp.entity.GetPicEntity;
 import com.beldarel.eyesapp.entity.IdEntity;
 import com.beldarel.eyesapp.entity.ImageEntity;
 import com.beldarel.eyesapp.entity.OperativeEntity;
-import com.beldarel.eyesapp.entity.SrcEntity;
 import com.beldarel.eyesapp.fragment.BaseFragment;
 import com.beldarel.eyesapp.net.CallBack1;
 import com.beldarel.eyesapp.net.Network;
@@ -270,42 +269,42 @@ public class ImagFragment extends BaseFragment {
         params.addBodyParameter("id", id);
         Network.doPost("Case/getPicture", params, new CallBack1<GetPicEntity>() {
             @Override
-            public void doSuccess(GetPicEntity obj) {
+            public void doSuccess(GetPicEntity entity) {
                 // An empty section from the server gets one blank row from the add handler, so
                 // there is always a slot to tap.
-                if (obj.getBefore().size() == 0) {
+                if (entity.getBefore().size() == 0) {
                     addImageClick(null);
                 } else {
-                    for (int i = 0; i < obj.getBefore().size(); i++) {
+                    for (int i = 0; i < entity.getBefore().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getBefore().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getBefore().get(i)).getImageUrl());
+                        operativeEntity.setDescription(entity.getBefore().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getBefore().get(i).getImageUrl());
                         list.add(operativeEntity);
                     }
                 }
                 adapter.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(preoperative);
 
-                if (obj.getIng().size() == 0) {
+                if (entity.getIng().size() == 0) {
                     addImageMidClick(null);
                 } else {
-                    for (int i = 0; i < obj.getIng().size(); i++) {
+                    for (int i = 0; i < entity.getIng().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getIng().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getIng().get(i)).getImageUrl());
+                        operativeEntity.setDescription(entity.getIng().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getIng().get(i).getImageUrl());
                         list1.add(operativeEntity);
                     }
                 }
                 adapter1.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(intraoperative);
 
-                if (obj.getAfter().size() == 0) {
+                if (entity.getAfter().size() == 0) {
                     addImageLastClick(null);
                 } else {
-                    for (int i = 0; i < obj.getAfter().size(); i++) {
+                    for (int i = 0; i < entity.getAfter().size(); i++) {
                         OperativeEntity operativeEntity = new OperativeEntity();
-                        operativeEntity.setDescription(((SrcEntity) obj.getAfter().get(i)).getDescription());
-                        operativeEntity.setImageUrl(((SrcEntity) obj.getAfter().get(i)).getImageUrl());
+                        operativeEntity.setDescription(entity.getAfter().get(i).getDescription());
+                        operativeEntity.setImageUrl(entity.getAfter().get(i).getImageUrl());
                         list2.add(operativeEntity);
                     }
                 }
@@ -318,7 +317,7 @@ public class ImagFragment extends BaseFragment {
 
             // If loading fails, each section starts with a single blank row.
             @Override
-            public void doFailure(DataEntity obj) {
+            public void doFailure(DataEntity entity) {
                 addImageClick(null);
                 addImageMidClick(null);
                 addImageLastClick(null);
@@ -418,7 +417,7 @@ public class ImagFragment extends BaseFragment {
         Network.doPost("/Case/saveImg", params,
                 new CallBack1<IdEntity>() {
                     @Override
-                    public void doSuccess(IdEntity obj) {
+                    public void doSuccess(IdEntity entity) {
                         // Draft saves close the screen after a success toast. Publishing also
                         // destroys the two earlier form pages before closing.
                         if (status.equals("2")) {
@@ -435,8 +434,8 @@ public class ImagFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void doFailure(DataEntity obj) {
-                        WinToast.toast(mActivity, obj.getInfo());
+                    public void doFailure(DataEntity entity) {
+                        WinToast.toast(mActivity, entity.getInfo());
                         isLoading().dismiss();
                     }
                 });
@@ -494,7 +493,7 @@ public class ImagFragment extends BaseFragment {
         return imgUrl;
     }
 
-    private void upload(final Bitmap photo, final int requestCode) {
+    private void upload(final Bitmap photo, final int type) {
         // The bitmap is written to a local "case.png" and sent by file path under the key "url".
         // Every upload reuses that same file name.
         String url = FileUtil.saveFile(mActivity, "case.png", photo);// 保存到本地
@@ -505,24 +504,24 @@ public class ImagFragment extends BaseFragment {
         Network.uploadImg("Case/uploadImage", params, fileParams, new CallBack1<ImageEntity>() {
 
             @Override
-            public void doSuccess(ImageEntity obj) {
-                Log.e("------------img", obj.getImg());
+            public void doSuccess(ImageEntity entity) {
+                Log.e("------------img", entity.getImg());
                 WinToast.toast(mActivity, "上传成功！");
                 // PRE shares its branch with default, so any type other than INTRA or POST fills
                 // the pre-operative list.
-                switch (requestCode) {
+                switch (type) {
                     case PRE:
                     default:
-                        adapter.setData(photo, obj.getImg(), false);
+                        adapter.setData(photo, entity.getImg(), false);
                         adapter.notifyDataSetChanged();
                         break;
                     case INTRA:
-                        adapter1.setData(photo, obj.getImg(), false);
+                        adapter1.setData(photo, entity.getImg(), false);
                         adapter1.notifyDataSetChanged();
                         break;
 
                     case POST:
-                        adapter2.setData(photo, obj.getImg(), false);
+                        adapter2.setData(photo, entity.getImg(), false);
                         adapter2.notifyDataSetChanged();
                         break;
                 }
@@ -531,7 +530,7 @@ public class ImagFragment extends BaseFragment {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
-                switch (requestCode) {
+                switch (type) {
                     case PRE:
                     default:
                         adapter.setData(null, null, true);
@@ -550,11 +549,11 @@ public class ImagFragment extends BaseFragment {
             }
 
             @Override
-            public void doFailure(DataEntity obj) {
+            public void doFailure(DataEntity entity) {
                 // On failure the row goes back to having no bitmap or URL. The add buttons then
                 // treat it as an empty slot again.
-                WinToast.toast(mActivity, obj.getInfo());
-                switch (requestCode) {
+                WinToast.toast(mActivity, entity.getInfo());
+                switch (type) {
                     case PRE:
                     default:
                         adapter.setData(null, null, false);
@@ -826,11 +825,11 @@ public class ImagFragment extends BaseFragment {
         // lists receives the image.
         type_op = type;
         if (mPopupWindow == null || !mPopupWindow.isShowing()) {
-            View mView = (LayoutInflater.from(mActivity).from(mActivity)).inflate(R.layout.photo_pop_layout, null);
-            View photo = mView.findViewById(R.id.photo);
-            View gallery = mView.findViewById(R.id.gallery_choose);
-            View cancel = mView.findViewById(R.id.cancel);
-            mPopupWindow = new PopupWindow(mView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+            View popupView = LayoutInflater.from(mActivity).inflate(R.layout.photo_pop_layout, null);
+            View photo = popupView.findViewById(R.id.photo);
+            View gallery = popupView.findViewById(R.id.gallery_choose);
+            View cancel = popupView.findViewById(R.id.cancel);
+            mPopupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
