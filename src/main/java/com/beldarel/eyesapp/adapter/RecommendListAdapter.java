@@ -51,18 +51,18 @@ public class RecommendListAdapter extends BaseAdapter{
 	 * This constructor does not initialise the ImageLoader, so the shared instance must already be
 	 * initialised before rows are shown.
 	 */
-	public RecommendListAdapter(Context context, BaseFragment b) {
+	public RecommendListAdapter(Context context, BaseFragment fragment) {
 		this.context=context;
 		inflater=LayoutInflater.from(context);
 		imageLoader = ImageLoader.getInstance();
 		list = new ArrayList<PersonalDataEntity>();
-		this.fragment=b;
+		this.fragment=fragment;
 	}
 	/**
 	 * Keeps the caller's list, so addList and clearData change that list itself.
 	 */
-	public RecommendListAdapter(List<PersonalDataEntity> list, Context context, BaseFragment b) {
-        this.fragment=b;
+	public RecommendListAdapter(List<PersonalDataEntity> list, Context context, BaseFragment fragment) {
+        this.fragment=fragment;
 		this.list = list;
 		this.context = context;
 		inflater=LayoutInflater.from(context);
@@ -128,22 +128,22 @@ public class RecommendListAdapter extends BaseAdapter{
     		imageLoader.displayImage(list.get(position).getUserfaceurl(), vh.img, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					img.setImageDrawable(drawable);
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					img.setImageDrawable(drawable);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					
 				}
 			});

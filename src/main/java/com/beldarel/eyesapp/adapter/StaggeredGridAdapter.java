@@ -55,9 +55,9 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridHold
     private OnItemClickListener mOnItemClickListener = null;
 
     @Override
-    public StaggeredGridHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public StaggeredGridHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        view = LayoutInflater.from(arg0.getContext()).inflate(R.layout.recycler_sg_item, null);
+        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_sg_item, null);
         // One listener for all items, the adapter itself. The position comes from the tag written
         // in onBindViewHolder.
         view.setOnClickListener(this);
@@ -96,22 +96,22 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridHold
         if(!mDatas.get(position).getUserfaceurl().equals("")){
             imageLoader.displayImage(mDatas.get(position).getUserfaceurl(), holder.face, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.face.setImageDrawable(drawable);
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.face.setImageDrawable(drawable);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

@@ -18,12 +18,12 @@ class StaggeredGridHolder extends RecyclerView.ViewHolder{
 
 	CircleImageView face;
 
-	public StaggeredGridHolder(View arg0) {
-		super(arg0);
-		content = (TextView) arg0.findViewById(R.id.sg_item);
-		name = (TextView)arg0.findViewById(R.id.photo_name);
-		pic = (ImageView) arg0.findViewById(R.id.photo_iv);
-		face = (CircleImageView)arg0.findViewById(R.id.photo_face);
+	public StaggeredGridHolder(View itemView) {
+		super(itemView);
+		content = (TextView) itemView.findViewById(R.id.sg_item);
+		name = (TextView)itemView.findViewById(R.id.photo_name);
+		pic = (ImageView) itemView.findViewById(R.id.photo_iv);
+		face = (CircleImageView)itemView.findViewById(R.id.photo_face);
 	}
 
 }
