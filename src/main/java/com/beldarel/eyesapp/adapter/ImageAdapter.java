@@ -42,7 +42,7 @@ public class ImageAdapter extends BaseAdapter {
 
     public List<OperativeEntity> arr;
     private LayoutInflater inflater;
-    private BasicInformationFragment context;
+    private BasicInformationFragment fragment;
     /**
      * These request codes are passed to the fragment's startActivityForResult, so its result
      * handling has to use the same values.
@@ -69,10 +69,10 @@ public class ImageAdapter extends BaseAdapter {
         this.isShowLoading = isShowLoading;
     }
 
-    public ImageAdapter(BasicInformationFragment context , List<OperativeEntity> arr ,
+    public ImageAdapter(BasicInformationFragment fragment , List<OperativeEntity> arr ,
                         ListView listView , int type){
-        this.context = context;
-        inflater = LayoutInflater.from(context.getContext());
+        this.fragment = fragment;
+        inflater = LayoutInflater.from(fragment.getContext());
         this.arr = arr;
         this.listView = listView;
         this.type = type;
@@ -125,7 +125,7 @@ public class ImageAdapter extends BaseAdapter {
             if(arr.get(position).getImageUrl() != null){
                 ImageLoader.getInstance().displayImage(arr.get(position).getImageUrl(), viewHolder.pic);
             }else{
-                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources() , R.drawable.tianjiayingx);
+                Bitmap bitmap = BitmapFactory.decodeResource(fragment.getResources() , R.drawable.tianjiayingx);
                 viewHolder.pic.setImageBitmap(bitmap);
             }
 
@@ -150,7 +150,7 @@ public class ImageAdapter extends BaseAdapter {
                 // the event passes on.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     if(arr.get(position).getBitmap() == null && arr.get(position).getImageUrl() == null){
-                        WinToast.toast(context.getContext() , "请先上传图片，再添加描述");
+                        WinToast.toast(fragment.getContext() , "请先上传图片，再添加描述");
                         return true;
                     }else{
                         EditText edit = (EditText) view;
@@ -199,7 +199,7 @@ public class ImageAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }else{
                     notifyDataSetChanged();
-                    context.setListViewHeightBasedOnChildren(listView);
+                    fragment.setListViewHeightBasedOnChildren(listView);
                 }
 
             }
@@ -211,12 +211,12 @@ public class ImageAdapter extends BaseAdapter {
                 // Stored before the chooser opens so the later result is written to this row.
                 tag = position;
                 // 隐藏软键盘
-                InputMethodManager inputMethodManager = (InputMethodManager) context.getActivity().getSystemService(
+                InputMethodManager inputMethodManager = (InputMethodManager) fragment.getActivity().getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
                 // Hides the keyboard using the token of the fragment's root view before the popup
                 // covers the screen.
                 inputMethodManager.hideSoftInputFromWindow(
-                        context.getView().getWindowToken(), 0);
+                        fragment.getView().getWindowToken(), 0);
 
                 showPhotoPop();
             }
@@ -251,7 +251,7 @@ public class ImageAdapter extends BaseAdapter {
     private void showPhotoPop(){
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
         }else{
-            LayoutInflater inflater = (LayoutInflater) context.getActivity().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) fragment.getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.photo_pop_layout, null);
             View photo = view.findViewById(R.id.photo);
@@ -265,7 +265,7 @@ public class ImageAdapter extends BaseAdapter {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
-            mPopupWindow.showAtLocation(context.getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPopupWindow.showAtLocation(fragment.getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -297,7 +297,7 @@ public class ImageAdapter extends BaseAdapter {
     public void gallery(){
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        context.startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+        fragment.startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
 
@@ -312,7 +312,7 @@ public class ImageAdapter extends BaseAdapter {
             // each capture overwrites the previous photo.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME)));
         }
-        context.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
+        fragment.startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
     }
 
     /**

@@ -24,21 +24,21 @@ public class MessageAdapter extends BaseAdapter {
 	List<MessageListEntity.MessageEntity> list = new ArrayList<MessageListEntity.MessageEntity>();
 	private LayoutInflater inflater;
 	private boolean isEdit = false;
-	private MyMessageFragment mContext;
+	private MyMessageFragment fragment;
 	private boolean[] ORDER_SUCCESS;
 	private List<MessageListEntity.MessageEntity> chooseList=new ArrayList<MessageListEntity.MessageEntity>();
 	/**
 	 * The list and the flag array are kept by reference, so deleteAll and the click handler change
 	 * the caller's data.
 	 */
-	public MessageAdapter(List<MessageListEntity.MessageEntity> list, MyMessageFragment mContext,
+	public MessageAdapter(List<MessageListEntity.MessageEntity> list, MyMessageFragment fragment,
 			boolean isEdit, boolean[] ORDER_SUCCESS) {
 		super();
 		this.isEdit = isEdit;
 		this.list = list;
-		this.mContext = mContext;
+		this.fragment = fragment;
 		this.ORDER_SUCCESS = ORDER_SUCCESS;
-		inflater = LayoutInflater.from(mContext.getActivity());
+		inflater = LayoutInflater.from(fragment.getActivity());
 	}
 
 	@Override
@@ -154,12 +154,12 @@ public class MessageAdapter extends BaseAdapter {
 			// Reports select-all when every row is chosen, then passes the chosen count to the
 			// fragment.
 			if(chooseList.size()==list.size()){
-				mContext.isChoose(true);
+				fragment.isChoose(true);
 			}else{
-				mContext.isChoose(false);
+				fragment.isChoose(false);
 			}
 			
-			mContext.deleteText(chooseList.size());
+			fragment.deleteText(chooseList.size());
 			ORDER_SUCCESS[position] = !ORDER_SUCCESS[position];
 
 		}

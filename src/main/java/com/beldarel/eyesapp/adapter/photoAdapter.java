@@ -102,8 +102,8 @@ public class photoAdapter extends BaseAdapter {
 			// For example, realname "A" with page 12 gives "A(12张)".
 			holder.count.setText(list.get(position).getRealname() + "("
 					+ list.get(position).getPage() + "张)");
-			BitmapUtils bitmap = new BitmapUtils(mContext);
-			bitmap.display(holder.img, list.get(position).getPicurl());
+			BitmapUtils bitmapUtils = new BitmapUtils(mContext);
+			bitmapUtils.display(holder.img, list.get(position).getPicurl());
 		}
 
 		return convertView;

@@ -47,9 +47,9 @@ public class RegExpUtil {
 
 	}
 	
-	public static boolean isName(String mobilt) {
+	public static boolean isName(String name) {
 		// Same character set as isAddress, but 1 to 15 characters.
 		return Pattern.compile("^[\\w\\-\\x{4e00}-\\x{9fa5}\\s]{1,15}$")
-				.matcher(mobilt).matches();
+				.matcher(name).matches();
 	}
 }
