@@ -28,7 +28,7 @@ public class OperationSpecial2Adapter extends BaseAdapter{
 	 * Maps a type value to the position highlighted for it. The constructor replaces this with the
 	 * caller's map, so setSelected writes into that same map.
 	 */
-	private Map<Integer,Integer>mMap=new HashMap<Integer, Integer>();
+	private Map<Integer,Integer>selectedPositions=new HashMap<Integer, Integer>();
 	private Context mContext;
 	
 	private LayoutInflater inflater;
@@ -43,7 +43,7 @@ public class OperationSpecial2Adapter extends BaseAdapter{
 		inflater=LayoutInflater.from(c);
 		category_id = SelectEntity.getCategory_operation();
 		field_id = SelectEntity.getField_operation();
-		mMap=map;
+		selectedPositions=map;
 	}
 
 	class ViewHolder{
@@ -94,19 +94,19 @@ public class OperationSpecial2Adapter extends BaseAdapter{
 	private int category_id;
 	private int field_id;
 	/**
-	 * Records position as the selected row for type v, then redraws so every visible row is
+	 * Records position as the selected row for type, then redraws so every visible row is
 	 * recoloured.
 	 */
-	public void setSelected(int v,int position) {
-		mMap.put(v, position);
+	public void setSelected(int type,int position) {
+		selectedPositions.put(type, position);
 		notifyDataSetChanged();
 	}
 	@SuppressLint("ResourceAsColor")
-	void update(TextView t ,int v,int b){
-		if(mMap.get(v)==b){
-			t.setTextColor(mContext.getResources().getColor(R.color.text_blue));
+	void update(TextView title ,int type,int position){
+		if(selectedPositions.get(type)==position){
+			title.setTextColor(mContext.getResources().getColor(R.color.text_blue));
 		}else{
-			t.setTextColor(mContext.getResources().getColor(R.color.text_black));
+			title.setTextColor(mContext.getResources().getColor(R.color.text_black));
 		}
 	}
 
