@@ -97,9 +97,9 @@ public class ImagePagerAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = new ImageView(context);
             holder.imageView = (ImageView) convertView;
-            // -1 is MATCH_PARENT for both width and height, and FIT_XY stretches the image to fill
-            // the view.
-            holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // FIT_XY stretches the image to fill the view.
+            holder.imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             convertView.setTag(holder);
         } else {

@@ -166,7 +166,7 @@ public class PictureUtils {
             con.setConnectTimeout(5*1000);  
             int code = con.getResponseCode();
             // Only 200 is accepted. Every other status returns null and writes nothing.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
                 File folder = new File(new File(Environment
                         .getExternalStorageDirectory(), "xxxx"), "cachebitmap");
