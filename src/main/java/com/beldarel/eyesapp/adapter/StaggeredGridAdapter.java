@@ -61,8 +61,7 @@ public class StaggeredGridAdapter extends RecyclerView.Adapter<StaggeredGridHold
         // One listener for all items, the adapter itself. The position comes from the tag written
         // in onBindViewHolder.
         view.setOnClickListener(this);
-        StaggeredGridHolder holder = new StaggeredGridHolder(view);
-        return holder;
+        return new StaggeredGridHolder(view);
     }
 
     @Override

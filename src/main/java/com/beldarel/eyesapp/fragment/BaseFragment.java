@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * the same page.
      */
     public String setUmengPage() {
-        return getClass().getSimpleName().toString();
+        return getClass().getSimpleName();
     }
 
     /**

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -66,7 +65,6 @@ public class SystemInfo {
 	 * anything else "m".
 	 */
 	public static String getScreenType(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		if (width <= 320) {
 			return "s";
@@ -143,8 +141,7 @@ public class SystemInfo {
 		// Uses the default time zone. Locale.CHINA fixes only the formatting symbols.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);       
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate); 
-		return str;
+		return formatter.format(curDate);
 		
 	}
 	
@@ -310,15 +307,13 @@ public class SystemInfo {
 	}
 
 	public static String getTimeShort(int createtime) {
-		String timestr = null;
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss",
 				Locale.CHINA);
 		TimeZone zone = TimeZone.getTimeZone("Asia/Shanghai");
 		format.setTimeZone(zone);
 		// An Integer passed to format is read as epoch milliseconds and shown as time of day in
 		// the Asia/Shanghai zone.
-		timestr = format.format(createtime);
-		return timestr;
+		return format.format(createtime);
 	}
 
 	public static boolean isWifiWorkMode(Context c) {
@@ -424,8 +419,7 @@ public class SystemInfo {
 
 	public static Boolean isCreateShortCut(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
-		Boolean isCreated = sp.getBoolean("createShortCut", false);
-		return isCreated;
+		return sp.getBoolean("createShortCut", false);
 	}
 
 	public static void SaveCreateShortCuted(Context context) {
@@ -525,8 +519,7 @@ public class SystemInfo {
 	   	}
 	   	
 	   	public static String getHasShowedGuidePageVersion(){
-	   		String hasShowGuidePageVersion = SharedPreUtils.getString(GUIDE_PAGE_VERSION);
-	   		return hasShowGuidePageVersion;
+	   		return SharedPreUtils.getString(GUIDE_PAGE_VERSION);
 	   	}
 	   	
 	   	/**
