@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /** 网络请求的返回方法区别类 */
 public abstract class CallBack1<T extends DataEntity> extends RequestCallBack<String> {
     private Class<?> class1;
-    private String   object;
+    private String   responseText;
     private boolean  saveCache = false;
     private String   cacheKey;
     private ProgressDialog mDialog;  //对话框
@@ -74,17 +74,17 @@ public abstract class CallBack1<T extends DataEntity> extends RequestCallBack<St
     public void onSuccess(ResponseInfo<String> response) {
         // Dismiss before any callback, so the dialog closes even if a callback throws.
         dismissProgress();
-        object = response.result;
-        D.debug("onSuccess:" + object);
+        responseText = response.result;
+        D.debug("onSuccess:" + responseText);
         DataEntity data = new DataEntity();
         JSONObject dataObj;
         String dataSrt;
         try {
             // The whole body must be a JSON object. If it is not, or if Gson fails, doFailure gets
             // the DataEntity as it stood before the failure, so the entity may be the empty one.
-            JSONObject dateObj = new JSONObject(object); //能不能转为JSONObject
-            data = new Gson().fromJson(dateObj.toString(), DataEntity.class);  //把json字符串变成对象
-            dataObj = dateObj.optJSONObject("data");
+            JSONObject responseObj = new JSONObject(responseText); //能不能转为JSONObject
+            data = new Gson().fromJson(responseObj.toString(), DataEntity.class);  //把json字符串变成对象
+            dataObj = responseObj.optJSONObject("data");
             // optJSONObject returns null when "data" is missing or is not an object, for example
             // an array. In that case dataSrt is "".
             dataSrt = dataObj == null ? "" : dataObj.toString();  //该字符串为data="{......}"之中的内容
@@ -96,17 +96,17 @@ public abstract class CallBack1<T extends DataEntity> extends RequestCallBack<St
         }
         //对象的错误信息code
         if (data.getError_code() == 0) {
-            T d = null;
+            T entity = null;
             if (class1 != null) {  //这个是成功的回调
                 try {
-                    // Gson returns null for "" and d stays null on a syntax error, so doSuccess(T)
-                    // must accept null.
-                    d = (T) new Gson().fromJson(dataSrt, class1);
+                    // Gson returns null for "" and entity stays null on a syntax error, so
+                    // doSuccess(T) must accept null.
+                    entity = (T) new Gson().fromJson(dataSrt, class1);
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     D.debugE(e.getMessage());
                 }
-                doSuccess(d);
+                doSuccess(entity);
             } else {
                 D.debug("class1 is null,deal json data");
             }
@@ -208,10 +208,10 @@ public abstract class CallBack1<T extends DataEntity> extends RequestCallBack<St
      */
     private void getCache() {
         if (!Utils.isBlank(cacheKey)) {
-            String s = SharedPreUtils.getString(cacheKey);
-            D.debug("Cache:" + s);
-            if (!Utils.isBlank(s)) {
-                doCache((T) JsonUtils.parseDataEntityFromJson(s, class1));
+            String cached = SharedPreUtils.getString(cacheKey);
+            D.debug("Cache:" + cached);
+            if (!Utils.isBlank(cached)) {
+                doCache((T) JsonUtils.parseDataEntityFromJson(cached, class1));
             }
         }
     }
