@@ -31,7 +31,7 @@ public class MeetingSearchSpecialAdapter extends BaseAdapter {
 	private List<SpecialEntity> specialList=new ArrayList<>();
 	private LayoutInflater inflater;
 	private int type;
-	private int clickTemp=-1;
+	private int selectedPosition=-1;
 	private boolean nextIsShow=false;
 	private int specialType=0;
 	public MeetingSearchSpecialAdapter(int type,List<MeetingSearchItemEntity> list, Context mContext) {
@@ -102,7 +102,7 @@ public class MeetingSearchSpecialAdapter extends BaseAdapter {
 	 * refresh the adapter themselves.
 	 */
 	public void setSeclection(int position){
-		clickTemp=position;
+		selectedPosition=position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -115,7 +115,7 @@ public class MeetingSearchSpecialAdapter extends BaseAdapter {
 				holder.title=(TextView) convertView.findViewById(R.id.text);
 				// The highlight is applied both here and on reuse. A recycled cell may still carry
 				// the highlight of another position.
-				if (clickTemp==position) {
+				if (selectedPosition==position) {
 					holder.title.setBackgroundResource(R.drawable.meeting_search_bg_press);
 					holder.title.setTextColor(mContext.getResources().getColor(R.color.text_blue));
 					Log.e("search", "1");
@@ -141,7 +141,7 @@ public class MeetingSearchSpecialAdapter extends BaseAdapter {
 			if (type==1) {
 				// The same highlight rule as for a new cell, reapplied because this view may have
 				// shown another position.
-				if (clickTemp==position) {
+				if (selectedPosition==position) {
 					holder.title.setBackgroundResource(R.drawable.meeting_search_bg_press);
 					holder.title.setTextColor(mContext.getResources().getColor(R.color.text_blue));
 					Log.e("search", "2");

@@ -274,18 +274,18 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param title              标题
      * @param message            内容
      * @param positiveButtomText
-     * @param cl1
+     * @param positiveListener
      * @param negativeButtomText
-     * @param cl2
+     * @param negativeListener
      */
     public void showAlertDialog(String title, String message,
-                                String positiveButtomText, DialogInterface.OnClickListener cl1,
-                                String negativeButtomText, DialogInterface.OnClickListener cl2) {
+                                String positiveButtomText, DialogInterface.OnClickListener positiveListener,
+                                String negativeButtomText, DialogInterface.OnClickListener negativeListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(positiveButtomText, cl1);
-        builder.setNegativeButton(negativeButtomText, cl2);
+        builder.setPositiveButton(positiveButtomText, positiveListener);
+        builder.setNegativeButton(negativeButtomText, negativeListener);
         // Only the two buttons can close the dialog.
         builder.setCancelable(false);
         // Nothing is shown while the host activity is finishing, since no window can be attached
@@ -331,11 +331,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /**
      * 打开浏览器
      **/
-    protected void openBrower(String str) {
+    protected void openBrower(String url) {
 
         // Blank input is ignored; any other string is opened with ACTION_VIEW.
-        if (Utils.isNotBlank(str)) {
-            Uri uri = Uri.parse(str);
+        if (Utils.isNotBlank(url)) {
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         }

@@ -63,10 +63,10 @@ public class textFragment extends BaseFragment {
         private LayoutInflater inflater;
         public List<TestEntity> arr;
 
-        public ImageAdapter(Context c, List<TestEntity> arr1) {
+        public ImageAdapter(Context c, List<TestEntity> arr) {
             context = c;
             inflater = LayoutInflater.from(c);
-            arr = arr1;
+            this.arr = arr;
         }
 
         public int getCount() {

@@ -536,7 +536,7 @@ public class SystemInfo {
 	   	 * the guide.
 	   	 */
 	   	public static boolean shouldShowGuidepage(Context ctx){
-	   		boolean isGtrue = true; 
+	   		boolean show = true; 
 	   		
 	   		String currentVersion = getCurrentGuidePageVersion(ctx);
 	   		String hasShowedVersion = getHasShowedGuidePageVersion();
@@ -546,7 +546,7 @@ public class SystemInfo {
 		   		}
 	   		}catch(Exception ex){}
 	   		
-	   		return isGtrue;
+	   		return show;
 	   	}
 		
 }
