@@ -37,7 +37,7 @@ public class Network {
      */
     public static final String DEFAULT_HOST = System.getProperty("eyesapp.host", "https://app.example/");
     /**
-     * In milliseconds. In the shown code it is used only as the HTTP cache expiry in doPost.
+     * In milliseconds. It is used only as the HTTP cache expiry in doPost.
      */
     public static final int TIME_OUT = 10000;//10秒
     public static final int RESOUT_OK = 200;
