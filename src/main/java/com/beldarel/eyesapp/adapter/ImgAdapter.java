@@ -135,7 +135,7 @@ public class ImgAdapter extends BaseAdapter implements PreferenceManager.OnActiv
         Log.e("resultCode", "result:" + resultCode);
         // Any OK result is applied to row tag whatever the request code, and true is returned in
         // every case.
-        if (resultCode == context.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             /* 取得相片的Uri */
             Uri uri = data.getData();
             Log.e("uri", uri.toString());

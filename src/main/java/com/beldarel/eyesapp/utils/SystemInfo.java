@@ -42,8 +42,7 @@ public class SystemInfo {
 
 	public static String getDeviceModel() {
 		if (TextUtils.isEmpty(MODEL)) {
-			Build build = new Build();
-			MODEL = build.MODEL;
+			MODEL = Build.MODEL;
 		}
 		return MODEL;
 	}
