@@ -84,7 +84,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder.name.setText(list.get(position).getRealname());
             holder.content.setText(list.get(position).getContent());
             holder.time.setText(list.get(position).getDatetime());
-            final CircleImageView v = holder.img;
+            final CircleImageView avatar = holder.img;
             // The default avatar is shown in three cases: while loading, on failure, and when
             // there is no URL. This keeps a recycled row from showing the previous user's face.
             final Drawable drawable = mContext.getResources().getDrawable(R.drawable.personal);
@@ -94,12 +94,12 @@ public class CommentListAdapter extends BaseAdapter {
                 imageLoader.displayImage(list.get(position).getUserfaceurl(), holder.img, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        v.setImageDrawable(drawable);
+                        avatar.setImageDrawable(drawable);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        v.setImageDrawable(drawable);
+                        avatar.setImageDrawable(drawable);
                     }
 
                     @Override
@@ -113,7 +113,7 @@ public class CommentListAdapter extends BaseAdapter {
                     }
                 });
             }else{
-                v.setImageDrawable(drawable);
+                avatar.setImageDrawable(drawable);
             }
         }
 
