@@ -186,8 +186,8 @@ public class PersonalCenterFragment extends BaseFragment {
                         .build();
     }
 
-    @OnClick({2131165461, 2131165469, 2131165459, 2131165460, 2131165464, 2131165471, 2131165472, 2131165466,
-            2131165444})
+    @OnClick({R.id.personal_title, R.id.personal_hospital, R.id.personal_sex, R.id.personal_papers,
+            R.id.personal_special, R.id.personal_birth, R.id.personal_face, R.id.papers, R.id.personal_name})
     private void onClickPersonal(View view){
         // A view with no case here does nothing when clicked.
         switch(view.getId()){
