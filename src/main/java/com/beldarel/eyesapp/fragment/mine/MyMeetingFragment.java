@@ -229,7 +229,7 @@ public class MyMeetingFragment extends BaseFragment implements
             public void onPageScrollStateChanged(int arg0) {
                 // 0 is the idle state, so the request runs once when the page has settled, not
                 // during the drag.
-                if (arg0 == 0) {
+                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     doNetWork(uid, date.month + "", date.getYear() + "");
                 }
             }
