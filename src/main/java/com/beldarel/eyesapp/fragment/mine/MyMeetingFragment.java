@@ -213,10 +213,10 @@ public class MyMeetingFragment extends BaseFragment implements
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 当前页的应该是滑动后的第index页
-                measureDirection(arg0);
-                updateCalendarView(arg0);
+                measureDirection(position);
+                updateCalendarView(position);
 
             }
 
@@ -226,10 +226,10 @@ public class MyMeetingFragment extends BaseFragment implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // 0 is the idle state, so the request runs once when the page has settled, not
                 // during the drag.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     doNetWork(uid, date.month + "", date.getYear() + "");
                 }
             }
@@ -275,36 +275,36 @@ public class MyMeetingFragment extends BaseFragment implements
     /**
      * 计算方向
      *
-     * @param arg0
+     * @param position
      */
-    private void measureDirection(int arg0) {
+    private void measureDirection(int position) {
 
         // If the page is unchanged, the previous direction is kept.
-        if (arg0 > mCurrentIndex) {
+        if (position > mCurrentIndex) {
             mDirection = SildeDirection.RIGHT;
 
-        } else if (arg0 < mCurrentIndex) {
+        } else if (position < mCurrentIndex) {
             mDirection = SildeDirection.LEFT;
         }
-        mCurrentIndex = arg0;
+        mCurrentIndex = position;
     }
 
     /**
      * 更新日历视图
      *
-     * @param arg0
+     * @param position
      */
-    private void updateCalendarView(int arg0) {
+    private void updateCalendarView(int position) {
         mShowViews = adapter.getAllItems();
         if (mDirection == SildeDirection.RIGHT) {
             // page % 3 picks the recycled card. For example, page 499 uses card 1 and page 500
             // uses card 2.
-            mShowViews[arg0 % mShowViews.length].rightSlide();
+            mShowViews[position % mShowViews.length].rightSlide();
         } else if (mDirection == SildeDirection.LEFT) {
-            mShowViews[arg0 % mShowViews.length].leftSlide();
+            mShowViews[position % mShowViews.length].leftSlide();
         } else {
-            mShowViews[arg0 % mShowViews.length].setDateList(dateList);
-            mShowViews[arg0 % mShowViews.length].update();
+            mShowViews[position % mShowViews.length].setDateList(dateList);
+            mShowViews[position % mShowViews.length].update();
         }
         // Resetting here means a later call for the same page, such as after a network response,
         // re-renders the card instead of sliding it again.
