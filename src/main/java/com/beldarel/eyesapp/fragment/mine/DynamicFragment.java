@@ -72,7 +72,7 @@ public class DynamicFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String type = ((DynamicEntity.Dynamic)parent.getAdapter().getItem(position)).getType();
-                String ewqid = ((DynamicEntity.Dynamic)parent.getAdapter().getItem(position)).getId();
+                String itemId = ((DynamicEntity.Dynamic)parent.getAdapter().getItem(position)).getId();
 
                 // Types 1, 2, 6 and 7 open NewsDetailFragment through SubPageActivity. Types 3, 4
                 // and 5 start LectureDetailsFragment with the detail endpoint for that type. Any
@@ -80,7 +80,7 @@ public class DynamicFragment extends BaseFragment {
                 if (type.equals("1") || type.equals("2") || type.equals("6") || type.equals("7")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("className", NewsDetailFragment.class.getName());
-                    bundle.putString("id", ewqid);
+                    bundle.putString("id", itemId);
                     bundle.putString("img", ((DynamicEntity.Dynamic)parent.getAdapter().getItem(position)).getPicurl());
                     bundle.putString("class", type);
                     SubPageActivity.launch(mActivity, bundle);
@@ -93,17 +93,17 @@ public class DynamicFragment extends BaseFragment {
 
                     switch (type) {
                         case "3":
-                            intent.putExtra("id", ewqid);
+                            intent.putExtra("id", itemId);
                             intent.putExtra("networkUrl", "Operation/detail");
                             startActivity(intent);
                             break;
                         case "4":
-                            intent.putExtra("id", ewqid);
+                            intent.putExtra("id", itemId);
                             intent.putExtra("networkUrl", "Lecture/detail");
                             startActivity(intent);
                             break;
                         case "5":
-                            intent.putExtra("id", ewqid);
+                            intent.putExtra("id", itemId);
                             intent.putExtra("networkUrl", "Article/articleDetail");
                             startActivity(intent);
                             break;

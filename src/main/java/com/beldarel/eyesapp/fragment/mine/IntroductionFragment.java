@@ -104,7 +104,7 @@ public class IntroductionFragment extends BaseFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String type = entity.getNewsList().get(position).getType();
-                        String ewqid = entity.getNewsList().get(position).getId();
+                        String itemId = entity.getNewsList().get(position).getId();
                         String imgPic = entity.getNewsList().get(position).getPicurl();
                         String title = entity.getNewsList().get(position).getTitle();
 
@@ -114,7 +114,7 @@ public class IntroductionFragment extends BaseFragment {
                         if (type.equals("1") || type.equals("2") || type.equals("6") || type.equals("7")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("className", NewsDetailFragment.class.getName());
-                            bundle.putString("id", ewqid);
+                            bundle.putString("id", itemId);
                             bundle.putString("img", imgPic);
                             bundle.putString("class", type);
                             SubPageActivity.launch(mActivity, bundle);
@@ -125,17 +125,17 @@ public class IntroductionFragment extends BaseFragment {
 
                             switch (type) {
                                 case "3":
-                                    intent.putExtra("id", ewqid);
+                                    intent.putExtra("id", itemId);
                                     intent.putExtra("networkUrl", "Operation/detail");
                                     startActivity(intent);
                                     break;
                                 case "4":
-                                    intent.putExtra("id", ewqid);
+                                    intent.putExtra("id", itemId);
                                     intent.putExtra("networkUrl", "Lecture/detail");
                                     startActivity(intent);
                                     break;
                                 case "5":
-                                    intent.putExtra("id", ewqid);
+                                    intent.putExtra("id", itemId);
                                     intent.putExtra("networkUrl", "Article/articleDetail");
                                     startActivity(intent);
                                     break;
