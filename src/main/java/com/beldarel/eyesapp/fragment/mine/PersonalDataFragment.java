@@ -169,7 +169,7 @@ public class PersonalDataFragment extends BaseFragment implements
 				new CallBack1<PersonalDataEntity>() {
 
 					@Override
-					public void doSuccess(PersonalDataEntity obj) {
+					public void doSuccess(PersonalDataEntity entity) {
 						// Any successful reply flips the local state without reading the response.
 						// This stays correct only if status matches the server, which
 						// doPostNetwork sets from "status".
@@ -319,18 +319,18 @@ public class PersonalDataFragment extends BaseFragment implements
 				new CallBack1<PersonalDataEntity>() {
 
 					@Override
-					public void doSuccess(PersonalDataEntity obj) {
+					public void doSuccess(PersonalDataEntity entity) {
 
 						final Drawable drawable = mActivity.getResources()
 								.getDrawable(R.drawable.personal);
 
 						// A null or blank avatar URL shows the default picture. The same picture
 						// is shown while a real URL loads and if it fails.
-						if (obj.getUserfaceurl() == null
-								|| obj.getUserfaceurl().trim().equals("")) {
+						if (entity.getUserfaceurl() == null
+								|| entity.getUserfaceurl().trim().equals("")) {
 							mFace.setImageDrawable(drawable);
 						} else {
-							imageLoader.displayImage(obj.getUserfaceurl(),
+							imageLoader.displayImage(entity.getUserfaceurl(),
 									mFace, new ImageLoadingListener() {
 
 										@Override
@@ -362,18 +362,18 @@ public class PersonalDataFragment extends BaseFragment implements
 						}
 
 						// A blank real name falls back to a placeholder label.
-						name.setText(Utils.isBlank(obj.getRealname()) ? "姓名"
-								: obj.getRealname());
-						title.setText(obj.getDuty() + "   " + obj.getUnit());
+						name.setText(Utils.isBlank(entity.getRealname()) ? "姓名"
+								: entity.getRealname());
+						title.setText(entity.getDuty() + "   " + entity.getUnit());
 
-						if (obj.getAuth().equals("0")) {
+						if (entity.getAuth().equals("0")) {
 							auth.setImageResource(R.drawable.renzheng);
 						} else {
 							auth.setImageResource(R.drawable.renzhenghui);
 						}
 
-						fans.setText("粉丝  " + obj.getFans());
-						follow.setText("关注  " + obj.getFocus());
+						fans.setText("粉丝  " + entity.getFans());
+						follow.setText("关注  " + entity.getFocus());
 
 						// On one's own profile status is left untouched because the follow button
 						// is hidden.
@@ -382,7 +382,7 @@ public class PersonalDataFragment extends BaseFragment implements
 							follow_btn.setVisibility(View.GONE);
 
 						} else {
-							if (obj.getStatus().equals("1")) {
+							if (entity.getStatus().equals("1")) {
 								status = 1;
 								follow_btn.setImageResource(R.drawable.yiguan);
 							} else {
