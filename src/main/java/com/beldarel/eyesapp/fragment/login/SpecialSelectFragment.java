@@ -126,11 +126,11 @@ public class SpecialSelectFragment extends BaseFragment {
 	/***
 	 * 专业领域
 	 * 
-	 * @param className
+	 * @param selected
 	 */
-	private void doListPost(String className) {
+	private void doListPost(String selected) {
 		RequestParams params = new RequestParams("UTF-8");
-		params.addBodyParameter("selected", className);
+		params.addBodyParameter("selected", selected);
 		Network.doPost("Meeting/fieldsList", params,
 				new CallBack1<SpecialListentity>() {
 

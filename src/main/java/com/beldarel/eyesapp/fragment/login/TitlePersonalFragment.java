@@ -67,9 +67,9 @@ public class TitlePersonalFragment extends BaseFragment {
 	}
 
 	// 职称的数据
-	private void doListPost(String className) {
+	private void doListPost(String selected) {
 		RequestParams params = new RequestParams("UTF-8");
-		params.addBodyParameter("selected", className);
+		params.addBodyParameter("selected", selected);
 		Network.doPost("Meeting/dutyList", params,
 				new CallBack1<SpecialListentity>() {
 
