@@ -118,9 +118,9 @@ public class MyCollectionFragment extends BaseFragment {
                                 Intent intent = new Intent(mActivity, LectureDetailsFragment.class);
                                 // 取当前显示的列表项，删除过的条目不再参与
                                 CollectionEntity item = list.get(i);
-                                String itemId = item.getType();
+                                String type = item.getType();
                                 int indext = -1;
-                                switch (itemId) {
+                                switch (type) {
                                     case "3":
                                         indext = 0;
                                         break;

@@ -73,8 +73,8 @@ public class MyMessageFragment extends BaseFragment {
     /**
      * 改变删除的个数
      */
-    public void deleteText(int selectAll) {
-        deleteAll.setText("删除（" + selectAll + "）");
+    public void deleteText(int count) {
+        deleteAll.setText("删除（" + count + "）");
     }
 
     /**

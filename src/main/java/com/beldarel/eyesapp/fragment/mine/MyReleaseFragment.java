@@ -84,17 +84,17 @@ public class MyReleaseFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         mActivity.getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(249,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249,
                         63, 37)));
                 // set item width
-                openItem.setWidth(dp2px(90));
+                deleteItem.setWidth(dp2px(90));
                 // set item icon
-                openItem.setIcon(R.drawable.ic_delete);
+                deleteItem.setIcon(R.drawable.ic_delete);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };

@@ -95,7 +95,7 @@ public class PersonalCenterFragment extends BaseFragment {
     private CircleImageView mFace;
     @ViewInject(R.id.papers)
     private static ImageView papers_iv;
-    private static final String[] PLANETS = new String[] {"男","女"};
+    private static final String[] SEXES = new String[] {"男","女"};
     private static final String[] PAPERS = new String[] {"医师资格证","医师执业证","医学学位证","医学学历证"};
 
     /* 用来标识请求照相功能的activity */
@@ -201,7 +201,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 SubPageActivity.launch(mActivity, HospitalSelectFragment.class.getName());
                 break;
             case R.id.personal_sex:
-                showPop(PLANETS,sex);
+                showPop(SEXES,sex);
                 break;
             case R.id.personal_papers:
                 showPop(PAPERS,papers_tv);
