@@ -222,11 +222,7 @@ public class HospitalSelectFragment extends BaseFragment {
 		build.setPositiveButton("添加", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				String province_id = proviceId;
-				String city_id = cityId;
-				String full_name = build.getETMessage();
-
-				addHospital(dialog, province_id, city_id, full_name);
+				addHospital(dialog, proviceId, cityId, build.getETMessage());
 			}
 		});
 		build.setNegativeButton("取消", new DialogInterface.OnClickListener() {

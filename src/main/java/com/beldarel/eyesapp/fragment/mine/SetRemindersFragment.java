@@ -81,8 +81,7 @@ public class SetRemindersFragment extends BaseFragment {
 		// overwrites all three when it returns.
 		this.content.setText(this.title);
 		date_set.setText(this.startDate);
-		String mobile = SharedPreUtils.getString("mobile");
-		this.num.setText(mobile);
+		this.num.setText(SharedPreUtils.getString("mobile"));
 		// Status "1" means a reminder already exists. Its saved values are loaded and the title
 		// becomes the edit title. Other values create a new reminder.
 		if (status.equals("1")) {
