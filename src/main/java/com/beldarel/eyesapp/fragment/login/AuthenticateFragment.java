@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -322,7 +321,6 @@ public class AuthenticateFragment extends BaseFragment{
 			case PHOTO_REQUEST_CUT:
 				try {
 					bitmap = data.getParcelableExtra("data");
-					new BitmapDrawable(null, bitmap);
 
 					String filePath = FileUtil.saveFile(mActivity, "temphead.png",
 							bitmap);

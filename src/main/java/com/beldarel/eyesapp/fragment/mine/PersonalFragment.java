@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -428,7 +426,6 @@ public class PersonalFragment extends BaseFragment {
 				// Kept in a field because the upload success callback draws it into mFace later,
 				// after the network call returns.
 				bitmap = data.getParcelableExtra("data");
-				Drawable draw = new BitmapDrawable(null, bitmap);
 				String path = FileUtil.saveFile(mActivity, "temphead.png",
 						bitmap);
 				upload(path);
