@@ -95,7 +95,7 @@ public class PersonalCenterFragment extends BaseFragment {
     private CircleImageView mFace;
     @ViewInject(R.id.papers)
     private static ImageView papers_iv;
-    private static final String[] PLANETS = new String[] {"男","女"};
+    private static final String[] SEXES = new String[] {"男","女"};
     private static final String[] PAPERS = new String[] {"医师资格证","医师执业证","医学学位证","医学学历证"};
 
     /* 用来标识请求照相功能的activity */
@@ -186,8 +186,8 @@ public class PersonalCenterFragment extends BaseFragment {
                         .build();
     }
 
-    @OnClick({2131165461, 2131165469, 2131165459, 2131165460, 2131165464, 2131165471, 2131165472, 2131165466,
-            2131165444})
+    @OnClick({R.id.personal_title, R.id.personal_hospital, R.id.personal_sex, R.id.personal_papers,
+            R.id.personal_special, R.id.personal_birth, R.id.personal_face, R.id.papers, R.id.personal_name})
     private void onClickPersonal(View view){
         // A view with no case here does nothing when clicked.
         switch(view.getId()){
@@ -201,7 +201,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 SubPageActivity.launch(mActivity, HospitalSelectFragment.class.getName());
                 break;
             case R.id.personal_sex:
-                showPop(PLANETS,sex);
+                showPop(SEXES,sex);
                 break;
             case R.id.personal_papers:
                 showPop(PAPERS,papers_tv);

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -142,8 +140,7 @@ public class PersonalFragment extends BaseFragment {
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
 				InputStream inputStream = conn.getInputStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-				return bitmap;
+				return BitmapFactory.decodeStream(inputStream);
 			}
 			return null;
 		}
@@ -429,7 +426,6 @@ public class PersonalFragment extends BaseFragment {
 				// Kept in a field because the upload success callback draws it into mFace later,
 				// after the network call returns.
 				bitmap = data.getParcelableExtra("data");
-				Drawable draw = new BitmapDrawable(null, bitmap);
 				String path = FileUtil.saveFile(mActivity, "temphead.png",
 						bitmap);
 				upload(path);
