@@ -164,7 +164,7 @@ public class Network {
         // The charset applies to the text parts. File entries map a part name to a local file
         // path.
         final RequestParams params = new RequestParams("UTF-8");
-        if (text != null && text != null) {
+        if (text != null) {
             Iterator<Map.Entry<String, String>> iteratorText = text.entrySet().iterator();
             while (iteratorText.hasNext()) {
                 Map.Entry<String, String> entry = iteratorText.next();
@@ -172,7 +172,7 @@ public class Network {
                 D.debug("" + entry.getKey() + ": " + entry.getValue());
             }
         }
-        if (file != null && file != null) {
+        if (file != null) {
             Iterator<Map.Entry<String, String>> iteratorImg = file.entrySet().iterator();
             while (iteratorImg.hasNext()) {
                 Map.Entry<String, String> entry = iteratorImg.next();
