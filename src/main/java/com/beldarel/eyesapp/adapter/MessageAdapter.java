@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message list with an edit mode. ORDER_SUCCESS[i] holds the selection of row i and must be at
+ * Message list with an edit mode. rowSelected[i] holds the selection of row i and must be at
  * least as long as list. chooseList holds the selected entries.
  */
 public class MessageAdapter extends BaseAdapter {
@@ -25,19 +25,19 @@ public class MessageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private boolean isEdit = false;
 	private MyMessageFragment fragment;
-	private boolean[] ORDER_SUCCESS;
+	private boolean[] rowSelected;
 	private List<MessageListEntity.MessageEntity> chooseList=new ArrayList<MessageListEntity.MessageEntity>();
 	/**
 	 * The list and the flag array are kept by reference, so deleteAll and the click handler change
 	 * the caller's data.
 	 */
 	public MessageAdapter(List<MessageListEntity.MessageEntity> list, MyMessageFragment fragment,
-			boolean isEdit, boolean[] ORDER_SUCCESS) {
+			boolean isEdit, boolean[] rowSelected) {
 		super();
 		this.isEdit = isEdit;
 		this.list = list;
 		this.fragment = fragment;
-		this.ORDER_SUCCESS = ORDER_SUCCESS;
+		this.rowSelected = rowSelected;
 		inflater = LayoutInflater.from(fragment.getActivity());
 	}
 
@@ -76,7 +76,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		// The checkbox image and its listener are set on every bind, so a recycled row shows and
 		// toggles the position it is bound to now.
-		if (ORDER_SUCCESS[position]) {
+		if (rowSelected[position]) {
 			holder.edit.setBackgroundResource(R.drawable.xuanze_01_blue);
 		} else {
 			holder.edit.setBackgroundResource(R.drawable.xuanze_01);
@@ -115,7 +115,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public void deleteAll(){
 		for (int i = list.size()-1; i >=0; i--) {
-			if(ORDER_SUCCESS[i]){
+			if(rowSelected[i]){
 				// The entry is also dropped from chooseList, so the selected count stays in step
 				// with the list.
 				chooseList.remove(list.get(i));
@@ -124,7 +124,7 @@ public class MessageAdapter extends BaseAdapter {
 		}			
 			// The remaining rows start unselected.
 			for (int i = 0; i < list.size(); i++) {
-				ORDER_SUCCESS[i] = false;
+				rowSelected[i] = false;
 			}
 			notifyDataSetChanged();
 	}
@@ -142,7 +142,7 @@ public class MessageAdapter extends BaseAdapter {
 			
 			// The branch reads the flag before it is flipped at the end, so it acts on the old
 			// state.
-			if(!ORDER_SUCCESS[position]){
+			if(!rowSelected[position]){
 				imageView.setBackgroundResource(R.drawable.xuanze_01_blue);
 				chooseList.add(list.get(position));
 				Log.e("-----------", chooseList.size()+"---true---");
@@ -160,7 +160,7 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			
 			fragment.deleteText(chooseList.size());
-			ORDER_SUCCESS[position] = !ORDER_SUCCESS[position];
+			rowSelected[position] = !rowSelected[position];
 
 		}
 

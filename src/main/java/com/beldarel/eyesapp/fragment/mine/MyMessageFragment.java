@@ -45,7 +45,7 @@ public class MyMessageFragment extends BaseFragment {
      * One flag per entry of messageList, by index. The array is created only after the list loads
      * and is rebuilt by size each time.
      */
-    private boolean[] ORDER_SUCCESS;
+    private boolean[] rowSelected;
     private boolean isSelectAll = false;
 
     @OnClick(R.id.message_select_all)
@@ -85,18 +85,18 @@ public class MyMessageFragment extends BaseFragment {
         // previous state.
         for (int i = 0; i < messageList.size(); i++) {
             if (isSelectAll) {
-                ORDER_SUCCESS[i] = true;
+                rowSelected[i] = true;
                 selectAll.setBackgroundResource(R.drawable.xuanze_01_blue);
                 deleteText(messageList.size());
             } else {
-                ORDER_SUCCESS[i] = false;
+                rowSelected[i] = false;
                 selectAll.setBackgroundResource(R.drawable.xuanze_01);
                 deleteText(0);
             }
         }
         // A new adapter is built over the same list and flag array so every row redraws its
         // checkbox.
-        adapter = new MessageAdapter(messageList,this,isEdit,ORDER_SUCCESS);
+        adapter = new MessageAdapter(messageList,this,isEdit,rowSelected);
         adapter.notifyDataSetChanged();
         messageLv.setAdapter(adapter);
     }
@@ -146,8 +146,8 @@ public class MyMessageFragment extends BaseFragment {
                     }
                     // Created after the append so its length matches messageList. Every flag
                     // starts false.
-                    ORDER_SUCCESS = new boolean[messageList.size()];
-                    adapter = new MessageAdapter(messageList,MyMessageFragment.this, false,ORDER_SUCCESS);
+                    rowSelected = new boolean[messageList.size()];
+                    adapter = new MessageAdapter(messageList,MyMessageFragment.this, false,rowSelected);
                     messageLv.setAdapter(adapter);
                     messageLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
